@@ -1,0 +1,5 @@
+package wo.yinyuetai.ui;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
