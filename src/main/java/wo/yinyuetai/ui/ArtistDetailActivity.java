@@ -40,7 +40,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import wo.yinyuetai.CustomApplication;
-import wo.yinyuetai.R;
 import wo.yinyuetai.data.ArtistBaseEntity;
 import wo.yinyuetai.data.ArtistEntity;
 import wo.yinyuetai.data.ErrorEntity;

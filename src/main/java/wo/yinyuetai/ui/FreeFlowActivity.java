@@ -29,7 +29,6 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 
-import wo.yinyuetai.R;
 import wo.yinyuetai.data.ErrorEntity;
 import wo.yinyuetai.data.ProStatusEntity;
 import wo.yinyuetai.data.manager.DataManager;

@@ -43,7 +43,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import wo.yinyuetai.CustomApplication;
-import wo.yinyuetai.R;
 import wo.yinyuetai.data.ErrorEntity;
 import wo.yinyuetai.data.MsgEntity;
 import wo.yinyuetai.data.MvListEntity;

@@ -40,7 +40,6 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import wo.yinyuetai.R;
 import wo.yinyuetai.data.ArtistBaseEntity;
 import wo.yinyuetai.data.ArtistSubEntity;
 import wo.yinyuetai.data.ErrorEntity;

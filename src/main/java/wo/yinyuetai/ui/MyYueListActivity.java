@@ -38,7 +38,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import wo.yinyuetai.CustomApplication;
-import wo.yinyuetai.R;
 import wo.yinyuetai.data.ErrorEntity;
 import wo.yinyuetai.data.MsgEntity;
 import wo.yinyuetai.data.ParamModel;

@@ -26,7 +26,6 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 
 import wo.yinyuetai.CustomApplication;
-import wo.yinyuetai.R;
 import wo.yinyuetai.data.MsgEntity;
 import wo.yinyuetai.data.ParamModel;
 import wo.yinyuetai.data.VideoEntity;

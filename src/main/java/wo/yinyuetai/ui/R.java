@@ -1053,6 +1053,10 @@ public final class R {
         public static final int forget_activity_view = 0x7f07001e;
         public static final int frameLayout1 = 0x7f070010;
         public static final int frame_type = 0x7f07006a;
+        public static final int free_dialog_back = 0x7f0702e7;
+        public static final int free_dialog_down = 0x7f0702e8;
+        public static final int free_dialog_free = 0x7f0702e9;
+        public static final int free_dialog_play = 0x7f0702ea;
         public static final int freecancle_activity_view = 0x7f0700c1;
         public static final int freeflow_apn_linearlayout = 0x7f0700bb;
         public static final int freeflow_apn_net_btn = 0x7f0700bd;

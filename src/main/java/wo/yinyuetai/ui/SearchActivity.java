@@ -46,7 +46,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import wo.yinyuetai.CustomApplication;
-import wo.yinyuetai.R;
 import wo.yinyuetai.data.ErrorEntity;
 import wo.yinyuetai.data.ParamModel;
 import wo.yinyuetai.data.manager.DataManager;

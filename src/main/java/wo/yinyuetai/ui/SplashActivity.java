@@ -55,7 +55,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import wo.yinyuetai.CustomApplication;
-import wo.yinyuetai.R;
 import wo.yinyuetai.data.ErrorEntity;
 import wo.yinyuetai.data.ParamModel;
 import wo.yinyuetai.data.ProStatusEntity;

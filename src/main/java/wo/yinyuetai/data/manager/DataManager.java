@@ -1381,11 +1381,11 @@ public class DataManager {
         String result = "";
 
         String url = null;
-        // param is cast by flag: 50 and 51 take a List of ids, 52 a MyplParam, and 60 a
+        // param is cast by flag: 50 takes a List of MyplParam, 51 a List of ids, 52 a MyplParam, and 60 a
         // RelatedEntity. A mismatched type throws ClassCastException before any request.
         switch (flag) {
             case 50:
-                url = UrlHelper.getUrl(access_token, (List<String>) param);
+                url = UrlHelper.getUrl(access_token, (List<MyplParam>) param);
                 break;
             case 51:
                 url = UrlHelper.getDelMyplUrl(access_token,
