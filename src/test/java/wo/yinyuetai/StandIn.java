@@ -1,0 +1,55 @@
+package wo.yinyuetai;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.robolectric.RuntimeEnvironment;
+
+import android.Manifest;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import standin.ApiServer;
+import wo.yinyuetai.data.manager.DataManager;
+
+/**
+ * What the start and the tests share: the API stand-in on this machine, the proxy setting that
+ * points the app at it, and the stand-in device (a phone on mobile data with the carrier's SIM).
+ */
+public final class StandIn {
+	private static ApiServer server;
+
+	private StandIn() {
+	}
+
+	public static synchronized ApiServer start() throws Exception {
+		if (server == null) {
+			server = new ApiServer();
+		}
+		ApiServer.clearSubscriptions();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+				.setSubscriberId("460010123456789");
+		// the app keeps its caches under this fixed path; each run starts without them
+		delete(new File("/data/data/wo.yinyuetai.ui"));
+		Field instance = DataManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		return server;
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		file.delete();
+	}
+}
