@@ -1,26 +1,10 @@
 package wo.yinyuetai.data;
 
-import java.util.List;
-
 /**
  * 
  * @ClassName: MvListEntity
- * @Description: MV列表
+ * @Description: MV列表（地区MV、搜索结果）：和艺人MV列表一样的videos和totalCount，没有艺人
  */
-public class MvListEntity {
-	private List<VideoEntity> videos;// MV列表
-	private int totalCount;// 总数
-
-	public List<VideoEntity> getVideos() {
-		return videos;
-	}
-
-	public void setVideos(List<VideoEntity> videos) {
-		this.videos = videos;
-	}
-
-	public int getTotalCount() {
-		return totalCount;
-	}
+public class MvListEntity extends ArtistEntity {
 
 }
