@@ -1,0 +1,133 @@
+package wo.yinyuetai;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import wo.yinyuetai.service.YinyuetaiService;
+
+/**
+ * The host's part, as Android plays it: creates the app's service for those who start or bind it,
+ * and launches each activity that the app starts, until the app rests.
+ */
+public class Host {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final List<Activity> screens = new ArrayList<Activity>();
+
+	public Host() {
+		YinyuetaiService service = Robolectric.buildService(YinyuetaiService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, YinyuetaiService.class),
+				service.onBind(new Intent(app, YinyuetaiService.class)));
+	}
+
+	/** Launches the intent's activity and each one the app then starts; returns the last. */
+	public Activity launch(Intent intent) {
+		Activity current = start(intent);
+		Intent next;
+		while ((next = nextStarted()) != null) {
+			current = start(next);
+		}
+		return current;
+	}
+
+	public Activity launch(Class<? extends Activity> first) {
+		return launch(new Intent(app, first));
+	}
+
+	/** Lets the app's threads and main looper run until nothing happens for a while. */
+	public void settle() {
+		long quietSince = System.currentTimeMillis();
+		long end = quietSince + 15000;
+		while (System.currentTimeMillis() < end) {
+			boolean busy = !ShadowLooper.shadowMainLooper().isIdle();
+			ShadowLooper.idleMainLooper();
+			if (busy || shadowOf(app).peekNextStartedActivity() != null) {
+				quietSince = System.currentTimeMillis();
+				if (shadowOf(app).peekNextStartedActivity() != null) {
+					return;
+				}
+			} else if (System.currentTimeMillis() - quietSince > 800) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	public Intent nextStarted() {
+		settle();
+		Intent next = shadowOf(app).getNextStartedActivity();
+		while (next != null && (next.getComponent() == null || YinyuetaiService.class.getName().equals(next.getComponent().getClassName()))) {
+			next = shadowOf(app).getNextStartedActivity();
+		}
+		return next;
+	}
+
+	@SuppressWarnings("unchecked")
+	private Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+			screens.add(activity);
+			settle();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public List<Activity> getScreens() {
+		return screens;
+	}
+
+	/** The texts a person sees on the screen. */
+	public static List<String> visibleTexts(View view) {
+		List<String> texts = new ArrayList<String>();
+		collect(view, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+
+	public static void savePng(Activity activity, File file) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+}
