@@ -284,6 +284,9 @@ public class ApiServer {
 		if (path.equals("/apns/bind.json")) {
 			return success("绑定成功");
 		}
+		if (a == null && path.equals("/product/subscribe/create.json")) {
+			return orderByPhone(q.get("phone"), q.get("code"));
+		}
 		if (a == null) {
 			return error("20002", "请重新登录", "invalid token");
 		}
@@ -494,16 +497,31 @@ public class ApiServer {
 			return error("20001", "用户名或密码错误", "no user");
 		}
 		Account a = accounts.get(username);
-		if (a == null && username.matches("1\\d{10}") && SUBSCRIBED.contains(username)) {
-			// a phone that ordered the product gets its account with the first login code
-			a = new Account();
-			a.phone = username;
-			a.password = password;
-			accounts.put(username, a);
-		}
 		if (a == null || !a.password.equals(password)) {
 			return error("20001", "用户名或密码错误", "bad login");
 		}
+		return token(a, 0);
+	}
+
+	/**
+	 * Registering with a phone orders the product on this device; the SMS code becomes the
+	 * account's password. Refused unless the phone has paid.
+	 */
+	private Object orderByPhone(String phone, String code) {
+		if (!checkCode(phone, code)) {
+			return error("20006", "验证码错误", "bad code");
+		}
+		if (!SUBSCRIBED.contains(phone)) {
+			return error("20010", "订购失败，请稍后再试", "not subscribed");
+		}
+		Account a = byPhone(phone);
+		if (a == null) {
+			a = new Account();
+			a.phone = phone;
+			a.password = code;
+			accounts.put(phone, a);
+		}
+		a.activated = true;
 		return token(a, 0);
 	}
 

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,21 +52,14 @@ public class Host {
 		return launch(new Intent(app, first));
 	}
 
-	/** Lets the app's threads and main looper run until nothing happens for a while. */
+	/**
+	 * Lets the app's threads and main looper run, the looper's clock moving 100 ms a step, until an
+	 * activity is started or a second passes with none.
+	 */
 	public void settle() {
-		long quietSince = System.currentTimeMillis();
-		long end = quietSince + 15000;
-		while (System.currentTimeMillis() < end) {
-			boolean busy = !ShadowLooper.shadowMainLooper().isIdle();
-			ShadowLooper.idleMainLooper();
-			if (busy || shadowOf(app).peekNextStartedActivity() != null) {
-				quietSince = System.currentTimeMillis();
-				if (shadowOf(app).peekNextStartedActivity() != null) {
-					return;
-				}
-			} else if (System.currentTimeMillis() - quietSince > 800) {
-				return;
-			}
+		long end = System.currentTimeMillis() + 1000;
+		while (System.currentTimeMillis() < end && shadowOf(app).peekNextStartedActivity() == null) {
+			ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(100));
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {

@@ -43,6 +43,11 @@ public final class StandIn {
 		return server;
 	}
 
+	/** A new stand-in, after a test stopped the old one. */
+	public static synchronized void restart() {
+		server = null;
+	}
+
 	private static void delete(File file) {
 		File[] children = file.listFiles();
 		if (children != null) {

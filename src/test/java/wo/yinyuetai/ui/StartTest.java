@@ -1,0 +1,88 @@
+package wo.yinyuetai.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.app.Activity;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import standin.ApiServer;
+import wo.yinyuetai.Host;
+import wo.yinyuetai.StandIn;
+import wo.yinyuetai.data.manager.DataManager;
+import wo.yinyuetai.network.UrlHelper;
+import wo.yinyuetai.utils.Config;
+import wo.yinyuetai.utils.CustomGallery;
+
+/** From the launcher: where the app lands, and the tab bar. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+	private ApiServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandIn.start();
+	}
+
+	@Test
+	public void newUserLandsOnInitAndSeesTheGuideOnce() {
+		Activity last = new Host().launch(SplashActivity.class);
+		assertEquals(InitActivity.class, last.getClass());
+		PopupWindow guide = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertNotNull(guide);
+		assertTrue(guide.isShowing());
+		assertFalse(Config.isNeedGuide());
+	}
+
+	@Test
+	public void subscribedUserLandsOnHomeWithTheFrontPageAndEachTabOpens() {
+		// the user ordered the product with this phone (the stand-in's test call) on this device
+		String phone = "18600001111";
+		ApiServer.markSubscribed(phone);
+		Config.setIp(server.getHost());
+		DataManager dm = DataManager.getInstance();
+		dm.getCode(UrlHelper.getUrl("/product/subscribe/send_create_code.json?", "", phone, "1"));
+		assertNotNull(dm.subscribe(UrlHelper.getSubscribeUrl("", 1, phone, server.codeSentTo(phone))));
+
+		Host host = new Host();
+		Activity home = host.launch(SplashActivity.class);
+		assertEquals(HomeActivity.class, home.getClass());
+		assertEquals(4, DataManager.getInstance().getRecommendList().size());
+		CustomGallery gallery = (CustomGallery) home.findViewById(R.id.home_imageswitcher_gallery);
+		assertNotNull(gallery.getAdapter());
+		assertEquals(DataManager.getInstance().getRecommendList().get(0).getTitle(),
+				((TextView) home.findViewById(R.id.home_gallery_title)).getText().toString());
+
+		int[] tabs = { R.id.navi_mv, R.id.navi_mvlist, R.id.navi_vlist, R.id.navi_more, R.id.navi_home };
+		Class<?>[] screens = { MvListActivity.class, YueListActivity.class, VRankActivity.class, MoreActivity.class,
+				HomeActivity.class };
+		Activity current = home;
+		for (int i = 0; i < tabs.length; i++) {
+			current.findViewById(tabs[i]).performClick();
+			current = host.launch(host.nextStarted());
+			assertEquals(screens[i], current.getClass());
+		}
+	}
+
+	@Test
+	public void standInDownLeadsToInit() {
+		server.stop();
+		try {
+			assertEquals(InitActivity.class, new Host().launch(SplashActivity.class).getClass());
+		} finally {
+			StandIn.restart();
+		}
+	}
+}
