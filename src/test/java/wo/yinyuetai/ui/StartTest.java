@@ -12,8 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.KeyEvent;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -65,6 +68,10 @@ public class StartTest {
 		assertEquals(DataManager.getInstance().getRecommendList().get(0).getTitle(),
 				((TextView) home.findViewById(R.id.home_gallery_title)).getText().toString());
 
+		// the service loaded the first poster from the stand-in, and Home started the push client
+		assertTrue(new java.io.File(DataManager.getInstance().getRecommendList().get(0).getPosterPicLocal()).length() > 0);
+		assertTrue(Config.isXmppCon());
+
 		int[] tabs = { R.id.navi_mv, R.id.navi_mvlist, R.id.navi_vlist, R.id.navi_more, R.id.navi_home };
 		Class<?>[] screens = { MvListActivity.class, YueListActivity.class, VRankActivity.class, MoreActivity.class,
 				HomeActivity.class };
@@ -74,6 +81,12 @@ public class StartTest {
 			current = host.launch(host.nextStarted());
 			assertEquals(screens[i], current.getClass());
 		}
+
+		// back on a tab screen asks before quitting
+		current.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(quit.isShowing());
+		assertEquals(current.getString(R.string.is_quit), shadowOf(quit).getMessage().toString());
 	}
 
 	@Test
