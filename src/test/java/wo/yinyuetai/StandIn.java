@@ -13,6 +13,8 @@ import android.telephony.TelephonyManager;
 
 import standin.ApiServer;
 import wo.yinyuetai.data.manager.DataManager;
+import wo.yinyuetai.network.UrlHelper;
+import wo.yinyuetai.utils.Config;
 
 /**
  * What the start and the tests share: the API stand-in on this machine, the proxy setting that
@@ -41,6 +43,22 @@ public final class StandIn {
 		instance.setAccessible(true);
 		instance.set(null, null);
 		return server;
+	}
+
+	/**
+	 * Behind the purchase gate: the stand-in's own test call marks the phone as having paid, and
+	 * the phone orders the product on this device as the app does, which logs it in.
+	 */
+	public static String subscribedUser() {
+		String phone = "18600001111";
+		ApiServer.markSubscribed(phone);
+		Config.setIp(server.getHost());
+		DataManager dm = DataManager.getInstance();
+		dm.getCode(UrlHelper.getUrl("/product/subscribe/send_create_code.json?", "", phone, "1"));
+		if (dm.subscribe(UrlHelper.getSubscribeUrl("", 1, phone, server.codeSentTo(phone))) == null) {
+			throw new IllegalStateException("ordering failed");
+		}
+		return phone;
 	}
 
 	/** A new stand-in, after a test stopped the old one. */

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -15,32 +16,54 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import wo.yinyuetai.data.ErrorEntity;
+import wo.yinyuetai.data.MsgEntity;
 import wo.yinyuetai.data.ParamModel;
 import wo.yinyuetai.data.VideoEntity;
+import wo.yinyuetai.data.manager.DataManager;
 import wo.yinyuetai.service.YinyuetaiService;
 import wo.yinyuetai.ui.adapter.RelateListAdapter;
 import wo.yinyuetai.utils.AddYListPopUtil;
 import wo.yinyuetai.utils.Config;
 import wo.yinyuetai.utils.Constants;
+import wo.yinyuetai.utils.Helper;
+import wo.yinyuetai.utils.StringUtils;
 import wo.yinyuetai.videoplayer.VideoPlayerActivity;
 
 /**
- * MV详情：标题、艺人、描述和相关MV，点海报播放
+ * MV详情：标题、艺人、描述（可展开）和相关MV，点海报播放；底部收藏、下载、加入悦单
  */
 public class MvDetailActivity extends Activity {
 	private String videoId;
 	private String addVideoId;// 要加入悦单的MV
+	private VideoEntity mVideo;
 	private TextView mTitleText;
 	private TextView mArtistText;
 	private TextView mDescriptionText;
+	private ImageView mPosterImage;
 	private ListView mRelatedList;
+	private View mNoNetworkLayout;
+	private boolean mDescriptionOpen;
 	private final List<VideoEntity> mRelatedVideos = new ArrayList<VideoEntity>();
 	private Messenger mService;
-	private final Handler mHandler = new IncomingHandler();
-	private final Messenger mMessenger = new Messenger(mHandler);
+	private final Messenger mMessenger = new Messenger(new IncomingHandler());
+	/**
+	 * 加入悦单弹出框的消息：10 新建悦单，11 加入悦单
+	 */
+	private final Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 10) {
+				send(YinyuetaiService.MSG_NEW_MYPL, msg.obj);
+			} else if (msg.what == 11) {
+				send(YinyuetaiService.MSG_ADDTO_MYPL, msg.obj);
+			}
+		}
+	};
 	private final ServiceConnection mConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
@@ -62,15 +85,18 @@ public class MvDetailActivity extends Activity {
 		mTitleText = (TextView) findViewById(R.id.mvdetail_title_textview);
 		mArtistText = (TextView) findViewById(R.id.mvdetail_artistname_textview);
 		mDescriptionText = (TextView) findViewById(R.id.mvdetail_description_textview);
+		mPosterImage = (ImageView) findViewById(R.id.mvdetail_small_imageView);
 		mRelatedList = (ListView) findViewById(R.id.mvdetail_related_listView1);
-		findViewById(R.id.mvdetail_bigplayvideo_imageview).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent(MvDetailActivity.this, VideoPlayerActivity.class);
-				intent.putExtra("videoId", videoId);
-				startActivity(intent);
-			}
-		});
+		mNoNetworkLayout = findViewById(R.id.mvdetail_nonetwork_relativelayout);
+		mNoNetworkLayout.setVisibility(View.GONE);
+		View.OnClickListener listener = new MyOnClickListener();
+		findViewById(R.id.mvdetail_bigplayvideo_imageview).setOnClickListener(listener);
+		findViewById(R.id.mvdetail_open_description).setOnClickListener(listener);
+		findViewById(R.id.navi_mvdetail_collection).setOnClickListener(listener);
+		findViewById(R.id.navi_mvdetail_down).setOnClickListener(listener);
+		findViewById(R.id.navi_mvdetail_addylist).setOnClickListener(listener);
+		findViewById(R.id.no_network_try).setOnClickListener(listener);
+		findViewById(R.id.title_return_btn).setOnClickListener(listener);
 		bindService(new Intent(this, YinyuetaiService.class), mConnection, Context.BIND_AUTO_CREATE);
 	}
 
@@ -89,6 +115,59 @@ public class MvDetailActivity extends Activity {
 		}
 	}
 
+	private boolean needLogin() {
+		if (StringUtils.isEmpty(Config.getUsername())) {
+			Intent intent = new Intent(this, AccountActivity.class);
+			intent.putExtra("anim", "other");
+			startActivity(intent);
+			JumpToAccount();
+			return true;
+		}
+		return false;
+	}
+
+	private class MyOnClickListener implements View.OnClickListener {
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.mvdetail_bigplayvideo_imageview:
+				Intent intent = new Intent(MvDetailActivity.this, VideoPlayerActivity.class);
+				intent.putExtra("videoId", videoId);
+				startActivity(intent);
+				break;
+			case R.id.mvdetail_open_description:// 展开、收起描述
+				mDescriptionOpen = !mDescriptionOpen;
+				mDescriptionText.setMaxLines(mDescriptionOpen ? Integer.MAX_VALUE
+						: getResources().getInteger(R.integer.mvdetail_textline_height));
+				break;
+			case R.id.navi_mvdetail_collection:
+				if (!needLogin()) {
+					List<String> ids = new ArrayList<String>();
+					ids.add(videoId);
+					send(YinyuetaiService.MSG_ADD_MVC, ids);
+				}
+				break;
+			case R.id.navi_mvdetail_down:
+				send(YinyuetaiService.MSG_ADD_MVD, videoId + Config.getDefinitionStatus());
+				break;
+			case R.id.navi_mvdetail_addylist:
+				if (!needLogin()) {
+					showYPlayPop(videoId, 0);
+				}
+				break;
+			case R.id.no_network_try:
+				mNoNetworkLayout.setVisibility(View.GONE);
+				send(YinyuetaiService.MSG_GET_VIDEO_SHOW, videoId);
+				break;
+			case R.id.title_return_btn:
+				finish();
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
 	private class IncomingHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
@@ -97,28 +176,72 @@ public class MvDetailActivity extends Activity {
 				send(YinyuetaiService.MSG_GET_VIDEO_SHOW, videoId);
 				break;
 			case YinyuetaiService.MSG_GET_VIDEO_SHOW:
-				VideoEntity video = (VideoEntity) msg.obj;
-				mTitleText.setText(video.getTitle());
-				mArtistText.setText(video.getArtistName());
-				mDescriptionText.setText(video.getDescription());
-				mRelatedVideos.clear();
-				if (video.getRelatedVideos() != null) {
-					mRelatedVideos.addAll(video.getRelatedVideos());
+				showVideo((VideoEntity) msg.obj);
+				break;
+			case YinyuetaiService.MSG_UPDATE_THUMB:
+				showPoster();
+				break;
+			case YinyuetaiService.MSG_ADD_MVC:
+				MsgEntity result = (MsgEntity) msg.obj;
+				if (result.isSuccess()) {
+					Helper.DisplayToastNew(result.getMessage(), 0, 1);
+				} else {
+					Helper.DisplayToastAgain(result.getMessage(), 0, 1);
 				}
-				mRelatedList.setAdapter(new RelateListAdapter(MvDetailActivity.this, mRelatedVideos));
 				break;
-			case 10:// 新建悦单
-				send(50, msg.obj);
+			case YinyuetaiService.MSG_ADD_MVD:
+				if ("NEW".equals(msg.obj)) {
+					Helper.DisplayToastNew(getString(R.string.add_download_success), 0, 1);
+				} else if ("ALREADY".equals(msg.obj)) {
+					Helper.DisplayToastAgain(getString(R.string.had_added_download), 0, 1);
+				}
 				break;
-			case 11:// 加入悦单
-				send(52, msg.obj);
+			case YinyuetaiService.MSG_NEW_MYPL:
+			case YinyuetaiService.MSG_ADDTO_MYPL:
+				MsgEntity added = (MsgEntity) msg.obj;
+				Helper.DisplayToastAgain(added.getMessage(), 0, 1);
 				break;
 			case 55:// 我的悦单已取回，显示加入悦单
 				new AddYListPopUtil(MvDetailActivity.this, addVideoId, mHandler).addYListPop(mRelatedList);
 				break;
+			case 403:
+				ErrorEntity error = DataManager.getInstance().getErrorEntity();
+				if (error != null) {
+					Helper.DisplayToastAgain(error.getDisplay_message(), 0, 1);
+				}
+				break;
+			case YinyuetaiService.MSG_NETWORK_EXCEPTION:
+				mNoNetworkLayout.setVisibility(View.VISIBLE);
+				break;
 			default:
 				break;
 			}
+		}
+	}
+
+	private void showVideo(VideoEntity video) {
+		mVideo = video;
+		mTitleText.setText(video.getTitle());
+		mArtistText.setText(video.getArtistName());
+		mDescriptionText.setText(video.getDescription());
+		mRelatedVideos.clear();
+		if (video.getRelatedVideos() != null) {
+			mRelatedVideos.addAll(video.getRelatedVideos());
+		}
+		mRelatedList.setAdapter(new RelateListAdapter(MvDetailActivity.this, mRelatedVideos));
+		showPoster();
+	}
+
+	/**
+	 * 缩略图下载好以后显示
+	 */
+	private void showPoster() {
+		if (mVideo == null) {
+			return;
+		}
+		String local = Helper.getThumbLocal(mVideo.getThumbnailPic());
+		if (!StringUtils.isEmpty(local) && !Constants.DEFAULT_THUMB.equals(local)) {
+			mPosterImage.setImageBitmap(BitmapFactory.decodeFile(local));
 		}
 	}
 

@@ -24,7 +24,6 @@ import standin.ApiServer;
 import wo.yinyuetai.Host;
 import wo.yinyuetai.StandIn;
 import wo.yinyuetai.data.manager.DataManager;
-import wo.yinyuetai.network.UrlHelper;
 import wo.yinyuetai.utils.Config;
 import wo.yinyuetai.utils.CustomGallery;
 
@@ -51,14 +50,7 @@ public class StartTest {
 
 	@Test
 	public void subscribedUserLandsOnHomeWithTheFrontPageAndEachTabOpens() {
-		// the user ordered the product with this phone (the stand-in's test call) on this device
-		String phone = "18600001111";
-		ApiServer.markSubscribed(phone);
-		Config.setIp(server.getHost());
-		DataManager dm = DataManager.getInstance();
-		dm.getCode(UrlHelper.getUrl("/product/subscribe/send_create_code.json?", "", phone, "1"));
-		assertNotNull(dm.subscribe(UrlHelper.getSubscribeUrl("", 1, phone, server.codeSentTo(phone))));
-
+		StandIn.subscribedUser();
 		Host host = new Host();
 		Activity home = host.launch(SplashActivity.class);
 		assertEquals(HomeActivity.class, home.getClass());

@@ -1,0 +1,65 @@
+package wo.yinyuetai.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import wo.yinyuetai.Host;
+import wo.yinyuetai.StandIn;
+import wo.yinyuetai.data.ParamModel;
+import wo.yinyuetai.data.VideoEntity;
+import wo.yinyuetai.data.manager.DataManager;
+import wo.yinyuetai.utils.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MvDetailTest {
+
+	@Before
+	public void setUp() throws Exception {
+		StandIn.start();
+	}
+
+	private Intent detailOf(String videoId) {
+		// as MvListActivity opens a row
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MvDetailActivity.class);
+		intent.putExtra("videoId", videoId);
+		return intent;
+	}
+
+	@Test
+	public void showsTheMvAndAddsItToFavourites() {
+		StandIn.subscribedUser();
+		Host host = new Host();
+		Activity detail = host.launch(detailOf("1001"));
+		assertEquals("晴天之歌", ((TextView) detail.findViewById(R.id.mvdetail_title_textview)).getText().toString());
+		assertEquals("林乐1", ((TextView) detail.findViewById(R.id.mvdetail_artistname_textview)).getText().toString());
+		assertEquals(5, ((ListView) detail.findViewById(R.id.mvdetail_related_listView1)).getAdapter().getCount());
+
+		detail.findViewById(R.id.navi_mvdetail_collection).performClick();
+		host.settle();
+		DataManager dm = DataManager.getInstance();
+		assertTrue(dm.getIntenetData(new ParamModel("/video/favorites.json?", 0, 20, Config.getAccess_token())));
+		VideoEntity favourite = dm.getFavVideoEntity().getVideos().get(0);
+		assertEquals("1001", favourite.getId());
+	}
+
+	@Test
+	public void favouriteAsksForLoginFirst() {
+		Host host = new Host();
+		Activity detail = host.launch(detailOf("1001"));
+		detail.findViewById(R.id.navi_mvdetail_collection).performClick();
+		assertEquals(AccountActivity.class.getName(), host.nextStarted().getComponent().getClassName());
+	}
+}
