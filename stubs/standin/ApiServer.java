@@ -413,6 +413,19 @@ public class ApiServer {
 			if (q.get("title") != null) {
 				p.addProperty("title", q.get("title"));
 			}
+			if (q.get("videoData") != null) {
+				// the play list's videos in the order of their positions
+				List<JsonObject> items = new ArrayList<JsonObject>();
+				for (JsonElement e : JsonParser.parseString(q.get("videoData")).getAsJsonArray()) {
+					items.add(e.getAsJsonObject());
+				}
+				items.sort((x, y) -> Integer.compare(x.get("position").getAsInt(), y.get("position").getAsInt()));
+				JsonArray vids = new JsonArray();
+				for (JsonObject item : items) {
+					vids.add(item.get("videoId").getAsString());
+				}
+				p.add("vids", vids);
+			}
 			return success("悦单已保存");
 		}
 		case "/artist/subscribe/me.json": {

@@ -10,7 +10,14 @@ import java.util.List;
 public class RelatedEntity {
 	private String id;// 悦单ID
 	private String title;// 标题
-	private List<String> videoData;// 视频ID列表
+	private List<Related> videoData;// 悦单里的视频和顺序
+
+	public RelatedEntity(String id, String title, List<Related> videoData) {
+		super();
+		this.id = id;
+		this.title = title;
+		this.videoData = videoData;
+	}
 
 	public String getId() {
 		return id;
@@ -20,7 +27,7 @@ public class RelatedEntity {
 		return title;
 	}
 
-	public List<String> getVideoData() {
+	public List<Related> getVideoData() {
 		return videoData;
 	}
 

@@ -18,19 +18,23 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import wo.yinyuetai.data.ErrorEntity;
+import wo.yinyuetai.data.MsgEntity;
 import wo.yinyuetai.data.ParamModel;
 import wo.yinyuetai.data.VideoEntity;
+import wo.yinyuetai.data.manager.DataManager;
 import wo.yinyuetai.service.YinyuetaiService;
 import wo.yinyuetai.data.YplayListEntity;
-import wo.yinyuetai.data.manager.DataManager;
 import wo.yinyuetai.ui.adapter.YListDetailAdapter;
 import wo.yinyuetai.utils.AddYListPopUtil;
 import wo.yinyuetai.utils.Config;
 import wo.yinyuetai.utils.Constants;
+import wo.yinyuetai.utils.Helper;
+import wo.yinyuetai.utils.StringUtils;
 import wo.yinyuetai.videoplayer.VideoPlayerActivity;
 
 /**
- * 悦单详情：标题、MV数和其中的MV，点播放按钮从第一个播放
+ * 悦单详情：标题、MV数和其中的MV，点播放按钮从第一个播放；底部收藏悦单
  */
 public class YueListDetailActivity extends Activity {
 	private String yplId;
@@ -38,10 +42,23 @@ public class YueListDetailActivity extends Activity {
 	private TextView mTitleText;
 	private TextView mCountText;
 	private ListView mVideoList;
+	private View mNoNetworkLayout;
 	private final List<VideoEntity> mVideos = new ArrayList<VideoEntity>();
 	private Messenger mService;
-	private final Handler mHandler = new IncomingHandler();
-	private final Messenger mMessenger = new Messenger(mHandler);
+	private final Messenger mMessenger = new Messenger(new IncomingHandler());
+	/**
+	 * 加入悦单弹出框的消息：10 新建悦单，11 加入悦单
+	 */
+	private final Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 10) {
+				send(YinyuetaiService.MSG_NEW_MYPL, msg.obj);
+			} else if (msg.what == 11) {
+				send(YinyuetaiService.MSG_ADDTO_MYPL, msg.obj);
+			}
+		}
+	};
 	private final ServiceConnection mConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
@@ -63,14 +80,13 @@ public class YueListDetailActivity extends Activity {
 		mTitleText = (TextView) findViewById(R.id.ylistdetail_title_textview);
 		mCountText = (TextView) findViewById(R.id.ylistdetail_count_textview);
 		mVideoList = (ListView) findViewById(R.id.ylist_detail_listView1);
-		findViewById(R.id.ylistdetail_playvideo_imageView6).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent(YueListDetailActivity.this, VideoPlayerActivity.class);
-				intent.putExtra("yplId", yplId);
-				startActivity(intent);
-			}
-		});
+		mNoNetworkLayout = findViewById(R.id.ylistdetail_nonetwork_relativelayout);
+		mNoNetworkLayout.setVisibility(View.GONE);
+		View.OnClickListener listener = new MyOnClickListener();
+		findViewById(R.id.ylistdetail_playvideo_imageView6).setOnClickListener(listener);
+		findViewById(R.id.navi_ylistdetail_collection).setOnClickListener(listener);
+		findViewById(R.id.no_network_try).setOnClickListener(listener);
+		findViewById(R.id.title_return_btn).setOnClickListener(listener);
 		bindService(new Intent(this, YinyuetaiService.class), mConnection, Context.BIND_AUTO_CREATE);
 	}
 
@@ -89,6 +105,40 @@ public class YueListDetailActivity extends Activity {
 		}
 	}
 
+	private class MyOnClickListener implements View.OnClickListener {
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.ylistdetail_playvideo_imageView6:
+				Intent intent = new Intent(YueListDetailActivity.this, VideoPlayerActivity.class);
+				intent.putExtra("yplId", yplId);
+				startActivity(intent);
+				break;
+			case R.id.navi_ylistdetail_collection:
+				if (StringUtils.isEmpty(Config.getUsername())) {
+					Intent account = new Intent(YueListDetailActivity.this, AccountActivity.class);
+					account.putExtra("anim", "other");
+					startActivity(account);
+					JumpToAccount();
+				} else {
+					List<String> ids = new ArrayList<String>();
+					ids.add(yplId);
+					send(YinyuetaiService.MSG_DETAIL_YLISTC, ids);
+				}
+				break;
+			case R.id.no_network_try:
+				mNoNetworkLayout.setVisibility(View.GONE);
+				send(YinyuetaiService.MSG_GET_CONTENT, new ParamModel("/playlist/show.json?", yplId));
+				break;
+			case R.id.title_return_btn:
+				finish();
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
 	private class IncomingHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
@@ -104,14 +154,32 @@ public class YueListDetailActivity extends Activity {
 				mVideos.addAll(ypl.getVideos());
 				mVideoList.setAdapter(new YListDetailAdapter(YueListDetailActivity.this, mVideos, yplId));
 				break;
-			case 10:// 新建悦单
-				send(50, msg.obj);
+			case YinyuetaiService.MSG_UPDATE_THUMB:
+				if (mVideoList.getAdapter() != null) {
+					((YListDetailAdapter) mVideoList.getAdapter()).notifyDataSetChanged();
+				}
 				break;
-			case 11:// 加入悦单
-				send(52, msg.obj);
+			case YinyuetaiService.MSG_DETAIL_YLISTC:
+			case YinyuetaiService.MSG_NEW_MYPL:
+			case YinyuetaiService.MSG_ADDTO_MYPL:
+				MsgEntity result = (MsgEntity) msg.obj;
+				if (result.isSuccess()) {
+					Helper.DisplayToastNew(result.getMessage(), 0, 1);
+				} else {
+					Helper.DisplayToastAgain(result.getMessage(), 0, 1);
+				}
 				break;
 			case 55:// 我的悦单已取回，显示加入悦单
 				new AddYListPopUtil(YueListDetailActivity.this, addVideoId, mHandler).addYListPop(mVideoList);
+				break;
+			case 403:
+				ErrorEntity error = DataManager.getInstance().getErrorEntity();
+				if (error != null) {
+					Helper.DisplayToastAgain(error.getDisplay_message(), 0, 1);
+				}
+				break;
+			case YinyuetaiService.MSG_NETWORK_EXCEPTION:
+				mNoNetworkLayout.setVisibility(View.VISIBLE);
 				break;
 			default:
 				break;

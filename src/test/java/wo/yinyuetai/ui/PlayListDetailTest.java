@@ -1,0 +1,91 @@
+package wo.yinyuetai.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import wo.yinyuetai.Host;
+import wo.yinyuetai.StandIn;
+import wo.yinyuetai.data.MyplParam;
+import wo.yinyuetai.data.ParamModel;
+import wo.yinyuetai.data.YplayListEntity;
+import wo.yinyuetai.data.manager.DataManager;
+import wo.yinyuetai.utils.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlayListDetailTest {
+
+	@Before
+	public void setUp() throws Exception {
+		StandIn.start();
+		StandIn.subscribedUser();
+	}
+
+	private static Intent open(Class<?> screen, String yplId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+		intent.putExtra("yplId", yplId);
+		return intent;
+	}
+
+	@Test
+	public void catalogueListShowsItsVideosAndIsFavourited() {
+		Host host = new Host();
+		Activity detail = host.launch(open(YueListDetailActivity.class, "700"));
+		assertEquals("悦单1", ((TextView) detail.findViewById(R.id.ylistdetail_title_textview)).getText().toString());
+		assertEquals(12, ((ListView) detail.findViewById(R.id.ylist_detail_listView1)).getAdapter().getCount());
+
+		detail.findViewById(R.id.navi_ylistdetail_collection).performClick();
+		host.settle();
+		DataManager dm = DataManager.getInstance();
+		dm.getIntenetData(new ParamModel("/playlist/favorites.json?", 0, 20, Config.getAccess_token()));
+		assertEquals("700", dm.getYplcList().get(0).getId());
+	}
+
+	@Test
+	public void myListLosesAnItemAndIsRenamed() {
+		// one of my play lists, created on the stand-in with three MVs
+		List<String> vids = new ArrayList<String>();
+		vids.add("1001");
+		vids.add("1002");
+		vids.add("1003");
+		List<MyplParam> create = new ArrayList<MyplParam>();
+		create.add(new MyplParam("旧名字", vids));
+		DataManager dm = DataManager.getInstance();
+		dm.operateMypl(Config.getAccess_token(), create, 50);
+		dm.getIntenetData(new ParamModel("/playlist/me.json?", 0, 20, Config.getAccess_token()));
+		String id = dm.getMyplList().get(0).getId();
+
+		Host host = new Host();
+		Activity detail = host.launch(open(MyYueListDetailActivity.class, id));
+		ListView list = (ListView) detail.findViewById(R.id.myylist_detail_listView1);
+		assertEquals(3, list.getAdapter().getCount());
+		detail.findViewById(R.id.title_edit).performClick();
+		host.settle();
+		list.getChildAt(1).findViewById(R.id.myylist_detail_edit_list_checkBox1).performClick();
+		detail.findViewById(R.id.myylist_detail_delete_item).performClick();
+		((EditText) detail.findViewById(R.id.myylistdetail_title_edittext)).setText("新名字");
+		detail.findViewById(R.id.title_edit_commit_btn).performClick();
+		host.settle();
+
+		dm.getIntenetData(new ParamModel("/playlist/show.json?", id));
+		YplayListEntity saved = dm.getYplDetailMap().get(id);
+		assertEquals("新名字", saved.getTitle());
+		assertEquals(2, saved.getVideos().size());
+		assertEquals("1003", saved.getVideos().get(1).getId());
+	}
+}
