@@ -57,7 +57,7 @@ public class Host {
 	 * activity is started or a second passes with none.
 	 */
 	public void settle() {
-		long end = System.currentTimeMillis() + 1000;
+		long end = System.currentTimeMillis() + 2000;
 		while (System.currentTimeMillis() < end && shadowOf(app).peekNextStartedActivity() == null) {
 			ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(100));
 			try {

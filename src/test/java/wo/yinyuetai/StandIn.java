@@ -4,17 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
 
 import android.Manifest;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
 
 import standin.ApiServer;
 import wo.yinyuetai.data.manager.DataManager;
 import wo.yinyuetai.network.UrlHelper;
 import wo.yinyuetai.utils.Config;
+import wo.yinyuetai.utils.Helper;
 
 /**
  * What the start and the tests share: the API stand-in on this machine, the proxy setting that
@@ -37,11 +41,20 @@ public final class StandIn {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
 				.setSubscriberId("460010123456789");
+		// what an earlier test's app still had queued runs out first
+		final CountDownLatch drained = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			public void run() {
+				drained.countDown();
+			}
+		});
+		drained.await(20, TimeUnit.SECONDS);
 		// the app keeps its caches under this fixed path; each run starts without them
 		delete(new File("/data/data/wo.yinyuetai.ui"));
-		Field instance = DataManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		// a new process: the app's static state starts empty
+		clear(DataManager.class, "mInstance", "mDatabaseManager", "mContext");
+		clear(Config.class, "xmppHost", "xmppPort", "remindShown");
+		clear(Helper.class, "mFreeFlowStatusDialog");
 		return server;
 	}
 
@@ -64,6 +77,14 @@ public final class StandIn {
 	/** A new stand-in, after a test stopped the old one. */
 	public static synchronized void restart() {
 		server = null;
+	}
+
+	private static void clear(Class<?> type, String... names) throws Exception {
+		for (String name : names) {
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, field.getType() == int.class ? (Object) 0 : field.getType() == boolean.class ? (Object) false : null);
+		}
 	}
 
 	private static void delete(File file) {

@@ -217,6 +217,13 @@ public class Config {
 		return sp.getString("definitionStatus", "");
 	}
 
+	/**
+	 * 播放和下载的清晰度：""标清，"d"高清
+	 */
+	public static void setDefinitionStatus(String definition) {
+		put("definitionStatus", definition);
+	}
+
 	public static boolean isNeedSysMedia() {
 		return sp.getBoolean("needSysMedia", false);
 	}

@@ -1,0 +1,92 @@
+package wo.yinyuetai.videoplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowVideoView;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
+
+import standin.ApiServer;
+import wo.yinyuetai.Host;
+import wo.yinyuetai.StandIn;
+import wo.yinyuetai.data.DownloadMvEntity;
+import wo.yinyuetai.data.VideoEntity;
+import wo.yinyuetai.data.manager.DatabaseManager;
+import wo.yinyuetai.ui.R;
+import wo.yinyuetai.utils.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VideoPlayerTest {
+	private ApiServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandIn.start();
+		StandIn.subscribedUser();
+	}
+
+	private static ShadowVideoView videoOf(Activity player) {
+		ViewGroup root = (ViewGroup) player.findViewById(R.id.videoplayer_activity_view);
+		for (int i = 0; i < root.getChildCount(); i++) {
+			View child = root.getChildAt(i);
+			if (child instanceof VideoView) {
+				return shadowOf((VideoView) child);
+			}
+		}
+		throw new AssertionError("no VideoView");
+	}
+
+	private static Intent player() {
+		return new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class);
+	}
+
+	@Test
+	public void playsAnMvAndKeepsItInHistory() {
+		// as MvListAdapter starts it
+		Activity player = new Host().launch(player().putExtra("videoId", "1001"));
+		assertEquals("http://" + server.getHost() + "/media/1001.mp4", videoOf(player).getVideoURIString());
+		VideoEntity latest = new DatabaseManager(RuntimeEnvironment.getApplication()).traverse_playht().get(0);
+		assertEquals("1001", latest.getId());
+	}
+
+	@Test
+	public void playListGoesOnToTheNextItem() {
+		Host host = new Host();
+		Activity player = host.launch(player().putExtra("yplId", "700"));
+		ShadowVideoView video = videoOf(player);
+		assertEquals("http://" + server.getHost() + "/media/1001.mp4", video.getVideoURIString());
+		video.getOnCompletionListener().onCompletion(null);
+		host.settle();
+		assertEquals("http://" + server.getHost() + "/media/1002.mp4", video.getVideoURIString());
+	}
+
+	@Test
+	public void downloadedFileIsPlayedFromStorage() throws Exception {
+		VideoEntity video = new VideoEntity("1001", "晴天之歌", "http://t/1.png", "林乐1", "http://v/1001.mp4");
+		new DatabaseManager(RuntimeEnvironment.getApplication()).saveMvdt(new DownloadMvEntity(0, 16, 3, video));
+		File file = new File(Config.VIDEO_LOAD_PATH, "晴天之歌-林乐1.mp4");
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(new byte[16]);
+		out.close();
+
+		// as MvDownloadActivity starts it for a finished download
+		Activity player = new Host().launch(player().putExtra("videoId", "1001").putExtra("downloadtype", 0));
+		assertEquals(android.net.Uri.fromFile(file).toString(), videoOf(player).getVideoURIString());
+	}
+}
