@@ -755,8 +755,8 @@ public class ApiServer {
 				(y.get("id").getAsInt() * 31 + no * 17) % 97));
 		JsonObject o = p.deepCopy();
 		int index = periods.indexOf(p);
-		o.addProperty("prevDateCode", index > 0 ? periods.get(index - 1).get("dateCode").getAsInt() : -1);
-		o.addProperty("nextDateCode", index < periods.size() - 1 ? periods.get(index + 1).get("dateCode").getAsInt() : -1);
+		o.addProperty("prevDateCode", index > 0 ? periods.get(index - 1).get("dateCode").getAsInt() : 0);
+		o.addProperty("nextDateCode", index < periods.size() - 1 ? periods.get(index + 1).get("dateCode").getAsInt() : 0);
 		JsonArray vs = new JsonArray();
 		for (int i = 0; i < Math.min(10, ranked.size()); i++) {
 			vs.add(ranked.get(i));

@@ -18,11 +18,15 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import wo.yinyuetai.service.YinyuetaiService;
+import wo.yinyuetai.widget.PullToLoadListView;
 
 /**
  * The host's part, as Android plays it: creates the app's service for those who start or bind it,
@@ -88,6 +92,25 @@ public class Host {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * A finger pulling the list down from its top, or up from its bottom, and letting go.
+	 */
+	public void pull(PullToLoadListView view, boolean down) {
+		ListView list = view.getRefreshableView();
+		if (!down) {
+			list.setSelection(list.getCount() - 1);
+			settle();
+		}
+		long t = SystemClock.uptimeMillis();
+		float from = down ? 100 : 500;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+		for (int i = 1; i <= 8; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, from + (down ? 40 : -40) * i, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, from + (down ? 320 : -320), 0));
+		settle();
 	}
 
 	public List<Activity> getScreens() {

@@ -2,8 +2,12 @@ package wo.yinyuetai.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
+
+import wo.yinyuetai.ui.R;
 
 /**
  * 下拉刷新、上拉加载更多的列表
@@ -19,26 +23,28 @@ public class PullToLoadListView extends PullToLoadBase<ListView> {
 		ListView listView = new ListView(context, attrs);
 		// 列表不再使用外面的id，findViewById找到的是本控件
 		listView.setId(View.NO_ID);
+		// 列表的第0项是刷新头（平时收起），各页面的列表项从1开始
+		FrameLayout header = new FrameLayout(context);
+		View refreshing = LayoutInflater.from(context).inflate(R.layout.pull_to_refresh_header, header, false);
+		refreshing.setVisibility(View.GONE);
+		header.addView(refreshing);
+		listView.addHeaderView(header, null, false);
 		return listView;
 	}
 
+	/**
+	 * 列表已经在最上面
+	 */
 	@Override
 	protected boolean isReadyForPullDown() {
-		ListView list = getRefreshableView();
-		if (list.getCount() == 0 || list.getChildCount() == 0) {
-			return true;
-		}
-		return list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= list.getPaddingTop();
+		return !getRefreshableView().canScrollVertically(-1);
 	}
 
+	/**
+	 * 列表已经在最下面
+	 */
 	@Override
 	protected boolean isReadyForPullUp() {
-		ListView list = getRefreshableView();
-		if (list.getCount() == 0 || list.getChildCount() == 0) {
-			return true;
-		}
-		View last = list.getChildAt(list.getChildCount() - 1);
-		return list.getLastVisiblePosition() == list.getCount() - 1
-				&& last.getBottom() <= list.getHeight() - list.getPaddingBottom();
+		return !getRefreshableView().canScrollVertically(1);
 	}
 }

@@ -1,0 +1,101 @@
+package wo.yinyuetai.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import wo.yinyuetai.Host;
+import wo.yinyuetai.StandIn;
+import wo.yinyuetai.data.manager.DataManager;
+import wo.yinyuetai.videoplayer.VideoPlayerActivity;
+import wo.yinyuetai.widget.PullToLoadListView;
+
+/** Browse: MV lists by area, the V-chart, play lists and search. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BrowseTest {
+	private Host host;
+
+	@Before
+	public void setUp() throws Exception {
+		StandIn.start();
+		StandIn.subscribedUser();
+		host = new Host();
+	}
+
+	private Activity open(Class<? extends Activity> screen) {
+		return host.launch(new Intent(RuntimeEnvironment.getApplication(), screen));
+	}
+
+	@Test
+	public void mvListPagesOpensDetailAndPlaysAfterTheReminder() {
+		Activity mvList = open(MvListActivity.class);
+		assertEquals(5, DataManager.getInstance().getMvMenuList().size());
+		PullToLoadListView pull = (PullToLoadListView) mvList.findViewById(R.id.mvlist_pullto_refresh_ListView);
+		ListView list = pull.getRefreshableView();
+		assertEquals(20, list.getAdapter().getCount() - 1);
+
+		host.pull(pull, false);
+		assertEquals(27, list.getAdapter().getCount() - 1);
+		assertEquals(0, pull.getScrollY());
+
+		list.performItemClick(null, 1, 0);
+		Intent detail = host.nextStarted();
+		assertEquals(MvDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("1001", detail.getStringExtra("videoId"));
+
+		list.setSelection(0);
+		host.settle();
+		list.getChildAt(1).findViewById(R.id.mvlist_item_pic).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+		Intent play = host.nextStarted();
+		assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+		assertTrue(play.hasExtra("videoId"));
+	}
+
+	@Test
+	public void vChartShowsTheLatestPeriodAndStepsBackAndForth() {
+		Activity vrank = open(VRankActivity.class);
+		TextView date = (TextView) vrank.findViewById(R.id.vrank_date_item_text);
+		assertTrue(date.getText().toString().startsWith("2026年8期"));
+		ListView ranking = (ListView) vrank.findViewById(R.id.vrank_listView);
+		assertEquals(10, ranking.getAdapter().getCount() - ranking.getHeaderViewsCount() - ranking.getFooterViewsCount());
+
+		vrank.findViewById(R.id.vrank_date_leftbtn).performClick();
+		host.settle();
+		assertTrue(date.getText().toString().startsWith("2026年7期"));
+		vrank.findViewById(R.id.vrank_date_rightbtn).performClick();
+		host.settle();
+		assertTrue(date.getText().toString().startsWith("2026年8期"));
+	}
+
+	@Test
+	public void playListsOpenTheirDetailAndPlay() {
+		Activity ylist = open(YueListActivity.class);
+		PullToLoadListView pull = (PullToLoadListView) ylist.findViewById(R.id.ylist_pullto_refresh_ListView);
+		ListView list = pull.getRefreshableView();
+		assertEquals(6, list.getAdapter().getCount() - 1);
+		list.performItemClick(null, 2, 0);
+		Intent detail = host.nextStarted();
+		assertEquals(YueListDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("701", detail.getStringExtra("yplId"));
+
+		list.getChildAt(1).findViewById(R.id.ylist_item_videoImg).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+		Intent play = host.nextStarted();
+		assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals("700", play.getStringExtra("yplId"));
+	}
+}
