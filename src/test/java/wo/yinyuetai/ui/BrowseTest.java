@@ -1,6 +1,7 @@
 package wo.yinyuetai.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -13,6 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -97,5 +99,28 @@ public class BrowseTest {
 		Intent play = host.nextStarted();
 		assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals("700", play.getStringExtra("yplId"));
+	}
+
+	@Test
+	public void searchTakesATypedKeywordAndSaysWhenNothingIsFound() {
+		Activity search = host.launch(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+				.putExtra("searchtype", "search_type_mv"));
+		assertEquals(5, DataManager.getInstance().getKeywordList().size());
+		EditText edit = (EditText) search.findViewById(R.id.search_editText1);
+
+		search.findViewById(R.id.search_yes_imageView4).performClick();
+		assertNull("an empty keyword is ignored", host.nextStarted());
+
+		edit.setText("Nova");
+		search.findViewById(R.id.search_yes_imageView4).performClick();
+		Activity result = host.launch(host.nextStarted());
+		PullToLoadListView pull = (PullToLoadListView) result.findViewById(R.id.search_pullto_refresh_ListView);
+		assertEquals(9, pull.getRefreshableView().getAdapter().getCount() - 1);
+
+		edit.setText("没有这首歌");
+		search.findViewById(R.id.search_yes_imageView4).performClick();
+		Activity empty = host.launch(host.nextStarted());
+		assertEquals(empty.getString(R.string.no_search_data, "没有这首歌"),
+				((TextView) empty.findViewById(R.id.no_search_data_textView1)).getText().toString());
 	}
 }
