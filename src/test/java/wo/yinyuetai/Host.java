@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,6 +19,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -58,11 +60,19 @@ public class Host {
 
 	/**
 	 * Lets the app's threads and main looper run, the looper's clock moving 100 ms a step, until an
-	 * activity is started or a second passes with none.
+	 * activity is started, or the app's queued background tasks are done and two seconds pass.
 	 */
 	public void settle() {
 		long end = System.currentTimeMillis() + 2000;
-		while (System.currentTimeMillis() < end && shadowOf(app).peekNextStartedActivity() == null) {
+		final AtomicBoolean drained = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			public void run() {
+				drained.set(true);
+			}
+		});
+		long limit = System.currentTimeMillis() + 15000;
+		while ((System.currentTimeMillis() < end || !drained.get()) && System.currentTimeMillis() < limit
+				&& shadowOf(app).peekNextStartedActivity() == null) {
 			ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(100));
 			try {
 				Thread.sleep(20);
@@ -70,6 +80,7 @@ public class Host {
 				return;
 			}
 		}
+		ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(100));
 	}
 
 	public Intent nextStarted() {

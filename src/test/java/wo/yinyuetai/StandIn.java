@@ -31,9 +31,11 @@ public final class StandIn {
 	}
 
 	public static synchronized ApiServer start() throws Exception {
-		if (server == null) {
-			server = new ApiServer();
+		// each test meets a stand-in with only its catalogue
+		if (server != null) {
+			server.stop();
 		}
+		server = new ApiServer();
 		ApiServer.clearSubscriptions();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
@@ -72,11 +74,6 @@ public final class StandIn {
 			throw new IllegalStateException("ordering failed");
 		}
 		return phone;
-	}
-
-	/** A new stand-in, after a test stopped the old one. */
-	public static synchronized void restart() {
-		server = null;
 	}
 
 	private static void clear(Class<?> type, String... names) throws Exception {

@@ -84,10 +84,6 @@ public class StartTest {
 	@Test
 	public void standInDownLeadsToInit() {
 		server.stop();
-		try {
-			assertEquals(InitActivity.class, new Host().launch(SplashActivity.class).getClass());
-		} finally {
-			StandIn.restart();
-		}
+		assertEquals(InitActivity.class, new Host().launch(SplashActivity.class).getClass());
 	}
 }
