@@ -370,8 +370,13 @@ public class ApiServer {
 		case "/playlist/favorites/delete.json":
 		case "/playlist/favorites/delete_batch.json":
 			return edit(a.favPlaylists, ids(q), false, "已删除", "");
-		case "/playlist/me.json":
-			return playlistPage(new ArrayList<JsonObject>(a.myPlaylists.values()), q);
+		case "/playlist/me.json": {
+			List<JsonObject> list = new ArrayList<JsonObject>();
+			for (String id : a.myPlaylists.keySet()) {
+				list.add(playlist(id));
+			}
+			return playlistPage(list, q);
+		}
 		case "/playlist/create.json": {
 			JsonObject p = new JsonObject();
 			String id;

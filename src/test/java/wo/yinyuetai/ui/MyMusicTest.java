@@ -1,0 +1,97 @@
+package wo.yinyuetai.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import wo.yinyuetai.Host;
+import wo.yinyuetai.StandIn;
+import wo.yinyuetai.data.ParamModel;
+import wo.yinyuetai.data.YplayListEntity;
+import wo.yinyuetai.data.manager.DataManager;
+import wo.yinyuetai.utils.Config;
+import wo.yinyuetai.videoplayer.VideoPlayerActivity;
+import wo.yinyuetai.widget.PullToLoadListView;
+
+/** My music: my play lists from the add-to-list popup, and play history. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MyMusicTest {
+	private Host host;
+
+	@Before
+	public void setUp() throws Exception {
+		StandIn.start();
+		StandIn.subscribedUser();
+		host = new Host();
+	}
+
+	private static String toast(int textId) {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(textId)).getText().toString();
+	}
+
+	private View addButtonOfRow(Activity mvList, int row) {
+		ListView list = ((PullToLoadListView) mvList.findViewById(R.id.mvlist_pullto_refresh_ListView)).getRefreshableView();
+		return list.getChildAt(row).findViewById(R.id.mvlist_item_add_ylist);
+	}
+
+	@Test
+	public void newPlayListFromTheMvListThenAnotherMvAddedToIt() {
+		Activity mvList = host.launch(new Intent(RuntimeEnvironment.getApplication(), MvListActivity.class));
+		addButtonOfRow(mvList, 1).performClick();
+		host.settle();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.addylist_new_btn).performClick();
+		Dialog input = ShadowDialog.getLatestDialog();
+		((EditText) input.findViewById(R.id.dialog_new_yuelist_edit)).setText("周末听");
+		input.findViewById(R.id.dialog_commit).performClick();
+		host.settle();
+		assertEquals("悦单已创建", toast(R.id.alert_toast_text_new));
+
+		addButtonOfRow(mvList, 2).performClick();
+		host.settle();
+		popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.addylist_new_btn1).performClick();
+		host.settle();
+		assertEquals("已加入悦单", toast(R.id.alert_toast_text_new));
+
+		DataManager dm = DataManager.getInstance();
+		dm.getIntenetData(new ParamModel("/playlist/me.json?", 0, 20, Config.getAccess_token()));
+		YplayListEntity mine = dm.getMyplList().get(0);
+		assertEquals("周末听", mine.getTitle());
+		assertEquals(2, mine.getVideoCount());
+	}
+
+	@Test
+	public void playHistoryListsWhatWasPlayedAndClears() {
+		host.launch(new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class).putExtra("videoId", "1001"));
+		host.launch(new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class).putExtra("videoId", "1002"));
+		Activity history = host.launch(new Intent(RuntimeEnvironment.getApplication(), PlayHistoryActivity.class));
+		ListView list = (ListView) history.findViewById(R.id.myplayhistory_mv_listView1);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("1002", DataManager.getInstance().getPlayHistroyList().get(0).getId());
+
+		history.findViewById(R.id.title_edit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+		host.settle();
+		assertEquals(0, DataManager.getInstance().getPlayHistroyList().size());
+		assertEquals(View.VISIBLE, history.findViewById(R.id.playhistory_nodata_relativelayout).getVisibility());
+	}
+}
