@@ -94,4 +94,28 @@ public class MyMusicTest {
 		assertEquals(0, DataManager.getInstance().getPlayHistroyList().size());
 		assertEquals(View.VISIBLE, history.findViewById(R.id.playhistory_nodata_relativelayout).getVisibility());
 	}
+
+	@Test
+	public void favouriteMvsAreListedAndOneIsDeleted() {
+		DataManager dm = DataManager.getInstance();
+		java.util.List<String> ids = new java.util.ArrayList<String>();
+		ids.add("1001");
+		ids.add("1002");
+		dm.mvct(Config.getAccess_token(), ids, 10);
+
+		Activity favourites = host.launch(new Intent(RuntimeEnvironment.getApplication(), MvCollectionActivity.class));
+		ListView list = ((PullToLoadListView) favourites.findViewById(R.id.mycollection_mv_listView1)).getRefreshableView();
+		assertEquals(2, list.getAdapter().getCount() - 1);
+
+		favourites.findViewById(R.id.title_edit).performClick();
+		host.settle();
+		list.getChildAt(1).findViewById(R.id.collection_mv_edit_list_checkBox1).performClick();
+		favourites.findViewById(R.id.mv_collection_delete_item).performClick();
+		favourites.findViewById(R.id.title_edit_commit_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+		host.settle();
+
+		dm.getIntenetData(new ParamModel("/video/favorites.json?", 0, 20, Config.getAccess_token()));
+		assertEquals(1, dm.getFavVideoEntity().getTotalCount());
+	}
 }
