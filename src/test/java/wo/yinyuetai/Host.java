@@ -105,6 +105,14 @@ public class Host {
 		}
 	}
 
+	/** A finger touching the view and lifting. */
+	public static void tap(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
 	/**
 	 * A finger pulling the list down from its top, or up from its bottom, and letting go.
 	 */

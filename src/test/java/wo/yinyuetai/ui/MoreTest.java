@@ -1,0 +1,66 @@
+package wo.yinyuetai.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import standin.ApiServer;
+import wo.yinyuetai.Host;
+import wo.yinyuetai.StandIn;
+import wo.yinyuetai.utils.Config;
+import wo.yinyuetai.utils.Helper;
+
+/** More: the traffic reminder setting and feedback. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MoreTest {
+	private ApiServer server;
+	private Host host;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandIn.start();
+		StandIn.subscribedUser();
+		host = new Host();
+	}
+
+	@Test
+	public void remindOnlyOnceRemindsOnce() {
+		Activity more = host.launch(new Intent(RuntimeEnvironment.getApplication(), MoreActivity.class));
+		more.findViewById(R.id.more_relative1).performClick();
+		Activity netSet = host.launch(host.nextStarted());
+		Host.tap(netSet.findViewById(R.id.netset_relative2));
+		assertEquals("ONLYONCE", Config.getConfigRemind());
+		assertTrue(Helper.isNeedRemind());
+		assertFalse(Helper.isNeedRemind());
+	}
+
+	@Test
+	public void feedbackTooShortIsRefusedThenSent() {
+		Activity feedback = host.launch(new Intent(RuntimeEnvironment.getApplication(), FeedBackActivity.class));
+		EditText describe = (EditText) feedback.findViewById(R.id.describe_input);
+		describe.setText("太短");
+		feedback.findViewById(R.id.feedback_commit_btn).performClick();
+		assertEquals(feedback.getString(R.string.feedback_commit_fail),
+				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.alert_toast_text_already)).getText().toString());
+		assertEquals(0, server.getFeedback().size());
+
+		describe.setText("播放的时候能不能记住进度");
+		feedback.findViewById(R.id.feedback_commit_btn).performClick();
+		host.settle();
+		assertEquals("播放的时候能不能记住进度", server.getFeedback().get(0));
+	}
+}
