@@ -247,7 +247,7 @@ public class ApiServer {
 			JsonObject o = new JsonObject();
 			o.addProperty("productStatus", status(byPhone(phone)));
 			o.addProperty("codeValidTime", 600000);
-			o.addProperty("actionInterval", 60);
+			o.addProperty("actionInterval", 3);
 			return o;
 		}
 		case "/apns/apn_server.json": {
