@@ -13,11 +13,15 @@ import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import wo.yinyuetai.Host;
 import wo.yinyuetai.StandIn;
 import wo.yinyuetai.data.manager.DataManager;
+import wo.yinyuetai.network.UrlHelper;
+import wo.yinyuetai.utils.Config;
+import wo.yinyuetai.widget.PullToLoadListView;
 
 /** Artists: the detail page with its MVs, follow and unfollow. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +53,21 @@ public class ArtistTest {
 		host.settle();
 		host.settle();
 		assertFalse(DataManager.getInstance().getArtistDetailEntity().getArtist().isSub());
+	}
+
+	@Test
+	public void followedArtistsAndTheirNewMvs() {
+		// the user follows one artist, as the detail page does
+		java.util.List<String> follow = new java.util.ArrayList<String>();
+		follow.add("104");
+		DataManager.getJsonStr(UrlHelper.getSubArtistUrl("CREATE", Config.getAccess_token(), follow), true, "GET");
+
+		Activity artists = host.launch(new Intent(RuntimeEnvironment.getApplication(), MySubscribeArtistActivity.class));
+		ListView followed = ((PullToLoadListView) artists.findViewById(R.id.mysubscribe_artist_listView1)).getRefreshableView();
+		assertEquals(1, followed.getAdapter().getCount() - 1);
+
+		Activity feed = host.launch(new Intent(RuntimeEnvironment.getApplication(), MySubscribeMVActivity.class));
+		ListView mvs = ((PullToLoadListView) feed.findViewById(R.id.mysubscribe_mv_pullto_refresh_ListView)).getRefreshableView();
+		assertEquals(9, mvs.getAdapter().getCount() - 1);
 	}
 }
