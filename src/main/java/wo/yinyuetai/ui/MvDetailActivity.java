@@ -33,12 +33,18 @@ import wo.yinyuetai.utils.Constants;
 import wo.yinyuetai.utils.Helper;
 import wo.yinyuetai.utils.StringUtils;
 import wo.yinyuetai.videoplayer.VideoPlayerActivity;
+import wo.yinyuetai.widget.YinyuetaiDialog;
+
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
  * MV详情：标题、艺人、描述（可展开）和相关MV，点海报播放；底部收藏、下载、加入悦单
  */
 public class MvDetailActivity extends Activity {
+	private static final String WEIXIN_APP_ID = "YOUR_WEIXIN_APP_ID";
 	private String videoId;
+	private YinyuetaiDialog mWeixinDialog;
 	private String addVideoId;// 要加入悦单的MV
 	private VideoEntity mVideo;
 	private TextView mTitleText;
@@ -95,6 +101,7 @@ public class MvDetailActivity extends Activity {
 		findViewById(R.id.navi_mvdetail_collection).setOnClickListener(listener);
 		findViewById(R.id.navi_mvdetail_down).setOnClickListener(listener);
 		findViewById(R.id.navi_mvdetail_addylist).setOnClickListener(listener);
+		findViewById(R.id.navi_mvdetail_weixin).setOnClickListener(listener);
 		findViewById(R.id.no_network_try).setOnClickListener(listener);
 		findViewById(R.id.title_return_btn).setOnClickListener(listener);
 		bindService(new Intent(this, YinyuetaiService.class), mConnection, Context.BIND_AUTO_CREATE);
@@ -153,6 +160,20 @@ public class MvDetailActivity extends Activity {
 			case R.id.navi_mvdetail_addylist:
 				if (!needLogin()) {
 					showYPlayPop(videoId, 0);
+				}
+				break;
+			case R.id.navi_mvdetail_weixin:// 没有微信时提示安装
+				IWXAPI api = WXAPIFactory.createWXAPI(MvDetailActivity.this, WEIXIN_APP_ID, true);
+				if (!api.registerApp(WEIXIN_APP_ID)) {
+					mWeixinDialog = new YinyuetaiDialog(MvDetailActivity.this, R.style.InputDialogStyle,
+							getString(R.string.point), 0, getString(R.string.shared_noweixin_dialog_content),
+							new View.OnClickListener() {
+								@Override
+								public void onClick(View v) {
+									mWeixinDialog.dismiss();
+								}
+							}, R.drawable.dialog_commit_selector, null, 0, View.GONE);
+					mWeixinDialog.show();
 				}
 				break;
 			case R.id.no_network_try:
