@@ -154,8 +154,8 @@ public class MvDetailActivity extends Activity {
 					send(YinyuetaiService.MSG_ADD_MVC, ids);
 				}
 				break;
-			case R.id.navi_mvdetail_down:
-				send(YinyuetaiService.MSG_ADD_MVD, videoId + Config.getDefinitionStatus());
+			case R.id.navi_mvdetail_down:// 先取下载地址，取回后加入下载列表
+				send(YinyuetaiService.MSG_GET_VIDEO_DOWN, videoId);
 				break;
 			case R.id.navi_mvdetail_addylist:
 				if (!needLogin()) {
@@ -198,6 +198,9 @@ public class MvDetailActivity extends Activity {
 				break;
 			case YinyuetaiService.MSG_GET_VIDEO_SHOW:
 				showVideo((VideoEntity) msg.obj);
+				break;
+			case YinyuetaiService.MSG_GET_VIDEO_DOWN:
+				send(YinyuetaiService.MSG_ADD_MVD, ((VideoEntity) msg.obj).getId() + Config.getDefinitionStatus());
 				break;
 			case YinyuetaiService.MSG_UPDATE_THUMB:
 				showPoster();

@@ -117,11 +117,11 @@ public class Helper {
 	}
 
 	/**
-	 * 缩略图的本地路径；还没有下载时为null或"DEFAULT_THUMB"
+	 * 缩略图的本地路径；还没有下载时为"DEFAULT_THUMB"
 	 */
 	public static String getThumbLocal(String url) {
 		LoadModel model = DataManager.getInstance().getThumbPicMap().get(url);
-		return model == null ? null : model.getUrlLocal();
+		return model == null ? Constants.DEFAULT_THUMB : model.getUrlLocal();
 	}
 
 	/**

@@ -171,7 +171,8 @@ public class VideoPlayerActivity extends Activity {
 		mController.setDownloadListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				send(YinyuetaiService.MSG_ADD_MVD, current().getId() + Config.getDefinitionStatus());
+				// 先取下载地址，取回后加入下载列表
+				send(YinyuetaiService.MSG_GET_VIDEO_DOWN, current().getId());
 			}
 		});
 		mController.setDefinitionListener(new View.OnClickListener() {
@@ -240,6 +241,9 @@ public class VideoPlayerActivity extends Activity {
 					mController.setPlayProgress(points);
 					mController.sendProgressMsg();
 				}
+				break;
+			case YinyuetaiService.MSG_GET_VIDEO_DOWN:
+				send(YinyuetaiService.MSG_ADD_MVD, ((VideoEntity) msg.obj).getId() + Config.getDefinitionStatus());
 				break;
 			case YinyuetaiService.MSG_ADD_MVC:
 				MsgEntity result = (MsgEntity) msg.obj;

@@ -118,4 +118,24 @@ public class MyMusicTest {
 		dm.getIntenetData(new ParamModel("/video/favorites.json?", 0, 20, Config.getAccess_token()));
 		assertEquals(1, dm.getFavVideoEntity().getTotalCount());
 	}
+
+	@Test
+	public void downloadFromMvDetailWritesTheFileAndIsListed() {
+		Activity detail = host.launch(new Intent(RuntimeEnvironment.getApplication(), MvDetailActivity.class)
+				.putExtra("videoId", "1001"));
+		detail.findViewById(R.id.navi_mvdetail_down).performClick();
+		host.settle();
+		host.settle();
+		java.io.File file = new java.io.File(Config.VIDEO_LOAD_PATH, "晴天之歌-林乐1.mp4");
+		assertEquals(64 * 1024, file.length());
+		assertEquals(3, DataManager.getInstance().getDownloadList().get(0).getLoadStatus());
+
+		detail.findViewById(R.id.navi_mvdetail_down).performClick();
+		host.settle();
+		assertEquals(detail.getString(R.string.had_added_download), toast(R.id.alert_toast_text_already));
+
+		Activity downloads = host.launch(new Intent(RuntimeEnvironment.getApplication(), MvDownloadActivity.class));
+		ListView list = (ListView) downloads.findViewById(R.id.mydown_mv_listView1);
+		assertEquals(1, list.getAdapter().getCount());
+	}
 }
