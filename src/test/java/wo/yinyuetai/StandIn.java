@@ -8,10 +8,12 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import android.Manifest;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.telephony.TelephonyManager;
 
 import standin.ApiServer;
@@ -22,7 +24,7 @@ import wo.yinyuetai.utils.Helper;
 
 /**
  * What the start and the tests share: the API stand-in on this machine, the proxy setting that
- * points the app at it, and the stand-in device (a phone on mobile data with the carrier's SIM).
+ * points the app at it, and the stand-in device (a phone on mobile data with the carrier's SIM and an SD card).
  */
 public final class StandIn {
 	private static ApiServer server;
@@ -43,6 +45,7 @@ public final class StandIn {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
 				.setSubscriberId("460010123456789");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// what an earlier test's app still had queued runs out first
 		final CountDownLatch drained = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {

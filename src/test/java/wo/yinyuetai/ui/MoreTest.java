@@ -63,4 +63,24 @@ public class MoreTest {
 		host.settle();
 		assertEquals("播放的时候能不能记住进度", server.getFeedback().get(0));
 	}
+
+	@Test
+	public void newerVersionIsDownloadedAndOfferedForInstall() {
+		Activity more = host.launch(new Intent(RuntimeEnvironment.getApplication(), MoreActivity.class));
+		more.findViewById(R.id.more_relative_checknew).performClick();
+		host.settle();
+		android.app.Dialog offer = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertEquals("新版本1.1：修正了一些问题",
+				((TextView) offer.findViewById(R.id.yyt_noservice_dialog_content)).getText().toString());
+		offer.findViewById(R.id.yyt_noservice_dialog_leftbtn).performClick();
+		host.settle();
+		host.settle();
+		Intent install = null;
+		Intent started;
+		while ((started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			install = started;
+		}
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(32 * 1024, new java.io.File(install.getData().getPath()).length());
+	}
 }
