@@ -1,0 +1,57 @@
+package wo.yinyuetai.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import standin.ApiServer;
+import wo.yinyuetai.Host;
+import wo.yinyuetai.StandIn;
+import wo.yinyuetai.data.manager.DataManager;
+
+/** Resetting the password of a phone account by the SMS code the stand-in sent. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PasswordTest {
+	private ApiServer server;
+	private Host host;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandIn.start();
+		host = new Host();
+	}
+
+	@Test
+	public void resetBySmsCodeThenTheNewPasswordLogsIn() {
+		String phone = StandIn.subscribedUser();
+		String oldPassword = server.codeSentTo(phone);
+		DataManager.getInstance().clearOauth();
+
+		Activity first = host.launch(new Intent(RuntimeEnvironment.getApplication(), ResetPswFirstActivity.class));
+		((EditText) first.findViewById(R.id.resetpsw_first_cellphone_editText1)).setText(phone);
+		first.findViewById(R.id.resetpsw_first_getcode_btn).performClick();
+		host.settle();
+		((EditText) first.findViewById(R.id.resetpsw_authcode_editText1)).setText(server.codeSentTo(phone));
+		first.findViewById(R.id.resetpsw_first_commit_btn).performClick();
+		Activity second = host.launch(host.nextStarted());
+		assertEquals(ResetPswSecondActivity.class, second.getClass());
+		((EditText) second.findViewById(R.id.resetpsw_second_psw_editText1)).setText("newpass");
+		second.findViewById(R.id.resetpsw_login_btn).performClick();
+		host.settle();
+
+		assertNull(DataManager.getInstance().oauth("password", phone, oldPassword));
+		assertNotNull(DataManager.getInstance().oauth("password", phone, "newpass"));
+	}
+}
