@@ -20,7 +20,7 @@ import wo.yinyuetai.Host;
 import wo.yinyuetai.StandIn;
 import wo.yinyuetai.data.manager.DataManager;
 
-/** Resetting the password of a phone account by the SMS code the stand-in sent. */
+/** A phone account: its password reset by SMS code, and an e-mail bound to it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PasswordTest {
@@ -53,5 +53,17 @@ public class PasswordTest {
 
 		assertNull(DataManager.getInstance().oauth("password", phone, oldPassword));
 		assertNotNull(DataManager.getInstance().oauth("password", phone, "newpass"));
+	}
+
+	@Test
+	public void phoneAccountBindsAnEmailThatThenLogsIn() {
+		String phone = StandIn.subscribedUser();
+		Activity merge = host.launch(new Intent(RuntimeEnvironment.getApplication(), AccountMergeActivity.class));
+		((EditText) merge.findViewById(R.id.merge_email_editText1)).setText("fan@example.com");
+		((EditText) merge.findViewById(R.id.merge_psw_editText1)).setText("secret");
+		merge.findViewById(R.id.mergeemail_commit_btn).performClick();
+		host.settle();
+		assertEquals("fan@example.com", DataManager.getInstance().getTokenEntity().getUser().getEmail());
+		assertEquals(phone, DataManager.getInstance().oauth("password", "fan@example.com", "secret").getUser().getPhone());
 	}
 }
