@@ -83,4 +83,24 @@ public class MoreTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(32 * 1024, new java.io.File(install.getData().getPath()).length());
 	}
+
+	@Test
+	public void pushSettingsKeepTheToggleAndTheTimeFromTheWheel() {
+		Activity push = host.launch(new Intent(RuntimeEnvironment.getApplication(), PushActivity.class));
+		push.findViewById(R.id.elderen_set_home_btn).performClick();
+		assertFalse(Config.isPushHome());
+
+		push.findViewById(R.id.elderen_set_time_btn).performClick();
+		android.view.View content = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		wo.yinyuetai.widget.WheelView wheel = (wo.yinyuetai.widget.WheelView) content.findViewById(R.id.push_set_time);
+		long t = android.os.SystemClock.uptimeMillis();
+		// a finger drags the wheel up by one item
+		wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 100, 0));
+		wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 10, 40, 0));
+		wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 10, 40, 0));
+		content.findViewById(R.id.push_settime_commit_btn).performClick();
+		String second = push.getResources().getStringArray(R.array.pushTimeArray)[1];
+		assertEquals(second, Config.getPush_Time());
+		assertEquals(second, ((TextView) push.findViewById(R.id.elderen_set_time_btn)).getText().toString());
+	}
 }
