@@ -70,4 +70,24 @@ public class ArtistTest {
 		ListView mvs = ((PullToLoadListView) feed.findViewById(R.id.mysubscribe_mv_pullto_refresh_ListView)).getRefreshableView();
 		assertEquals(9, mvs.getAdapter().getCount() - 1);
 	}
+
+	@Test
+	public void findArtistsByAreaOnTheFilterWheel() {
+		Activity find = host.launch(new Intent(RuntimeEnvironment.getApplication(), MySubscribeAddActivity.class));
+		ListView list = ((PullToLoadListView) find.findViewById(R.id.mysubscribe_add_artist_listView1)).getRefreshableView();
+		assertEquals(15, list.getAdapter().getCount() - 1);
+
+		find.findViewById(R.id.mysubscribe_add_artist_search_btn).performClick();
+		android.view.View filter = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+				.getLatestPopupWindow().getContentView();
+		// the area wheel turned three items on, to 欧美
+		wo.yinyuetai.widget.WheelView area = (wo.yinyuetai.widget.WheelView) filter.findViewById(R.id.dialog_subscribe_mvarea);
+		long t = android.os.SystemClock.uptimeMillis();
+		area.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 300, 0));
+		area.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 10, 300 - 3 * 52 - 10, 0));
+		area.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 10, 300 - 3 * 52 - 10, 0));
+		filter.findViewById(R.id.pickview_subscribe_commit).performClick();
+		host.settle();
+		assertEquals(3, list.getAdapter().getCount() - 1);
+	}
 }
