@@ -102,6 +102,7 @@ public class MvDetailActivity extends Activity {
 		findViewById(R.id.navi_mvdetail_down).setOnClickListener(listener);
 		findViewById(R.id.navi_mvdetail_addylist).setOnClickListener(listener);
 		findViewById(R.id.navi_mvdetail_weixin).setOnClickListener(listener);
+		findViewById(R.id.navi_mvdetail_shared).setOnClickListener(listener);
 		findViewById(R.id.no_network_try).setOnClickListener(listener);
 		findViewById(R.id.title_return_btn).setOnClickListener(listener);
 		bindService(new Intent(this, YinyuetaiService.class), mConnection, Context.BIND_AUTO_CREATE);
@@ -160,6 +161,13 @@ public class MvDetailActivity extends Activity {
 			case R.id.navi_mvdetail_addylist:
 				if (!needLogin()) {
 					showYPlayPop(videoId, 0);
+				}
+				break;
+			case R.id.navi_mvdetail_shared:
+				if (mVideo != null) {
+					SharedActivity.showTargets(MvDetailActivity.this, v, getString(
+							R.string.shared_dialog_content_noartist, mVideo.getTitle(), mVideo.getUrl()),
+							mVideo.getUrl(), mVideo.getTitle(), mVideo.getThumbnailPic());
 				}
 				break;
 			case R.id.navi_mvdetail_weixin:// 没有微信时提示安装

@@ -85,6 +85,7 @@ public class YueListDetailActivity extends Activity {
 		View.OnClickListener listener = new MyOnClickListener();
 		findViewById(R.id.ylistdetail_playvideo_imageView6).setOnClickListener(listener);
 		findViewById(R.id.navi_ylistdetail_collection).setOnClickListener(listener);
+		findViewById(R.id.navi_ylistdetail_shared).setOnClickListener(listener);
 		findViewById(R.id.no_network_try).setOnClickListener(listener);
 		findViewById(R.id.title_return_btn).setOnClickListener(listener);
 		bindService(new Intent(this, YinyuetaiService.class), mConnection, Context.BIND_AUTO_CREATE);
@@ -124,6 +125,14 @@ public class YueListDetailActivity extends Activity {
 					List<String> ids = new ArrayList<String>();
 					ids.add(yplId);
 					send(YinyuetaiService.MSG_DETAIL_YLISTC, ids);
+				}
+				break;
+			case R.id.navi_ylistdetail_shared:
+				YplayListEntity shared = DataManager.getInstance().getYplDetailMap().get(yplId);
+				if (shared != null && !mVideos.isEmpty()) {
+					SharedActivity.showTargets(YueListDetailActivity.this, v, getString(
+							R.string.shared_ylist_dialog_content, shared.getTitle(), mVideos.get(0).getUrl()),
+							mVideos.get(0).getUrl(), shared.getTitle(), shared.getThumbnailPic());
 				}
 				break;
 			case R.id.no_network_try:

@@ -99,4 +99,21 @@ public class ShareTest {
 		assertEquals(detail.getString(R.string.shared_noweixin_dialog_content),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.point_content)).getText().toString());
 	}
+
+	@Test
+	public void mvDetailSharesTheMvThroughTheSocialNetwork() {
+		Activity detail = host.launch(new Intent(RuntimeEnvironment.getApplication(), MvDetailActivity.class)
+				.putExtra("videoId", "1001"));
+		detail.findViewById(R.id.navi_mvdetail_shared).performClick();
+		View targets = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView();
+		targets.findViewById(R.id.shared_popup_renren_btn).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(((EditText) dialog.findViewById(R.id.yyt_shared_dialog_edittext)).getText().toString()
+				.contains("《晴天之歌》"));
+		dialog.findViewById(R.id.btn_left).performClick();
+		Intent share = host.nextStarted();
+		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+		assertEquals("晴天之歌", share.getStringExtra("share_title"));
+	}
 }
