@@ -78,7 +78,7 @@ public class SharedActivity extends Activity {
 	/**
 	 * 从屏幕底部弹出分享平台
 	 */
-	static void showTargets(final Activity activity, View anchor, final String content, final String url,
+	public static PopupWindow showTargets(final Activity activity, View anchor, final String content, final String url,
 			final String title, final String thumbUrl) {
 		View view = LayoutInflater.from(activity).inflate(R.layout.shared_popwindow, null);
 		final PopupWindow window = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
@@ -101,5 +101,6 @@ public class SharedActivity extends Activity {
 		view.findViewById(R.id.shared_popup_qqzone_btn).setOnClickListener(listener);
 		view.findViewById(R.id.shared_popup_cancel_btn).setOnClickListener(listener);
 		window.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
+		return window;
 	}
 }

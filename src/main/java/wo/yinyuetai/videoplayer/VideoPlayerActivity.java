@@ -37,6 +37,7 @@ import wo.yinyuetai.data.manager.DataManager;
 import wo.yinyuetai.service.YinyuetaiService;
 import wo.yinyuetai.ui.AccountActivity;
 import wo.yinyuetai.ui.R;
+import wo.yinyuetai.ui.SharedActivity;
 import wo.yinyuetai.ui.adapter.MediaGalleryAdapter;
 import wo.yinyuetai.utils.Config;
 import wo.yinyuetai.utils.Constants;
@@ -179,6 +180,15 @@ public class VideoPlayerActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				showDefinitionPopWindow(v);
+			}
+		});
+		mController.setSharedListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				VideoEntity video = current();
+				mSharePopWindow = SharedActivity.showTargets(VideoPlayerActivity.this, v, getString(
+						R.string.shared_dialog_content_noartist, video.getTitle(), video.getUrl()), video.getUrl(),
+						video.getTitle(), video.getThumbnailPic());
 			}
 		});
 		mController.setPlayOrderListener(new View.OnClickListener() {
