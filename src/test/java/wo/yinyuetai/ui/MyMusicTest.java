@@ -138,4 +138,31 @@ public class MyMusicTest {
 		ListView list = (ListView) downloads.findViewById(R.id.mydown_mv_listView1);
 		assertEquals(1, list.getAdapter().getCount());
 	}
+
+	@Test
+	public void myPlayListsSelectAllAndDelete() {
+		DataManager dm = DataManager.getInstance();
+		for (String title : new String[] { "早上", "晚上" }) {
+			java.util.List<String> vids = new java.util.ArrayList<String>();
+			vids.add("1001");
+			java.util.List<wo.yinyuetai.data.MyplParam> create = new java.util.ArrayList<wo.yinyuetai.data.MyplParam>();
+			create.add(new wo.yinyuetai.data.MyplParam(title, vids));
+			dm.operateMypl(Config.getAccess_token(), create, 50);
+		}
+
+		Activity mine = host.launch(new Intent(RuntimeEnvironment.getApplication(), MyYueListActivity.class));
+		ListView list = ((PullToLoadListView) mine.findViewById(R.id.myyue_list_listView1)).getRefreshableView();
+		assertEquals(2, list.getAdapter().getCount() - 1);
+
+		mine.findViewById(R.id.title_edit).performClick();
+		mine.findViewById(R.id.myylist_all_select).performClick();
+		mine.findViewById(R.id.myylist_delete_item).performClick();
+		mine.findViewById(R.id.title_edit_commit_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+		host.settle();
+
+		dm.getIntenetData(new ParamModel("/playlist/me.json?", 0, 20, Config.getAccess_token()));
+		assertEquals(0, dm.getMyplList().size());
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.myylist_nodata_relativelayout).getVisibility());
+	}
 }
