@@ -90,4 +90,16 @@ public class ArtistTest {
 		host.settle();
 		assertEquals(3, list.getAdapter().getCount() - 1);
 	}
+
+	@Test
+	public void recommendationsFollowAllOfTheSix() {
+		Activity recommend = host.launch(new Intent(RuntimeEnvironment.getApplication(), MySubscribeRecommendActivity.class));
+		assertEquals("林乐1", ((TextView) recommend.findViewById(R.id.subscribe_recommend_first_textview)).getText().toString());
+		recommend.findViewById(R.id.mysubscribe_onekey_add_btn).performClick();
+		host.settle();
+
+		String followed = DataManager.getJsonStr(UrlHelper.getUrl(new wo.yinyuetai.data.ParamModel(
+				"/artist/subscribe/me.json?", 0, 20, Config.getAccess_token())), true, "GET");
+		assertEquals(6, com.google.gson.JsonParser.parseString(followed).getAsJsonObject().get("totalCount").getAsInt());
+	}
 }
