@@ -325,12 +325,11 @@ public class ApiServer {
 			return statusList(a);
 		case "/product/subscribe/create.json":
 		case "/product/device/activate.json": {
-			String phone = q.getOrDefault("phone", a.phone);
-			if (!checkCode(phone, q.get("code"))) {
-				return error("20006", "验证码错误", "bad code");
-			}
 			if (!paid(a)) {
 				return error(path.contains("activate") ? "20009" : "20010", "您还没有订购该业务", "not subscribed");
+			}
+			if (!checkCode(q.getOrDefault("phone", a.phone), q.get("code"))) {
+				return error("20006", "验证码错误", "bad code");
 			}
 			a.activated = true;
 			return path.contains("activate") ? statusList(a) : token(a, 0);

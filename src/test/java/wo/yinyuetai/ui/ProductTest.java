@@ -71,4 +71,19 @@ public class ProductTest {
 		assertEquals(server.codeSentTo(PHONE), ok.getStringExtra("userpsw"));
 		assertEquals(PHONE, Config.getUsername());
 	}
+
+	@Test
+	public void unpaidAccountCannotActivateThisDevice() {
+		DataManager dm = DataManager.getInstance();
+		dm.register(new wo.yinyuetai.data.RegisterParam("fan@example.com", "fan", "secret"));
+		dm.oauth("password", "fan@example.com", "secret");
+		Activity related = host.launch(new Intent(RuntimeEnvironment.getApplication(), FreeFlowRelatedActivity.class));
+		((EditText) related.findViewById(R.id.freeflow_related_authcode_editText1)).setText("123456");
+		related.findViewById(R.id.freeflow_open_commit_btn).performClick();
+		host.settle();
+		assertNull(host.nextStarted());
+		assertEquals("您还没有订购该业务",
+				((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()
+						.findViewById(R.id.alert_toast_text_already)).getText().toString());
+	}
 }
