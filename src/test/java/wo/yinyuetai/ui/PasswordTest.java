@@ -66,4 +66,19 @@ public class PasswordTest {
 		assertEquals("fan@example.com", DataManager.getInstance().getTokenEntity().getUser().getEmail());
 		assertEquals(phone, DataManager.getInstance().oauth("password", "fan@example.com", "secret").getUser().getPhone());
 	}
+
+	@Test
+	public void forgottenPasswordByEmail() {
+		DataManager.getInstance().register(new wo.yinyuetai.data.RegisterParam("fan@example.com", "fan", "secret"));
+		// nothing in the app opens this screen: run from its own intent
+		Activity way = host.launch(new Intent(RuntimeEnvironment.getApplication(), FindPswWayActivity.class));
+		way.findViewById(R.id.findpsw_email_backpsw_btn).performClick();
+		Activity forget = host.launch(host.nextStarted());
+		((EditText) forget.findViewById(R.id.account_forget_email_editText1)).setText("fan@example.com");
+		forget.findViewById(R.id.account_forget_backpsw_btn).performClick();
+		host.settle();
+		assertEquals(forget.getString(R.string.account_findpsw_byemail),
+				((android.widget.TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.point_content))
+						.getText().toString());
+	}
 }

@@ -64,6 +64,12 @@ public class StartTest {
 		assertTrue(new java.io.File(DataManager.getInstance().getRecommendList().get(0).getPosterPicLocal()).length() > 0);
 		assertTrue(Config.isXmppCon());
 
+		// the My Music popup of the title bar leads to play history
+		home.findViewById(R.id.title_mymusic_btn).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.mymusic_list_linear_history).performClick();
+		assertEquals(PlayHistoryActivity.class.getName(), host.nextStarted().getComponent().getClassName());
+
 		int[] tabs = { R.id.navi_mv, R.id.navi_mvlist, R.id.navi_vlist, R.id.navi_more, R.id.navi_home };
 		Class<?>[] screens = { MvListActivity.class, YueListActivity.class, VRankActivity.class, MoreActivity.class,
 				HomeActivity.class };
