@@ -103,4 +103,21 @@ public class MoreTest {
 		assertEquals(second, Config.getPush_Time());
 		assertEquals(second, ((TextView) push.findViewById(R.id.elderen_set_time_btn)).getText().toString());
 	}
+
+	@Test
+	public void helpOpensAnAnswerAndAboutShowsTheVersion() {
+		Activity more = host.launch(new Intent(RuntimeEnvironment.getApplication(), MoreActivity.class));
+		more.findViewById(R.id.more_relative3).performClick();
+		Activity help = host.launch(host.nextStarted());
+		android.widget.ExpandableListView list = (android.widget.ExpandableListView) help.findViewById(R.id.help_listView);
+		assertEquals(11, list.getExpandableListAdapter().getGroupCount());
+		list.expandGroup(0);
+		host.settle();
+		assertEquals(help.getString(R.string.help_list_answer_01, "icon"),
+				((TextView) list.getChildAt(1).findViewById(R.id.help_child_list_textView1)).getText().toString());
+
+		more.findViewById(R.id.more_relative4).performClick();
+		Activity about = host.launch(host.nextStarted());
+		assertEquals("1.0", ((TextView) about.findViewById(R.id.about_version_textview)).getText().toString());
+	}
 }

@@ -116,4 +116,13 @@ public class ShareTest {
 		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals("晴天之歌", share.getStringExtra("share_title"));
 	}
+
+	@Test
+	public void weixinRegistersOnItsBroadcast() {
+		Intent refresh = new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
+		assertEquals(1, org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(refresh).size());
+		RuntimeEnvironment.getApplication().sendBroadcast(refresh);
+		host.settle();
+	}
 }
