@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.telephony.TelephonyManager;
 
 import standin.ApiServer;
+import wo.yinyuetai.data.ParamModel;
 import wo.yinyuetai.data.manager.DataManager;
 import wo.yinyuetai.network.UrlHelper;
 import wo.yinyuetai.utils.Config;
@@ -72,6 +73,8 @@ public final class StandIn {
 		ApiServer.markSubscribed(phone);
 		Config.setIp(server.getHost());
 		DataManager dm = DataManager.getInstance();
+		// as the splash screen does: the network's eligibility
+		dm.getIntenetData(new ParamModel("/operators/network.json?"));
 		dm.getCode(UrlHelper.getUrl("/product/subscribe/send_create_code.json?", "", phone, "1"));
 		if (dm.subscribe(UrlHelper.getSubscribeUrl("", 1, phone, server.codeSentTo(phone))) == null) {
 			throw new IllegalStateException("ordering failed");

@@ -157,7 +157,8 @@ public class YlistCollectionActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 2) {
-				// ignored
+				// registered with the service: load the first page
+				sendToMessage(8);
 			} else if (msg.what == 4) {
 				sendToMessage(1);
 			} else if (msg.what == 5) {

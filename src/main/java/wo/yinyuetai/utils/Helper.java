@@ -205,20 +205,29 @@ public class Helper {
 
 	/******** 网络 ********/
 	/**
-	 * 当前网络能否继续使用：WIFI、无网络，或者免流量的联通网络时为true
+	 * 接入方式是否和启动时（Config.getPastAs）不同：WAP 和非 WAP 之间换过时为true
 	 */
 	public static boolean isNetChange(Context context) {
-		String as = DeviceInfoUtils.getAs();
-		if (Constants.NETWORK_TYPE_WIFI.equals(as) || Constants.NETWORK_TYPE_NONE.equals(as)) {
-			return true;
+		String pastAs = Config.getPastAs();
+		if (pastAs == null) {
+			return false;
 		}
-		return DataManager.getInstance().isFreeTraffic();
+		String as = DeviceInfoUtils.getAs();
+		if (Constants.NETWORK_TYPE_CDMA.equals(as)) {
+			as = ApnSettingsUtils.currentAPN(context);
+		}
+		return as != null && pastAs.endsWith("wap") != as.endsWith("wap");
 	}
 
 	/**
-	 * 提示当前网络不能免流量，可以去设置网络
+	 * 用手机网络而当前网络不能免流量时，提示去设置接入点
 	 */
 	public static void showFreeDialog(final Context context) {
+		String as = DeviceInfoUtils.getAs();
+		if (Constants.NETWORK_TYPE_WIFI.equals(as) || Constants.NETWORK_TYPE_NONE.equals(as)
+				|| DataManager.getInstance().isFreeTraffic()) {
+			return;
+		}
 		if (mFreeFlowStatusDialog != null && mFreeFlowStatusDialog.isShowing()) {
 			return;
 		}

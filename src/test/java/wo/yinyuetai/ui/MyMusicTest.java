@@ -165,4 +165,28 @@ public class MyMusicTest {
 		assertEquals(0, dm.getMyplList().size());
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.myylist_nodata_relativelayout).getVisibility());
 	}
+
+	@Test
+	public void favouritePlayListsOpenTheirDetailAndAreDeleted() {
+		DataManager dm = DataManager.getInstance();
+		java.util.List<String> ids = new java.util.ArrayList<String>();
+		ids.add("700");
+		ids.add("701");
+		dm.ylistct(Config.getAccess_token(), ids, 30);
+
+		Activity favourites = host.launch(new Intent(RuntimeEnvironment.getApplication(), YlistCollectionActivity.class));
+		ListView list = ((PullToLoadListView) favourites.findViewById(R.id.collection_yuelist_listView1)).getRefreshableView();
+		assertEquals(2, list.getAdapter().getCount() - 1);
+		list.performItemClick(null, 2, 0);
+		assertEquals("701", host.nextStarted().getStringExtra("yplId"));
+
+		favourites.findViewById(R.id.title_edit).performClick();
+		favourites.findViewById(R.id.ylist_collection_all_select).performClick();
+		favourites.findViewById(R.id.ylist_collection_delete_item).performClick();
+		favourites.findViewById(R.id.title_edit_commit_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+		host.settle();
+		dm.getIntenetData(new ParamModel("/playlist/favorites.json?", 0, 20, Config.getAccess_token()));
+		assertEquals(0, dm.getYplcList().size());
+	}
 }
