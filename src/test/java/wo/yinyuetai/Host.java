@@ -60,27 +60,42 @@ public class Host {
 
 	/**
 	 * Lets the app's threads and main looper run, the looper's clock moving 100 ms a step, until an
-	 * activity is started, or the app's queued background tasks are done and two seconds pass.
+	 * activity is started, or two seconds have passed and the background tasks that the app queued
+	 * until then are done.
 	 */
 	public void settle() {
-		long end = System.currentTimeMillis() + 2000;
-		final AtomicBoolean drained = new AtomicBoolean();
-		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-			public void run() {
-				drained.set(true);
-			}
-		});
-		long limit = System.currentTimeMillis() + 15000;
-		while ((System.currentTimeMillis() < end || !drained.get()) && System.currentTimeMillis() < limit
-				&& shadowOf(app).peekNextStartedActivity() == null) {
+		long start = System.currentTimeMillis();
+		long limit = start + 20000;
+		AtomicBoolean drained = barrier();
+		long barrierAt = start;
+		while (System.currentTimeMillis() < limit && shadowOf(app).peekNextStartedActivity() == null) {
 			ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(100));
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				return;
 			}
+			long now = System.currentTimeMillis();
+			if (drained.get() && now - start >= 2000) {
+				if (barrierAt - start >= 1500) {
+					break;
+				}
+				drained = barrier();
+				barrierAt = now;
+			}
 		}
 		ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(100));
+	}
+
+	/** A mark queued behind the app's background tasks, set when they are done. */
+	private static AtomicBoolean barrier() {
+		final AtomicBoolean drained = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			public void run() {
+				drained.set(true);
+			}
+		});
+		return drained;
 	}
 
 	public Intent nextStarted() {
