@@ -16,7 +16,6 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import wo.yinyuetai.data.ErrorEntity;
@@ -35,10 +34,11 @@ import wo.yinyuetai.utils.Constants;
 import wo.yinyuetai.utils.Helper;
 import wo.yinyuetai.utils.StringUtils;
 import wo.yinyuetai.videoplayer.VideoPlayerActivity;
+import wo.yinyuetai.widget.TouchListView;
 
 /**
  * 我的悦单详情：标题、MV数和其中的MV，点播放按钮从第一个播放；
- * 编辑时可改名、全选、删除MV，确定后交给服务保存（消息60）
+ * 编辑时可改名、拖动排序、全选、删除MV，确定后交给服务保存（消息60）
  */
 public class MyYueListDetailActivity extends Activity {
 	private String yplId;
@@ -47,7 +47,7 @@ public class MyYueListDetailActivity extends Activity {
 	private TextView mTitleText;
 	private EditText mTitleEdit;
 	private TextView mCountText;
-	private ListView mVideoList;
+	private TouchListView mVideoList;
 	private View mEditLayout;
 	private View mNoDataLayout;
 	private View mNoNetworkLayout;
@@ -89,12 +89,20 @@ public class MyYueListDetailActivity extends Activity {
 		mTitleText = (TextView) findViewById(R.id.myylistdetail_title_textview);
 		mTitleEdit = (EditText) findViewById(R.id.myylistdetail_title_edittext);
 		mCountText = (TextView) findViewById(R.id.myylistdetail_count_textview);
-		mVideoList = (ListView) findViewById(R.id.myylist_detail_listView1);
+		mVideoList = (TouchListView) findViewById(R.id.myylist_detail_listView1);
 		mEditLayout = findViewById(R.id.myylist_detail_edit_linearlayout);
 		mNoDataLayout = findViewById(R.id.myylist_detail_nodata_relativelayout);
 		mNoNetworkLayout = findViewById(R.id.myylist_detail_nonetwork_relativelayout);
 		mAdapter = new MyYueListDetailAdapter(this, false, false, mVideos, yplId);
 		mVideoList.setAdapter(mAdapter);
+		// 编辑时按住行里的排序把手拖动，松手后MV换到新位置，确定后保存
+		mVideoList.setDropListener(new TouchListView.DropListener() {
+			@Override
+			public void drop(int from, int to) {
+				mVideos.add(to, mVideos.remove(from));
+				mAdapter.notifyDataSetChanged();
+			}
+		});
 		showEditMode(false);
 		mNoDataLayout.setVisibility(View.GONE);
 		mNoNetworkLayout.setVisibility(View.GONE);

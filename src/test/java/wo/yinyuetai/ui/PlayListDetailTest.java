@@ -14,6 +14,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,7 +61,7 @@ public class PlayListDetailTest {
 	}
 
 	@Test
-	public void myListLosesAnItemAndIsRenamed() {
+	public void myListLosesAnItemIsReorderedAndRenamed() {
 		// one of my play lists, created on the stand-in with three MVs
 		List<String> vids = new ArrayList<String>();
 		vids.add("1001");
@@ -78,6 +82,16 @@ public class PlayListDetailTest {
 		host.settle();
 		list.getChildAt(1).findViewById(R.id.myylist_detail_edit_list_checkBox1).performClick();
 		detail.findViewById(R.id.myylist_detail_delete_item).performClick();
+		host.settle();
+		// the last one is dragged by its handle onto the first
+		View handle = list.getChildAt(1).findViewById(R.id.myylist_detail_item_order);
+		Rect from = new Rect();
+		handle.getDrawingRect(from);
+		list.offsetDescendantRectToMyCoords(handle, from);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from.centerX(), from.centerY(), 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, from.centerX(), 5, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, from.centerX(), 5, 0));
 		((EditText) detail.findViewById(R.id.myylistdetail_title_edittext)).setText("新名字");
 		detail.findViewById(R.id.title_edit_commit_btn).performClick();
 		host.settle();
@@ -86,6 +100,7 @@ public class PlayListDetailTest {
 		YplayListEntity saved = dm.getYplDetailMap().get(id);
 		assertEquals("新名字", saved.getTitle());
 		assertEquals(2, saved.getVideos().size());
-		assertEquals("1003", saved.getVideos().get(1).getId());
+		assertEquals("1003", saved.getVideos().get(0).getId());
+		assertEquals("1001", saved.getVideos().get(1).getId());
 	}
 }
