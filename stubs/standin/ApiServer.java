@@ -27,7 +27,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
@@ -52,6 +54,7 @@ public class ApiServer {
 	private final Map<String, String> codes = new ConcurrentHashMap<String, String>();
 	private final List<String> feedback = Collections.synchronizedList(new ArrayList<String>());
 	private int nextPlaylistId = 900;
+	private volatile CountDownLatch mediaHeld;
 
 	static class Account {
 		String email, phone, nickname, password;
@@ -59,7 +62,8 @@ public class ApiServer {
 		final Set<String> favPlaylists = new LinkedHashSet<String>();
 		final Set<Integer> artists = new LinkedHashSet<Integer>();
 		final Map<String, JsonObject> myPlaylists = new LinkedHashMap<String, JsonObject>();
-		boolean activated;
+		String device;// the phone the order is used on
+		boolean unsubscribed;
 	}
 
 	/** Only a test's own call marks an account (its phone or e-mail) as having paid for the product. */
@@ -91,6 +95,18 @@ public class ApiServer {
 		server.createContext("/", this::handle);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
+	}
+
+	/**
+	 * Only a test's own call: the next video file stops after its first half until releaseMedia,
+	 * which then drops the connection as a lost network would.
+	 */
+	public void holdMedia() {
+		mediaHeld = new CountDownLatch(1);
+	}
+
+	public void releaseMedia() {
+		mediaHeld.countDown();
 	}
 
 	public int getPort() {
@@ -285,10 +301,13 @@ public class ApiServer {
 			return success("绑定成功");
 		}
 		if (a == null && path.equals("/product/subscribe/create.json")) {
-			return orderByPhone(q.get("phone"), q.get("code"));
+			return orderByPhone(q.get("phone"), q.get("code"), uid(q));
 		}
 		if (a == null) {
 			return error("20002", "请重新登录", "invalid token");
+		}
+		if (paid(a) && a.device != null && !a.device.equals(uid(q)) && !path.startsWith("/product/")) {
+			return error("20008", "当前手机无法使用免流量服务", "ordered on another phone");
 		}
 		switch (path) {
 		case "/account/logout.json":
@@ -322,25 +341,45 @@ public class ApiServer {
 			return arr;
 		}
 		case "/product/status.json":
-			return statusList(a);
-		case "/product/subscribe/create.json":
-		case "/product/device/activate.json": {
-			if (!paid(a)) {
-				return error(path.contains("activate") ? "20009" : "20010", "您还没有订购该业务", "not subscribed");
+			if (paid(a) && a.device != null && !a.device.equals(uid(q))) {
+				return error("20008", "当前手机无法使用免流量服务", "ordered on another phone");
 			}
-			if (!checkCode(q.getOrDefault("phone", a.phone), q.get("code"))) {
+			return statusList(a, uid(q));
+		case "/product/subscribe/create.json": {
+			String phone = q.getOrDefault("phone", a.phone);
+			if (!paid(a) && !SUBSCRIBED.contains(phone)) {
+				return error("20010", "订购失败，请稍后再试", "not subscribed");
+			}
+			if (!checkCode(phone, q.get("code"))) {
 				return error("20006", "验证码错误", "bad code");
 			}
-			a.activated = true;
-			return path.contains("activate") ? statusList(a) : token(a, 0);
+			if (a.phone == null) {
+				a.phone = phone;
+			}
+			a.device = uid(q);
+			a.unsubscribed = false;
+			return token(a, 0);
 		}
+		case "/product/device/activate.json":
+			if (!paid(a)) {
+				return error("20009", "您还没有订购该业务", "not subscribed");
+			}
+			if (!checkCode(a.phone, q.get("code"))) {
+				return error("20006", "验证码错误", "bad code");
+			}
+			a.device = uid(q);
+			return statusList(a, a.device);
 		case "/product/subscribe/un.json":
 			if (!checkCode(a.phone, q.get("code"))) {
 				return error("20006", "验证码错误", "bad code");
 			}
+			if (!a.password.equals(q.get("password"))) {
+				return error("20004", "密码不正确", "bad password");
+			}
 			SUBSCRIBED.remove(a.phone);
 			SUBSCRIBED.remove(a.email);
-			return statusList(a);
+			a.unsubscribed = true;
+			return statusList(a, uid(q));
 		case "/video/favorites.json": {
 			List<JsonObject> list = new ArrayList<JsonObject>();
 			for (String id : a.favVideos) {
@@ -524,7 +563,7 @@ public class ApiServer {
 	 * Registering with a phone orders the product on this device; the SMS code becomes the
 	 * account's password. Refused unless the phone has paid.
 	 */
-	private Object orderByPhone(String phone, String code) {
+	private Object orderByPhone(String phone, String code, String device) {
 		if (!checkCode(phone, code)) {
 			return error("20006", "验证码错误", "bad code");
 		}
@@ -538,7 +577,8 @@ public class ApiServer {
 			a.password = code;
 			accounts.put(phone, a);
 		}
-		a.activated = true;
+		a.device = device;
+		a.unsubscribed = false;
 		return token(a, 0);
 	}
 
@@ -564,19 +604,19 @@ public class ApiServer {
 				|| (a.email != null && SUBSCRIBED.contains(a.email)));
 	}
 
-	/** 1 never ordered, 2 subscribed. */
+	/** 1 never ordered, 2 subscribed, 3 unsubscribed. */
 	private int status(Account a) {
-		return paid(a) ? 2 : 1;
+		return paid(a) ? 2 : a != null && a.unsubscribed ? 3 : 1;
 	}
 
-	private JsonArray statusList(Account a) {
+	private JsonArray statusList(Account a, String device) {
 		JsonArray arr = new JsonArray();
 		for (int product = 1; product <= 2; product++) {
 			JsonObject s = new JsonObject();
 			s.addProperty("productId", product);
 			s.addProperty("productName", product == 1 ? "WAP免流量" : "NET免流量");
 			s.addProperty("productStatus", status(a));
-			s.addProperty("deviceActivated", paid(a) && a.activated);
+			s.addProperty("deviceActivated", paid(a) && device.equals(a.device));
 			s.addProperty("payPhone", a.phone);
 			s.addProperty("orderTime", paid(a) ? LocalDate.of(2026, 12, 1).toEpochDay() * 86400000L : 0);
 			s.addProperty("unTime", 0);
@@ -911,6 +951,13 @@ public class ApiServer {
 		return q.getOrDefault("deviceinfo", "");
 	}
 
+	/** The phone's id inside deviceinfo: ..."uid":"<id>"... */
+	private static String uid(Map<String, String> q) {
+		String info = deviceInfo(q);
+		int at = info.indexOf("\"uid\":\"");
+		return at < 0 ? "" : info.substring(at + 7, info.indexOf('"', at + 7));
+	}
+
 	private static Map<String, String> query(String raw) {
 		Map<String, String> q = new HashMap<String, String>();
 		if (raw == null) {
@@ -941,7 +988,7 @@ public class ApiServer {
 	}
 
 	/** A generated file of the given length, served whole or from a "Range: bytes=n-" start. */
-	private static void sendRanged(HttpExchange ex, int total, String path) throws IOException {
+	private void sendRanged(HttpExchange ex, int total, String path) throws IOException {
 		byte[] data = new byte[total];
 		for (int i = 0; i < total; i++) {
 			data[i] = (byte) (path.hashCode() + i);
@@ -958,6 +1005,21 @@ public class ApiServer {
 			return;
 		}
 		byte[] part = java.util.Arrays.copyOfRange(data, start, total);
+		CountDownLatch held = mediaHeld;
+		if (held != null && path.endsWith(".mp4") && start < total / 2) {
+			ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (total - 1) + "/" + total);
+			ex.sendResponseHeaders(range == null ? 200 : 206, part.length);
+			ex.getResponseBody().write(part, 0, total / 2 - start);
+			ex.getResponseBody().flush();
+			try {
+				held.await(30, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			mediaHeld = null;
+			ex.close();
+			return;
+		}
 		send(ex, range == null ? 200 : 206, "application/octet-stream", part,
 				"bytes " + start + "-" + (total - 1) + "/" + total);
 	}

@@ -57,6 +57,8 @@ public final class StandIn {
 		drained.await(20, TimeUnit.SECONDS);
 		// the app keeps its caches under this fixed path; each run starts without them
 		delete(new File("/data/data/wo.yinyuetai.ui"));
+		// Config keeps the first test's storage path; its videos go too
+		delete(new File(Config.VIDEO_LOAD_PATH));
 		// a new process: the app's static state starts empty
 		clear(DataManager.class, "mInstance", "mDatabaseManager", "mContext");
 		clear(Config.class, "xmppHost", "xmppPort", "remindShown");

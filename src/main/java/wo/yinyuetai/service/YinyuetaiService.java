@@ -185,7 +185,8 @@ public class YinyuetaiService extends Service {
                     VideoDownloadTask mVideoDownloadTask = new VideoDownloadTask(videoId, YinyuetaiService.this);
                     mVideoDownloadMap.put(videoId, mVideoDownloadTask);// 保存videoId
                     initNotification();
-                    mVideoDownloadTask.execute(0);
+                    // 下载在线程池里跑，不挡住暂停、删除等数据库任务
+                    mVideoDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
                     break;
                 }
                 case MSG_NOTIFICATION_DOWNLOAD: {

@@ -1,6 +1,8 @@
 package wo.yinyuetai.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
@@ -9,18 +11,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import java.io.File;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import standin.ApiServer;
 import wo.yinyuetai.Host;
 import wo.yinyuetai.StandIn;
 import wo.yinyuetai.data.ParamModel;
@@ -35,10 +40,11 @@ import wo.yinyuetai.widget.PullToLoadListView;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyMusicTest {
 	private Host host;
+	private ApiServer server;
 
 	@Before
 	public void setUp() throws Exception {
-		StandIn.start();
+		server = StandIn.start();
 		StandIn.subscribedUser();
 		host = new Host();
 	}
@@ -139,6 +145,66 @@ public class MyMusicTest {
 		assertEquals(1, list.getAdapter().getCount());
 	}
 
+	private Activity downloadFromMvDetail() {
+		Activity detail = host.launch(new Intent(RuntimeEnvironment.getApplication(), MvDetailActivity.class)
+				.putExtra("videoId", "1001"));
+		detail.findViewById(R.id.navi_mvdetail_down).performClick();
+		host.settle();
+		return detail;
+	}
+
+	@Test
+	public void downloadPausedHalfwayResumesFromWhereItStopped() {
+		server.holdMedia();
+		downloadFromMvDetail();
+		File file = new File(Config.VIDEO_LOAD_PATH, "晴天之歌-林乐1.mp4");
+		for (int i = 0; i < 5 && file.length() < 32 * 1024; i++) {
+			host.settle();
+		}
+		Activity downloads = host.launch(new Intent(RuntimeEnvironment.getApplication(), MvDownloadActivity.class));
+		ListView list = (ListView) downloads.findViewById(R.id.mydown_mv_listView1);
+		View pause = list.getChildAt(0).findViewById(R.id.download_item_loadstatus_pause);
+		assertTrue(pause.isShown());
+		pause.performClick();
+		host.settle();
+		assertEquals(2, DataManager.getInstance().getDownloadList().get(0).getLoadStatus());
+		server.releaseMedia();
+		host.settle();
+		assertEquals(32 * 1024, file.length());
+
+		list.getChildAt(0).findViewById(R.id.download_item_loadstatus_run).performClick();
+		// the traffic reminder, answered yes
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+		host.settle();
+		host.settle();
+		assertEquals(64 * 1024, file.length());
+		assertEquals(3, DataManager.getInstance().getDownloadList().get(0).getLoadStatus());
+	}
+
+	@Test
+	public void downloadWhoseFileIsGoneIsOfferedAgainThenDeletedByLongPress() {
+		downloadFromMvDetail();
+		host.settle();
+		File file = new File(Config.VIDEO_LOAD_PATH, "晴天之歌-林乐1.mp4");
+		assertTrue(file.delete());
+		Activity downloads = host.launch(new Intent(RuntimeEnvironment.getApplication(), MvDownloadActivity.class));
+		ListView list = (ListView) downloads.findViewById(R.id.mydown_mv_listView1);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Dialog missing = ShadowDialog.getLatestDialog();
+		assertEquals(downloads.getString(R.string.mvdownload_localfile_delete),
+				((TextView) missing.findViewById(R.id.point_content)).getText().toString());
+		missing.findViewById(R.id.btn_left).performClick();
+		host.settle();
+		host.settle();
+		assertEquals(64 * 1024, file.length());
+
+		list.getChildAt(0).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		host.settle();
+		assertFalse(file.exists());
+		assertTrue(DataManager.getInstance().getDownloadList().isEmpty());
+	}
+
 	@Test
 	public void myPlayListsSelectAllAndDelete() {
 		DataManager dm = DataManager.getInstance();
@@ -190,3 +256,4 @@ public class MyMusicTest {
 		assertEquals(0, dm.getYplcList().size());
 	}
 }
+
