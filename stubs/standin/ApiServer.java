@@ -376,8 +376,11 @@ public class ApiServer {
 			if (!a.password.equals(q.get("password"))) {
 				return error("20004", "密码不正确", "bad password");
 			}
-			SUBSCRIBED.remove(a.phone);
-			SUBSCRIBED.remove(a.email);
+			for (String name : new String[] { a.phone, a.email }) {
+				if (name != null) {
+					SUBSCRIBED.remove(name);
+				}
+			}
 			a.unsubscribed = true;
 			return statusList(a, uid(q));
 		case "/video/favorites.json": {

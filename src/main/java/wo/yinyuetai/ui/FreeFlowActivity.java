@@ -298,6 +298,8 @@ public class FreeFlowActivity extends Activity {
 		mOpenTopText.setVisibility(View.GONE);
 		mOpenBottomText = (TextView) this
 				.findViewById(R.id.freeflow_open_bottom_textview);
+		mCenterImage = (ImageView) this
+				.findViewById(R.id.freeflow_related_icon_imageview);
 		mCenterImage.setVisibility(View.GONE);
 		mFreeFlowBtn = (ImageButton) this
 				.findViewById(R.id.freeflow_open_btn);

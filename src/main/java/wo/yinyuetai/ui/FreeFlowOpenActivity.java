@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -213,7 +214,19 @@ public class FreeFlowOpenActivity extends Activity {
         }
     }
 
+    /**
+     * 开通成功的弹出框：开始使用（回到首页）或完成（关闭本页）
+     */
     private void initFreeFlowPopupWindow() {
+        mFreeFlowView = getLayoutInflater().inflate(R.layout.wap_config_popupwindow, null);
+        openFirstTV = (TextView) mFreeFlowView.findViewById(R.id.freeflow_popupwindow_textview_first);
+        openFirstTV.setText(R.string.freeflow_popupwindow_success_textview_first);
+        mFreeFlowBtn = (ImageButton) mFreeFlowView.findViewById(R.id.wapconfig_open_btn);
+        mFreeFlowBtn.setOnClickListener(new MyOnClickListener());
+        mCommitFreeBtn = (ImageButton) mFreeFlowView.findViewById(R.id.wapconfig_login_btn);
+        mCommitFreeBtn.setOnClickListener(new MyOnClickListener());
+        mFreeFlowPopup = new PopupWindow(mFreeFlowView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
+        mHandler.sendEmptyMessage(13);
     }
 
     @Override

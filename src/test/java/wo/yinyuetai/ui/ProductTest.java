@@ -2,10 +2,13 @@ package wo.yinyuetai.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -13,14 +16,21 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.provider.Settings;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import standin.ApiServer;
+import wo.yinyuetai.Carriers;
 import wo.yinyuetai.Host;
 import wo.yinyuetai.StandIn;
 import wo.yinyuetai.data.ParamModel;
 import wo.yinyuetai.data.manager.DataManager;
+import wo.yinyuetai.network.UrlHelper;
+import wo.yinyuetai.utils.ApnSettingsUtils;
 import wo.yinyuetai.utils.Config;
 
 /**
@@ -41,6 +51,18 @@ public class ProductTest {
 		// as the splash screen does before anyone registers: the network's eligibility
 		DataManager.getInstance().getIntenetData(new ParamModel("/operators/network.json?"));
 		host = new Host();
+	}
+
+	private Activity open(Class<? extends Activity> screen) {
+		return host.launch(new Intent(RuntimeEnvironment.getApplication(), screen));
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static String dialogText() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.point_content)).getText().toString();
 	}
 
 	private Activity orderByPhone() {
@@ -85,5 +107,126 @@ public class ProductTest {
 		assertEquals("您还没有订购该业务",
 				((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()
 						.findViewById(R.id.alert_toast_text_already)).getText().toString());
+	}
+
+	@Test
+	public void subscribedPhoneIsFreeAndTheWapButtonAddsItsApn() {
+		StandIn.subscribedUser();
+		Robolectric.setupContentProvider(Carriers.class, "telephony");
+		Activity flow = open(FreeFlowActivity.class);
+		assertEquals(flow.getString(R.string.freeflow_loading_top), text(flow, R.id.freeflow_open_top_textview));
+		flow.findViewById(R.id.freeflow_apn_wap_btn).performClick();
+		assertEquals(Settings.ACTION_APN_SETTINGS, shadowOf(flow).getNextStartedActivity().getAction());
+		Cursor apn = flow.getContentResolver().query(ApnSettingsUtils.APN_TABLE_URI, null, "apn = '3gwap'", null, null);
+		assertEquals(1, apn.getCount());
+		apn.close();
+	}
+
+	/** A logged-in account without the product orders it for a phone number. */
+	private Activity orderFromTheFreeDataScreen() {
+		DataManager dm = DataManager.getInstance();
+		dm.register(new wo.yinyuetai.data.RegisterParam("fan@example.com", "fan", "secret"));
+		dm.oauth("password", "fan@example.com", "secret");
+		Activity flow = open(FreeFlowActivity.class);
+		assertEquals(flow.getString(R.string.freeflow_open_top), text(flow, R.id.freeflow_open_top_textview));
+		flow.findViewById(R.id.freeflow_open_btn).performClick();
+		Activity order = host.launch(host.nextStarted());
+		((EditText) order.findViewById(R.id.freeflow_open_cellphone_editText1)).setText(PHONE);
+		order.findViewById(R.id.freeflow_open_getcode_btn).performClick();
+		host.settle();
+		((EditText) order.findViewById(R.id.freeflow_open_authcode_editText1)).setText(server.codeSentTo(PHONE));
+		order.findViewById(R.id.freeflow_open_commit_btn).performClick();
+		host.settle();
+		return order;
+	}
+
+	@Test
+	public void paidNumberOrderedFromTheFreeDataScreenShowsSuccessThenHome() {
+		ApiServer.markSubscribed(PHONE);
+		orderFromTheFreeDataScreen();
+		PopupWindow success = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(success.isShowing());
+		success.getContentView().findViewById(R.id.wapconfig_open_btn).performClick();
+		assertEquals("应用已还原至免流量初始状态", dialogText());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+		assertEquals(HomeActivity.class.getName(), host.nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void unpaidNumberOrderedFromTheFreeDataScreenFails() {
+		orderFromTheFreeDataScreen();
+		assertEquals("订购失败，请稍后再试", dialogText());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+	}
+
+	@Test
+	public void anotherPhoneMeetsActivationAndActivatesWithTheCode() {
+		StandIn.subscribedUser();
+		Config.setUid("another-phone");
+		Activity flow = open(FreeFlowActivity.class);
+		assertEquals(flow.getString(R.string.dialog_thisphone_nofreeflow), dialogText());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+		Activity related = host.launch(host.nextStarted());
+		related.findViewById(R.id.freeflow_related_getauthcode_btn).performClick();
+		host.settle();
+		((EditText) related.findViewById(R.id.freeflow_related_authcode_editText1)).setText(server.codeSentTo("18600001111"));
+		related.findViewById(R.id.freeflow_open_commit_btn).performClick();
+		host.settle();
+		assertEquals("应用已还原至免流量初始状态", dialogText());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+		assertEquals(HomeActivity.class.getName(), host.nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void unsubscribingWithCodeAndPasswordEndsTheProduct() {
+		StandIn.subscribedUser();
+		String password = server.codeSentTo("18600001111");
+		Activity cancel = open(FreeFlowCancelActivity.class);
+		((CheckBox) cancel.findViewById(R.id.cancel_checkbox_expensive)).setChecked(true);
+		cancel.findViewById(R.id.cancel_commit_btn).performClick();
+		Intent next = host.nextStarted();
+		assertEquals(cancel.getString(R.string.freeflow_cancel_item1), next.getStringExtra("cause"));
+		Activity related = host.launch(next);
+		related.findViewById(R.id.freeflow_cancel_related_getauthcode_btn).performClick();
+		host.settle();
+		((EditText) related.findViewById(R.id.freeflow_cancel_related_authcode_editText1)).setText(server.codeSentTo("18600001111"));
+		((EditText) related.findViewById(R.id.freeflow_cancel_related_psw_editText1)).setText(password);
+		related.findViewById(R.id.freeflow_cancel_commit_btn).performClick();
+		host.settle();
+		assertEquals(InitActivity.class.getName(), host.nextStarted().getComponent().getClassName());
+		assertEquals(3, DataManager.getInstance().getStatus(Config.getAccess_token()).getProductStatus());
+	}
+
+	@Test
+	public void unsubscribedPhoneOrdersAgain() {
+		String phone = StandIn.subscribedUser();
+		String password = server.codeSentTo(phone);
+		DataManager dm = DataManager.getInstance();
+		dm.getCode(UrlHelper.getUrl("/product/subscribe/send_un_code.json?", Config.getAccess_token(), "1", null));
+		DataManager.getJsonStr(UrlHelper.getUrl("/product/subscribe/un.json?", Config.getAccess_token(), password,
+				server.codeSentTo(phone), 1, "other"), true, "POST");
+		dm.oauth("password", phone, password);
+		assertEquals(3, Config.getAccountStatus());
+
+		ApiServer.markSubscribed(phone);
+		Activity restart = open(FreeFlowRestartActivity.class);
+		restart.findViewById(R.id.freeflow_restart_getauthcode_btn).performClick();
+		host.settle();
+		((EditText) restart.findViewById(R.id.freeflow_restart_authcode_editText1)).setText(server.codeSentTo(phone));
+		restart.findViewById(R.id.freeflow_restart_commit_btn).performClick();
+		host.settle();
+		assertEquals(FreeFlowRegisterOkActivity.class.getName(), host.nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void trafficPageShowsSavedMegabytesMoneyAndOrderDate() {
+		StandIn.subscribedUser();
+		Config.addStatistics(5 * 1048576L);
+		Activity traffic = open(TrafficTotalActivity.class);
+		assertEquals("5", text(traffic, R.id.traffic_totalall_text));
+		assertEquals("1.5", text(traffic, R.id.traffic_totalall_money_text));
+		assertEquals("2026年12月01日", text(traffic, R.id.traffic_total_open_datetext));
+		traffic.findViewById(R.id.traffic_total_problem_btn).performClick();
+		assertEquals(FreeFlowDetailActivity.class.getName(), host.nextStarted().getComponent().getClassName());
 	}
 }
