@@ -17,6 +17,7 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -64,6 +65,7 @@ public class ApiServer {
 		final Map<String, JsonObject> myPlaylists = new LinkedHashMap<String, JsonObject>();
 		String device;// the phone the order is used on
 		boolean unsubscribed;
+		long until;// an unsubscribed order runs to the end of its month
 	}
 
 	/** Only a test's own call marks an account (its phone or e-mail) as having paid for the product. */
@@ -382,6 +384,7 @@ public class ApiServer {
 				}
 			}
 			a.unsubscribed = true;
+			a.until = LocalDate.now(ZoneOffset.UTC).withDayOfMonth(1).plusMonths(1).toEpochDay() * 86400000L;
 			return statusList(a, uid(q));
 		case "/video/favorites.json": {
 			List<JsonObject> list = new ArrayList<JsonObject>();
@@ -622,8 +625,9 @@ public class ApiServer {
 			s.addProperty("deviceActivated", paid(a) && device.equals(a.device));
 			s.addProperty("payPhone", a.phone);
 			s.addProperty("orderTime", paid(a) ? LocalDate.of(2026, 12, 1).toEpochDay() * 86400000L : 0);
-			s.addProperty("unTime", 0);
-			s.addProperty("spareTime", paid(a) ? 30L * 86400000L : 0);
+			s.addProperty("unTime", a.unsubscribed ? a.until : 0);
+			s.addProperty("spareTime", paid(a) ? 30L * 86400000L
+					: a.unsubscribed ? Math.max(0, a.until - System.currentTimeMillis()) : 0);
 			arr.add(s);
 		}
 		return arr;

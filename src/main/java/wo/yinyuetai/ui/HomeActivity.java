@@ -758,6 +758,12 @@ public class HomeActivity extends Activity {
 	private YinyuetaiDialog mFreeFlowStatusDialog;
 
 	private void initRemindFreeFlowPop(int status) {
+		mNFreeFlowPopup = Helper.freeFlowPopup(this, status, new MyOnNClickListener());
+		View view = mNFreeFlowPopup.getContentView();
+		mNFreeBackBtn = (ImageButton) view.findViewById(R.id.free_dialog_back);
+		mNFreeFlowBtn = (ImageButton) view.findViewById(R.id.free_dialog_free);
+		mNFreeFlowPlayBtn = (ImageButton) view.findViewById(R.id.free_dialog_play);
+		mNFreeFlowDownBtn = (ImageButton) view.findViewById(R.id.free_dialog_down);
 	}
 
 	/**

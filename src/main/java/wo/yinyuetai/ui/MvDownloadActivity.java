@@ -1005,6 +1005,12 @@ public class MvDownloadActivity extends Activity {
 	}
 
 	private void initRemindFreeFlowPop(int pos, String videoNId) {
+		mNFreeFlowPopup = Helper.freeFlowPopup(this, pos, new MyOnNClickListener(videoNId));
+		View view = mNFreeFlowPopup.getContentView();
+		mNFreeBackBtn = (ImageButton) view.findViewById(R.id.free_dialog_back);
+		mNFreeFlowBtn = (ImageButton) view.findViewById(R.id.free_dialog_free);
+		mNFreeFlowPlayBtn = (ImageButton) view.findViewById(R.id.free_dialog_play);
+		mNFreeFlowDownBtn = (ImageButton) view.findViewById(R.id.free_dialog_down);
 	}
 
 	private class MyOnNTouchLinstener implements View.OnTouchListener {

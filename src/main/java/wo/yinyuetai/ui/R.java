@@ -1698,6 +1698,7 @@ public final class R {
         public static final int dialog_subscribe_popview = 0x7f030019;
         public static final int download_mv_list_item = 0x7f03001a;
         public static final int feedback = 0x7f03001b;
+        public static final int free_dialog = 0x7f03006d;
         public static final int freeflow = 0x7f03001c;
         public static final int freeflow_cancel = 0x7f03001d;
         public static final int freeflow_cancel_related = 0x7f03001e;

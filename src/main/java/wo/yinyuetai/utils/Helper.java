@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -245,6 +246,23 @@ public class Helper {
 					}
 				}, R.drawable.no_network_setting_selector, View.VISIBLE);
 		mFreeFlowStatusDialog.show();
+	}
+
+	/**
+	 * 联通卡、业务已退订时播放或下载前的免流量提示框：返回、开通免流量，以及继续播放（status 1）或继续下载（status 2）；
+	 * 四个按钮都交给listener
+	 */
+	public static PopupWindow freeFlowPopup(Context context, int status, View.OnClickListener listener) {
+		View view = LayoutInflater.from(context).inflate(R.layout.free_dialog, null);
+		((TextView) view.findViewById(R.id.freeflow_popupwindow_textview_first))
+				.setText(R.string.freeflow_popupwindow_open_textview_first);
+		view.findViewById(R.id.free_dialog_play).setVisibility(status == 2 ? View.GONE : View.VISIBLE);
+		view.findViewById(R.id.free_dialog_down).setVisibility(status == 2 ? View.VISIBLE : View.GONE);
+		int[] buttons = { R.id.free_dialog_back, R.id.free_dialog_free, R.id.free_dialog_play, R.id.free_dialog_down };
+		for (int id : buttons) {
+			view.findViewById(id).setOnClickListener(listener);
+		}
+		return new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 	}
 
 	public static Dialog getFreeFlowStatusDialog() {

@@ -19,7 +19,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.provider.Settings;
 import android.widget.CheckBox;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -32,6 +34,7 @@ import wo.yinyuetai.data.manager.DataManager;
 import wo.yinyuetai.network.UrlHelper;
 import wo.yinyuetai.utils.ApnSettingsUtils;
 import wo.yinyuetai.utils.Config;
+import wo.yinyuetai.widget.PullToLoadListView;
 
 /**
  * The carrier's free-data product, the app's purchase check: ordering by phone is refused until
@@ -178,7 +181,7 @@ public class ProductTest {
 	}
 
 	@Test
-	public void unsubscribingWithCodeAndPasswordEndsTheProduct() {
+	public void unsubscribingWithCodeAndPasswordEndsTheProductAtTheMonthsEnd() {
 		StandIn.subscribedUser();
 		String password = server.codeSentTo("18600001111");
 		Activity cancel = open(FreeFlowCancelActivity.class);
@@ -193,12 +196,13 @@ public class ProductTest {
 		((EditText) related.findViewById(R.id.freeflow_cancel_related_psw_editText1)).setText(password);
 		related.findViewById(R.id.freeflow_cancel_commit_btn).performClick();
 		host.settle();
-		assertEquals(InitActivity.class.getName(), host.nextStarted().getComponent().getClassName());
+		assertTrue(related.isFinishing());
+		assertEquals(3, Config.getAccountStatus());
 		assertEquals(3, DataManager.getInstance().getStatus(Config.getAccess_token()).getProductStatus());
 	}
 
-	@Test
-	public void unsubscribedPhoneOrdersAgain() {
+	/** The product unsubscribed on the stand-in; the phone logs in again and sees status 3. */
+	private String unsubscribedUser() {
 		String phone = StandIn.subscribedUser();
 		String password = server.codeSentTo(phone);
 		DataManager dm = DataManager.getInstance();
@@ -207,15 +211,36 @@ public class ProductTest {
 				server.codeSentTo(phone), 1, "other"), true, "POST");
 		dm.oauth("password", phone, password);
 		assertEquals(3, Config.getAccountStatus());
+		return phone;
+	}
 
+	@Test
+	public void unsubscribedPhoneOrdersAgainFromTheTrafficPage() {
+		String phone = unsubscribedUser();
+		Activity traffic = open(TrafficTotalActivity.class);
+		traffic.findViewById(R.id.traffic_total_open_btn).performClick();
+		Activity restart = host.launch(host.nextStarted());
 		ApiServer.markSubscribed(phone);
-		Activity restart = open(FreeFlowRestartActivity.class);
 		restart.findViewById(R.id.freeflow_restart_getauthcode_btn).performClick();
 		host.settle();
 		((EditText) restart.findViewById(R.id.freeflow_restart_authcode_editText1)).setText(server.codeSentTo(phone));
 		restart.findViewById(R.id.freeflow_restart_commit_btn).performClick();
 		host.settle();
 		assertEquals(FreeFlowRegisterOkActivity.class.getName(), host.nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void unsubscribedCarrierSimIsOfferedTheProductBeforePlaying() {
+		unsubscribedUser();
+		Activity mvList = open(MvListActivity.class);
+		ListView list = ((PullToLoadListView) mvList.findViewById(R.id.mvlist_pullto_refresh_ListView)).getRefreshableView();
+		list.getChildAt(1).findViewById(R.id.mvlist_item_pic).performClick();
+		View offer = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals(mvList.getString(R.string.freeflow_popupwindow_open_textview_first),
+				((TextView) offer.findViewById(R.id.freeflow_popupwindow_textview_first)).getText().toString());
+		offer.findViewById(R.id.free_dialog_play).performClick();
+		Intent play = host.nextStarted();
+		assertEquals("1001", play.getStringExtra("videoId"));
 	}
 
 	@Test

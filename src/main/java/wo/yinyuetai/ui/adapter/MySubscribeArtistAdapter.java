@@ -328,6 +328,12 @@ public class MySubscribeArtistAdapter extends BaseAdapter {
 	}
 
 	private void initRemindFreeFlowPop(final int status, final String videoId) {
+		mNFreeFlowPopup = Helper.freeFlowPopup(context, status, new MyOnClickListener(videoId));
+		View view = mNFreeFlowPopup.getContentView();
+		mNFreeBackBtn = (ImageButton) view.findViewById(R.id.free_dialog_back);
+		mNFreeFlowBtn = (ImageButton) view.findViewById(R.id.free_dialog_free);
+		mNFreeFlowPlayBtn = (ImageButton) view.findViewById(R.id.free_dialog_play);
+		mNFreeFlowDownBtn = (ImageButton) view.findViewById(R.id.free_dialog_down);
 	}
 
 	private boolean isShowPop() {

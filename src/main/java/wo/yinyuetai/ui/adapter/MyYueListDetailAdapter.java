@@ -428,6 +428,12 @@ public class MyYueListDetailAdapter extends ArrayAdapter<VideoEntity> {
 	}
 	
 	private void initRemindFreeFlowPop(int status, String videoId, int position){
+		mNFreeFlowPopup = Helper.freeFlowPopup(context, status, new MyOnClickListener(videoId, position));
+		View view = mNFreeFlowPopup.getContentView();
+		mNFreeBackBtn = (ImageButton) view.findViewById(R.id.free_dialog_back);
+		mNFreeFlowBtn = (ImageButton) view.findViewById(R.id.free_dialog_free);
+		mNFreeFlowPlayBtn = (ImageButton) view.findViewById(R.id.free_dialog_play);
+		mNFreeFlowDownBtn = (ImageButton) view.findViewById(R.id.free_dialog_down);
 	}
 	
 	private class MyOnTouchLinstener implements View.OnTouchListener{

@@ -446,6 +446,12 @@ public class VRankAdapter extends BaseAdapter{
 
 
 	private void initRemindFreeFlowPop(int status, String videoId) {
+		mNFreeFlowPopup = Helper.freeFlowPopup(context, status, new MyOnClickListener(videoId));
+		View view = mNFreeFlowPopup.getContentView();
+		mNFreeBackBtn = (ImageButton) view.findViewById(R.id.free_dialog_back);
+		mNFreeFlowBtn = (ImageButton) view.findViewById(R.id.free_dialog_free);
+		mNFreeFlowPlayBtn = (ImageButton) view.findViewById(R.id.free_dialog_play);
+		mNFreeFlowDownBtn = (ImageButton) view.findViewById(R.id.free_dialog_down);
 	}
 
 	// 查看当前网络

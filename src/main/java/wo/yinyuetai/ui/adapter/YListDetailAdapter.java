@@ -280,6 +280,12 @@ public class YListDetailAdapter extends BaseAdapter {
 
 	private void initRemindFreeFlowPop(final int status, final String videoId,
 			final int position) {
+		mNFreeFlowPopup = Helper.freeFlowPopup(context, status, new MyOnClickListener(videoId, position));
+		View view = mNFreeFlowPopup.getContentView();
+		mNFreeBackBtn = (ImageButton) view.findViewById(R.id.free_dialog_back);
+		mNFreeFlowBtn = (ImageButton) view.findViewById(R.id.free_dialog_free);
+		mNFreeFlowPlayBtn = (ImageButton) view.findViewById(R.id.free_dialog_play);
+		mNFreeFlowDownBtn = (ImageButton) view.findViewById(R.id.free_dialog_down);
 	}
 
 	/**
