@@ -21,6 +21,7 @@ import wo.yinyuetai.data.ParamModel;
 import wo.yinyuetai.data.VideoEntity;
 import wo.yinyuetai.data.manager.DataManager;
 import wo.yinyuetai.utils.Config;
+import wo.yinyuetai.widget.PullToLoadListView;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,6 +61,16 @@ public class MvDetailTest {
 		Host host = new Host();
 		Activity detail = host.launch(detailOf("1001"));
 		detail.findViewById(R.id.navi_mvdetail_collection).performClick();
+		assertEquals(AccountActivity.class.getName(), host.nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void addingToAPlayListFromTheMvListAsksForLoginFirst() throws Exception {
+		Config.setIp(StandIn.start().getHost());
+		Host host = new Host();
+		Activity mvList = host.launch(new Intent(RuntimeEnvironment.getApplication(), MvListActivity.class));
+		ListView list = ((PullToLoadListView) mvList.findViewById(R.id.mvlist_pullto_refresh_ListView)).getRefreshableView();
+		list.getChildAt(1).findViewById(R.id.mvlist_item_add_ylist).performClick();
 		assertEquals(AccountActivity.class.getName(), host.nextStarted().getComponent().getClassName());
 	}
 }
