@@ -3,18 +3,10 @@ package wo.yinyuetai.ui;
 import java.util.ArrayList;
 import java.util.List;
 
-import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.IBinder;
 import android.os.Message;
-import android.os.Messenger;
-import android.os.RemoteException;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -22,12 +14,10 @@ import android.widget.TextView;
 
 import wo.yinyuetai.data.ErrorEntity;
 import wo.yinyuetai.data.MsgEntity;
-import wo.yinyuetai.data.ParamModel;
 import wo.yinyuetai.data.VideoEntity;
 import wo.yinyuetai.data.manager.DataManager;
 import wo.yinyuetai.service.YinyuetaiService;
 import wo.yinyuetai.ui.adapter.RelateListAdapter;
-import wo.yinyuetai.utils.AddYListPopUtil;
 import wo.yinyuetai.utils.Config;
 import wo.yinyuetai.utils.Constants;
 import wo.yinyuetai.utils.Helper;
@@ -41,11 +31,10 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 /**
  * MV详情：标题、艺人、描述（可展开）和相关MV，点海报播放；底部收藏、下载、加入悦单
  */
-public class MvDetailActivity extends Activity {
+public class MvDetailActivity extends ServiceClientActivity {
 	private static final String WEIXIN_APP_ID = "YOUR_WEIXIN_APP_ID";
 	private String videoId;
 	private YinyuetaiDialog mWeixinDialog;
-	private String addVideoId;// 要加入悦单的MV
 	private VideoEntity mVideo;
 	private TextView mTitleText;
 	private TextView mArtistText;
@@ -55,33 +44,10 @@ public class MvDetailActivity extends Activity {
 	private View mNoNetworkLayout;
 	private boolean mDescriptionOpen;
 	private final List<VideoEntity> mRelatedVideos = new ArrayList<VideoEntity>();
-	private Messenger mService;
-	private final Messenger mMessenger = new Messenger(new IncomingHandler());
-	/**
-	 * 加入悦单弹出框的消息：10 新建悦单，11 加入悦单
-	 */
-	private final Handler mHandler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			if (msg.what == 10) {
-				send(YinyuetaiService.MSG_NEW_MYPL, msg.obj);
-			} else if (msg.what == 11) {
-				send(YinyuetaiService.MSG_ADDTO_MYPL, msg.obj);
-			}
-		}
-	};
-	private final ServiceConnection mConnection = new ServiceConnection() {
-		@Override
-		public void onServiceConnected(ComponentName name, IBinder service) {
-			mService = new Messenger(service);
-			send(YinyuetaiService.MSG_REGISTER_CLIENT, null);
-		}
 
-		@Override
-		public void onServiceDisconnected(ComponentName name) {
-			mService = null;
-		}
-	};
+	public MvDetailActivity() {
+		super(Constants.MSG_CLIENT_CODE_MVDETAIL);
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -105,22 +71,7 @@ public class MvDetailActivity extends Activity {
 		findViewById(R.id.navi_mvdetail_shared).setOnClickListener(listener);
 		findViewById(R.id.no_network_try).setOnClickListener(listener);
 		findViewById(R.id.title_return_btn).setOnClickListener(listener);
-		bindService(new Intent(this, YinyuetaiService.class), mConnection, Context.BIND_AUTO_CREATE);
-	}
-
-	private void send(int what, Object obj) {
-		if (mService == null) {
-			return;
-		}
-		Message msg = Message.obtain(null, what);
-		msg.obj = obj;
-		msg.arg2 = Constants.MSG_CLIENT_CODE_MVDETAIL;
-		msg.replyTo = mMessenger;
-		try {
-			mService.send(msg);
-		} catch (RemoteException e) {
-			e.printStackTrace();
-		}
+		bindYinyuetaiService();
 	}
 
 	private boolean needLogin() {
@@ -197,57 +148,55 @@ public class MvDetailActivity extends Activity {
 		}
 	}
 
-	private class IncomingHandler extends Handler {
-		@Override
-		public void handleMessage(Message msg) {
-			switch (msg.what) {
-			case YinyuetaiService.MSG_REGISTER_OK:
-				send(YinyuetaiService.MSG_GET_VIDEO_SHOW, videoId);
-				break;
-			case YinyuetaiService.MSG_GET_VIDEO_SHOW:
-				showVideo((VideoEntity) msg.obj);
-				break;
-			case YinyuetaiService.MSG_GET_VIDEO_DOWN:
-				send(YinyuetaiService.MSG_ADD_MVD, ((VideoEntity) msg.obj).getId() + Config.getDefinitionStatus());
-				break;
-			case YinyuetaiService.MSG_UPDATE_THUMB:
-				showPoster();
-				break;
-			case YinyuetaiService.MSG_ADD_MVC:
-				MsgEntity result = (MsgEntity) msg.obj;
-				if (result.isSuccess()) {
-					Helper.DisplayToastNew(result.getMessage(), 0, 1);
-				} else {
-					Helper.DisplayToastAgain(result.getMessage(), 0, 1);
-				}
-				break;
-			case YinyuetaiService.MSG_ADD_MVD:
-				if ("NEW".equals(msg.obj)) {
-					Helper.DisplayToastNew(getString(R.string.add_download_success), 0, 1);
-				} else if ("ALREADY".equals(msg.obj)) {
-					Helper.DisplayToastAgain(getString(R.string.had_added_download), 0, 1);
-				}
-				break;
-			case YinyuetaiService.MSG_NEW_MYPL:
-			case YinyuetaiService.MSG_ADDTO_MYPL:
-				MsgEntity added = (MsgEntity) msg.obj;
-				Helper.DisplayToastAgain(added.getMessage(), 0, 1);
-				break;
-			case 55:// 我的悦单已取回，显示加入悦单
-				new AddYListPopUtil(MvDetailActivity.this, addVideoId, mHandler).addYListPop(mRelatedList);
-				break;
-			case 403:
-				ErrorEntity error = DataManager.getInstance().getErrorEntity();
-				if (error != null) {
-					Helper.DisplayToastAgain(error.getDisplay_message(), 0, 1);
-				}
-				break;
-			case YinyuetaiService.MSG_NETWORK_EXCEPTION:
-				mNoNetworkLayout.setVisibility(View.VISIBLE);
-				break;
-			default:
-				break;
+	@Override
+	protected void onReply(Message msg) {
+		switch (msg.what) {
+		case YinyuetaiService.MSG_REGISTER_OK:
+			send(YinyuetaiService.MSG_GET_VIDEO_SHOW, videoId);
+			break;
+		case YinyuetaiService.MSG_GET_VIDEO_SHOW:
+			showVideo((VideoEntity) msg.obj);
+			break;
+		case YinyuetaiService.MSG_GET_VIDEO_DOWN:
+			send(YinyuetaiService.MSG_ADD_MVD, ((VideoEntity) msg.obj).getId() + Config.getDefinitionStatus());
+			break;
+		case YinyuetaiService.MSG_UPDATE_THUMB:
+			showPoster();
+			break;
+		case YinyuetaiService.MSG_ADD_MVC:
+			MsgEntity result = (MsgEntity) msg.obj;
+			if (result.isSuccess()) {
+				Helper.DisplayToastNew(result.getMessage(), 0, 1);
+			} else {
+				Helper.DisplayToastAgain(result.getMessage(), 0, 1);
 			}
+			break;
+		case YinyuetaiService.MSG_ADD_MVD:
+			if ("NEW".equals(msg.obj)) {
+				Helper.DisplayToastNew(getString(R.string.add_download_success), 0, 1);
+			} else if ("ALREADY".equals(msg.obj)) {
+				Helper.DisplayToastAgain(getString(R.string.had_added_download), 0, 1);
+			}
+			break;
+		case YinyuetaiService.MSG_NEW_MYPL:
+		case YinyuetaiService.MSG_ADDTO_MYPL:
+			MsgEntity added = (MsgEntity) msg.obj;
+			Helper.DisplayToastAgain(added.getMessage(), 0, 1);
+			break;
+		case 55:// 我的悦单已取回，显示加入悦单
+			showAddPop(mRelatedList);
+			break;
+		case 403:
+			ErrorEntity error = DataManager.getInstance().getErrorEntity();
+			if (error != null) {
+				Helper.DisplayToastAgain(error.getDisplay_message(), 0, 1);
+			}
+			break;
+		case YinyuetaiService.MSG_NETWORK_EXCEPTION:
+			mNoNetworkLayout.setVisibility(View.VISIBLE);
+			break;
+		default:
+			break;
 		}
 	}
 
@@ -275,23 +224,5 @@ public class MvDetailActivity extends Activity {
 		if (!StringUtils.isEmpty(local) && !Constants.DEFAULT_THUMB.equals(local)) {
 			mPosterImage.setImageBitmap(BitmapFactory.decodeFile(local));
 		}
-	}
-
-	public void JumpToAccount() {
-		overridePendingTransition(R.anim.push_up_in, 0);
-	}
-
-	/**
-	 * 先取回我的悦单，再显示加入悦单
-	 */
-	public void showYPlayPop(String videoId, int yLocation) {
-		addVideoId = videoId;
-		send(55, new ParamModel("/playlist/me.json?", 0, 20, Config.getAccess_token()));
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		unbindService(mConnection);
 	}
 }

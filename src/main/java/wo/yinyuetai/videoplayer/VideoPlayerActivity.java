@@ -5,19 +5,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.IBinder;
 import android.os.Message;
-import android.os.Messenger;
-import android.os.RemoteException;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +29,7 @@ import wo.yinyuetai.data.manager.DataManager;
 import wo.yinyuetai.service.YinyuetaiService;
 import wo.yinyuetai.ui.AccountActivity;
 import wo.yinyuetai.ui.R;
+import wo.yinyuetai.ui.ServiceClientActivity;
 import wo.yinyuetai.ui.SharedActivity;
 import wo.yinyuetai.ui.adapter.MediaGalleryAdapter;
 import wo.yinyuetai.utils.Config;
@@ -49,7 +42,7 @@ import wo.yinyuetai.utils.StringUtils;
  * 或下载到SD卡上的MV（videoId + downloadtype）。视频信息向服务要，播放记入播放历史（消息40），
  * 播放进度按服务给的统计点上报（消息522）。悦单按播放顺序一个接一个地播放。
  */
-public class VideoPlayerActivity extends Activity {
+public class VideoPlayerActivity extends ServiceClientActivity {
 	private static final int ORDER_ALL = 0;// 顺序播放，播完停止
 	private static final int ORDER_CYCLE = 1;// 列表循环
 	private static final int ORDER_ONE = 2;// 单个循环
@@ -69,20 +62,10 @@ public class VideoPlayerActivity extends Activity {
 	private PopupWindow mDefinitionPopWindow;// 清晰度
 	private PopupWindow mPopWindow;// 播放顺序
 	private PopupWindow mSharePopWindow;// 分享
-	private Messenger mService;
-	private final Messenger mMessenger = new Messenger(new IncomingHandler());
-	private final ServiceConnection mConnection = new ServiceConnection() {
-		@Override
-		public void onServiceConnected(ComponentName name, IBinder service) {
-			mService = new Messenger(service);
-			send(YinyuetaiService.MSG_REGISTER_CLIENT, null);
-		}
 
-		@Override
-		public void onServiceDisconnected(ComponentName name) {
-			mService = null;
-		}
-	};
+	public VideoPlayerActivity() {
+		super(Constants.MSG_CLIENT_CODE_PLAYER);
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -118,7 +101,7 @@ public class VideoPlayerActivity extends Activity {
 		root.addView(mController, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		initControllerListeners();
-		bindService(new Intent(this, YinyuetaiService.class), mConnection, Context.BIND_AUTO_CREATE);
+		bindYinyuetaiService();
 	}
 
 	private void initControllerListeners() {
@@ -199,76 +182,59 @@ public class VideoPlayerActivity extends Activity {
 		});
 	}
 
-	private void send(int what, Object obj) {
-		if (mService == null) {
-			return;
-		}
-		Message msg = Message.obtain(null, what);
-		msg.obj = obj;
-		msg.arg2 = Constants.MSG_CLIENT_CODE_PLAYER;
-		msg.replyTo = mMessenger;
-		try {
-			mService.send(msg);
-		} catch (RemoteException e) {
-			e.printStackTrace();
-		}
-	}
-
-	private class IncomingHandler extends Handler {
-		@Override
-		public void handleMessage(Message msg) {
-			switch (msg.what) {
-			case YinyuetaiService.MSG_REGISTER_OK:
-				if (isLocalVideo()) {
-					mPlayList.add(DataManager.getInstance().getVideoDownloadMap().get(videoId));
-					playCurrent();
-				} else if (listId != null) {
-					send(YinyuetaiService.MSG_GET_CONTENT, new ParamModel("/playlist/show.json?", listId));
-				} else {
-					send(YinyuetaiService.MSG_GET_VIDEO_SHOW, videoId);
-				}
-				break;
-			case YinyuetaiService.MSG_GET_VIDEO_SHOW:
-				mPlayList.add((VideoEntity) msg.obj);
-				mController.playVideo();
+	@Override
+	protected void onReply(Message msg) {
+		switch (msg.what) {
+		case YinyuetaiService.MSG_REGISTER_OK:
+			if (isLocalVideo()) {
+				mPlayList.add(DataManager.getInstance().getVideoDownloadMap().get(videoId));
 				playCurrent();
-				break;
-			case YinyuetaiService.MSG_SET_CONTENT:
-				YplayListEntity list = DataManager.getInstance().getYplDetailMap().get(listId);
-				mPlayList.addAll(list.getVideos());
-				mGalleryAdapter = new MediaGalleryAdapter(VideoPlayerActivity.this, mPlayList);
-				mController.setMyAdapter(mGalleryAdapter);
-				mController.playVideoList();
-				playCurrent();
-				break;
-			case YinyuetaiService.MSG_PLAY_MV_TIME:// 取回统计点，开始统计播放时长
-				PlayTimeEntity playTime = DataManager.getInstance().getPlayTimeMap().get(current().getId());
-				if (playTime != null && playTime.getDoStatistics() != null) {
-					List<Float> points = new ArrayList<Float>();
-					for (float point : playTime.getDoStatistics()) {
-						points.add(point);
-					}
-					mController.setPlayProgress(points);
-					mController.sendProgressMsg();
-				}
-				break;
-			case YinyuetaiService.MSG_GET_VIDEO_DOWN:
-				send(YinyuetaiService.MSG_ADD_MVD, ((VideoEntity) msg.obj).getId() + Config.getDefinitionStatus());
-				break;
-			case YinyuetaiService.MSG_ADD_MVC:
-				MsgEntity result = (MsgEntity) msg.obj;
-				Helper.DisplayToastAgain(result.getMessage(), 0, 1);
-				break;
-			case YinyuetaiService.MSG_ADD_MVD:
-				Helper.DisplayToastAgain(getString("NEW".equals(msg.obj) ? R.string.add_download_success
-						: R.string.had_added_download), 0, 1);
-				break;
-			case YinyuetaiService.MSG_NETWORK_EXCEPTION:
-				Helper.DisplayToastAgain(getString(R.string.video_play_error404), 0, 1);
-				break;
-			default:
-				break;
+			} else if (listId != null) {
+				send(YinyuetaiService.MSG_GET_CONTENT, new ParamModel("/playlist/show.json?", listId));
+			} else {
+				send(YinyuetaiService.MSG_GET_VIDEO_SHOW, videoId);
 			}
+			break;
+		case YinyuetaiService.MSG_GET_VIDEO_SHOW:
+			mPlayList.add((VideoEntity) msg.obj);
+			mController.playVideo();
+			playCurrent();
+			break;
+		case YinyuetaiService.MSG_SET_CONTENT:
+			YplayListEntity list = DataManager.getInstance().getYplDetailMap().get(listId);
+			mPlayList.addAll(list.getVideos());
+			mGalleryAdapter = new MediaGalleryAdapter(VideoPlayerActivity.this, mPlayList);
+			mController.setMyAdapter(mGalleryAdapter);
+			mController.playVideoList();
+			playCurrent();
+			break;
+		case YinyuetaiService.MSG_PLAY_MV_TIME:// 取回统计点，开始统计播放时长
+			PlayTimeEntity playTime = DataManager.getInstance().getPlayTimeMap().get(current().getId());
+			if (playTime != null && playTime.getDoStatistics() != null) {
+				List<Float> points = new ArrayList<Float>();
+				for (float point : playTime.getDoStatistics()) {
+					points.add(point);
+				}
+				mController.setPlayProgress(points);
+				mController.sendProgressMsg();
+			}
+			break;
+		case YinyuetaiService.MSG_GET_VIDEO_DOWN:
+			send(YinyuetaiService.MSG_ADD_MVD, ((VideoEntity) msg.obj).getId() + Config.getDefinitionStatus());
+			break;
+		case YinyuetaiService.MSG_ADD_MVC:
+			MsgEntity result = (MsgEntity) msg.obj;
+			Helper.DisplayToastAgain(result.getMessage(), 0, 1);
+			break;
+		case YinyuetaiService.MSG_ADD_MVD:
+			Helper.DisplayToastAgain(getString("NEW".equals(msg.obj) ? R.string.add_download_success
+					: R.string.had_added_download), 0, 1);
+			break;
+		case YinyuetaiService.MSG_NETWORK_EXCEPTION:
+			Helper.DisplayToastAgain(getString(R.string.video_play_error404), 0, 1);
+			break;
+		default:
+			break;
 		}
 	}
 
@@ -427,6 +393,5 @@ public class VideoPlayerActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		mVideoView.stopPlayback();
-		unbindService(mConnection);
 	}
 }
