@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import wo.yinyuetai.data.ErrorEntity;
 import wo.yinyuetai.data.MsgEntity;
 import wo.yinyuetai.data.VideoEntity;
 import wo.yinyuetai.data.manager.DataManager;
@@ -187,10 +186,7 @@ public class MvDetailActivity extends ServiceClientActivity {
 			showAddPop(mRelatedList);
 			break;
 		case 403:
-			ErrorEntity error = DataManager.getInstance().getErrorEntity();
-			if (error != null) {
-				Helper.DisplayToastAgain(error.getDisplay_message(), 0, 1);
-			}
+			showServerError();
 			break;
 		case YinyuetaiService.MSG_NETWORK_EXCEPTION:
 			mNoNetworkLayout.setVisibility(View.VISIBLE);

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import wo.yinyuetai.data.ErrorEntity;
 import wo.yinyuetai.data.MsgEntity;
 import wo.yinyuetai.data.ParamModel;
 import wo.yinyuetai.data.VideoEntity;
@@ -207,10 +206,7 @@ public class MyYueListDetailActivity extends ServiceClientActivity {
 			showAddPop(mVideoList);
 			break;
 		case 403:
-			ErrorEntity error = DataManager.getInstance().getErrorEntity();
-			if (error != null) {
-				Helper.DisplayToastAgain(error.getDisplay_message(), 0, 1);
-			}
+			showServerError();
 			break;
 		case YinyuetaiService.MSG_NETWORK_EXCEPTION:
 			mNoNetworkLayout.setVisibility(View.VISIBLE);

@@ -12,10 +12,13 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.view.View;
 
+import wo.yinyuetai.data.ErrorEntity;
 import wo.yinyuetai.data.ParamModel;
+import wo.yinyuetai.data.manager.DataManager;
 import wo.yinyuetai.service.YinyuetaiService;
 import wo.yinyuetai.utils.AddYListPopUtil;
 import wo.yinyuetai.utils.Config;
+import wo.yinyuetai.utils.Helper;
 
 /**
  * 与YinyuetaiService通信的页面：bindYinyuetaiService绑定服务并登记本页（回复MSG_REGISTER_OK），
@@ -103,6 +106,16 @@ public abstract class ServiceClientActivity extends Activity {
 	 */
 	protected void showAddPop(View anchor) {
 		new AddYListPopUtil(this, mAddVideoId, mAddHandler).addYListPop(anchor);
+	}
+
+	/**
+	 * 服务回复403：显示服务器给的错误信息
+	 */
+	protected void showServerError() {
+		ErrorEntity error = DataManager.getInstance().getErrorEntity();
+		if (error != null) {
+			Helper.DisplayToastAgain(error.getDisplay_message(), 0, 1);
+		}
 	}
 
 	@Override
