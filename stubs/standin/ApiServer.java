@@ -53,7 +53,9 @@ public class ApiServer {
 	private final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
 	private final Map<String, Account> tokens = new ConcurrentHashMap<String, Account>();
 	private final Map<String, String> codes = new ConcurrentHashMap<String, String>();
-	private final List<String> feedback = Collections.synchronizedList(new ArrayList<String>());
+	private final List<Map<String, String>> feedback = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+	private final Map<String, Account> pushBindings = new ConcurrentHashMap<String, Account>();
+	private final List<String> playReports = Collections.synchronizedList(new ArrayList<String>());
 	private int nextPlaylistId = 900;
 	private volatile CountDownLatch mediaHeld;
 
@@ -66,6 +68,7 @@ public class ApiServer {
 		String device;// the phone the order is used on
 		boolean unsubscribed;
 		long until;// an unsubscribed order runs to the end of its month
+		long ordered;// when the order or the activation on this phone was made
 	}
 
 	/** Only a test's own call marks an account (its phone or e-mail) as having paid for the product. */
@@ -119,8 +122,25 @@ public class ApiServer {
 		return "127.0.0.1:" + getPort();
 	}
 
-	public List<String> getFeedback() {
+	/** Each feedback as sent: content, qq and email. */
+	public List<Map<String, String>> getFeedback() {
 		return feedback;
+	}
+
+	/** The watched points the player reported, as id@fraction. */
+	public List<String> getPlayReports() {
+		return playReports;
+	}
+
+	/** The phone of the account that the push client's device token is bound to. */
+	public String pushBoundTo(String deviceToken) {
+		Account a = pushBindings.get(deviceToken);
+		return a == null ? null : a.phone;
+	}
+
+	/** Only a test's own call: the month that an unsubscribed order ran on has passed. */
+	public void endUnsubscribedMonth(String phone) {
+		byPhone(phone).until = System.currentTimeMillis();
 	}
 
 	public void stop() {
@@ -187,7 +207,7 @@ public class ApiServer {
 			if (content == null || content.isEmpty()) {
 				return error("20101", "反馈内容不能为空", "empty content");
 			}
-			feedback.add(content);
+			feedback.add(q);
 			return success("感谢您的反馈");
 		}
 		case "/suggestions/front_page.json":
@@ -265,7 +285,7 @@ public class ApiServer {
 			JsonObject o = new JsonObject();
 			o.addProperty("productStatus", status(byPhone(phone)));
 			o.addProperty("codeValidTime", 600000);
-			o.addProperty("actionInterval", 3);
+			o.addProperty("actionInterval", 5);
 			return o;
 		}
 		case "/apns/apn_server.json": {
@@ -275,13 +295,21 @@ public class ApiServer {
 			return o;
 		}
 		case "/video/statistics.json": {
+			String s = Integer.toHexString((q.getOrDefault("id", "") + "stat").hashCode());
+			if (q.containsKey("s")) {// a report of a point reached, with the key handed out
+				if (!s.equals(q.get("s"))) {
+					return error("20301", "统计参数错误", "bad s");
+				}
+				playReports.add(q.get("id") + "@" + q.get("progress"));
+				return success("ok");
+			}
 			JsonObject o = new JsonObject();
 			o.addProperty("count", 2);
 			JsonArray points = new JsonArray();
 			points.add(0.25f);
 			points.add(0.75f);
 			o.add("doStatistics", points);
-			o.addProperty("s", Integer.toHexString((q.getOrDefault("id", "") + "stat").hashCode()));
+			o.addProperty("s", s);
 			return o;
 		}
 		default:
@@ -299,9 +327,6 @@ public class ApiServer {
 		if (path.equals("/search/artist.json")) {
 			return artistPage(searchArtists(q), q, a);
 		}
-		if (path.equals("/apns/bind.json")) {
-			return success("绑定成功");
-		}
 		if (a == null && path.equals("/product/subscribe/create.json")) {
 			return orderByPhone(q.get("phone"), q.get("code"), uid(q));
 		}
@@ -312,6 +337,12 @@ public class ApiServer {
 			return error("20008", "当前手机无法使用免流量服务", "ordered on another phone");
 		}
 		switch (path) {
+		case "/apns/bind.json":
+			if (q.get("device_token") == null || q.get("device_token").isEmpty()) {
+				return error("20011", "设备标识不能为空", "no device_token");
+			}
+			pushBindings.put(q.get("device_token"), a);
+			return success("绑定成功");
 		case "/account/logout.json":
 			tokens.values().remove(a);
 			return success("已退出");
@@ -359,6 +390,7 @@ public class ApiServer {
 				a.phone = phone;
 			}
 			a.device = uid(q);
+			a.ordered = System.currentTimeMillis();
 			a.unsubscribed = false;
 			return token(a, 0);
 		}
@@ -370,6 +402,7 @@ public class ApiServer {
 				return error("20006", "验证码错误", "bad code");
 			}
 			a.device = uid(q);
+			a.ordered = System.currentTimeMillis();
 			return statusList(a, a.device);
 		case "/product/subscribe/un.json":
 			if (!checkCode(a.phone, q.get("code"))) {
@@ -584,6 +617,7 @@ public class ApiServer {
 			accounts.put(phone, a);
 		}
 		a.device = device;
+		a.ordered = System.currentTimeMillis();
 		a.unsubscribed = false;
 		return token(a, 0);
 	}
@@ -622,9 +656,10 @@ public class ApiServer {
 			s.addProperty("productId", product);
 			s.addProperty("productName", product == 1 ? "WAP免流量" : "NET免流量");
 			s.addProperty("productStatus", status(a));
-			s.addProperty("deviceActivated", paid(a) && device.equals(a.device));
+			// the phone that ordered or activated stays activated while the order is paid or unsubscribed
+			s.addProperty("deviceActivated", (paid(a) || a.unsubscribed) && device.equals(a.device));
 			s.addProperty("payPhone", a.phone);
-			s.addProperty("orderTime", paid(a) ? LocalDate.of(2026, 12, 1).toEpochDay() * 86400000L : 0);
+			s.addProperty("orderTime", paid(a) || a.unsubscribed ? a.ordered : 0);
 			s.addProperty("unTime", a.unsubscribed ? a.until : 0);
 			s.addProperty("spareTime", paid(a) ? 30L * 86400000L
 					: a.unsubscribed ? Math.max(0, a.until - System.currentTimeMillis()) : 0);

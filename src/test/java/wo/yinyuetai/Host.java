@@ -54,6 +54,12 @@ public class Host {
 		return current;
 	}
 
+	/** A finger taps the view; returns the screen the app then starts. */
+	public Activity launch(View tapped) {
+		tap(tapped);
+		return launch(nextStarted());
+	}
+
 	public Activity launch(Class<? extends Activity> first) {
 		return launch(new Intent(app, first));
 	}
@@ -125,6 +131,26 @@ public class Host {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * A finger tapping the target where it shows inside root: the touch goes through root, so a
+	 * control that gets no room on the screen gets no tap either.
+	 */
+	public static void tap(View root, View target) {
+		// the window is laid out first, as it is before a finger can see it
+		ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(100));
+		float x = target.getWidth() / 2f;
+		float y = target.getHeight() / 2f;
+		for (View v = target; v != root; v = (View) v.getParent()) {
+			View parent = (View) v.getParent();
+			x += v.getLeft() - parent.getScrollX();
+			y += v.getTop() - parent.getScrollY();
+		}
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		ShadowLooper.idleMainLooper();
 	}
 

@@ -21,6 +21,7 @@ import wo.yinyuetai.data.ParamModel;
 import wo.yinyuetai.data.manager.DataManager;
 import wo.yinyuetai.network.UrlHelper;
 import wo.yinyuetai.utils.Config;
+import wo.yinyuetai.utils.DeviceInfoUtils;
 import wo.yinyuetai.utils.Helper;
 
 /**
@@ -63,6 +64,8 @@ public final class StandIn {
 		clear(DataManager.class, "mInstance", "mDatabaseManager", "mContext");
 		clear(Config.class, "xmppHost", "xmppPort", "remindShown");
 		clear(Helper.class, "mFreeFlowStatusDialog");
+		// the phone and network managers of this test's device, not the first one's
+		clear(DeviceInfoUtils.class, "mDeviceInfoUtils", "tm", "cm", "rn", "cr", "as", "uid", "clid");
 		return server;
 	}
 

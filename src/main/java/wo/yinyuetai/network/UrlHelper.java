@@ -438,8 +438,7 @@ public class UrlHelper {
 		StringBuilder url = new StringBuilder("");
 		url.append(getUrlHead(atitle)).append(atitle).append(DeviceInfoUtils.getDeviceInfo());
 		url = addParam(url, "&access_token=", param1);
-		// 密码先编码, addParam 会再编码一次
-		url = addParam(url, "&password=", Uri.encode(param2));
+		url = addParam(url, "&password=", param2);
 		url = addParam(url, "&code=", param3);
 		url = addParam(url, "&productId=", String.valueOf(param4));
 		url = addParam(url, "&cause=", param5);

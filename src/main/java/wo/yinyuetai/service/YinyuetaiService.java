@@ -373,7 +373,8 @@ public class YinyuetaiService extends Service {
         public void start(String strUrl, int msgClient) {
             this.strUrl = strUrl;
             this.msgClient = msgClient;
-            execute(0);
+            // 倒计时在线程池里跑，不挡住提交等其他任务
+            executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
         }
 
         @Override

@@ -399,7 +399,7 @@ public class AccountActivity extends Activity {
                 AccountActivity.this.finish();
             } else if (v.equals(mForgetBtn)) {
                 final Intent mIntent = new Intent();
-                mIntent.setClass(AccountActivity.this, ResetPswFirstActivity.class);
+                mIntent.setClass(AccountActivity.this, FindPswWayActivity.class);
                 startActivity(mIntent);
             } else if (v.equals(mDelEmail)) {
                 mEmail_edit.setText("");

@@ -179,6 +179,7 @@ public class FreeFlowActivity extends Activity {
 				mFreeFlowBtn.setVisibility(View.VISIBLE);
 				mCancelBtn.setVisibility(View.GONE);
 				mCenterImage.setVisibility(View.GONE);
+				mApnLayout.setVisibility(View.GONE);// 没开通时没有接入点可选
 				mLoadingDialog.dismiss();
 				mLoadingDialog.cancel();
 				break;

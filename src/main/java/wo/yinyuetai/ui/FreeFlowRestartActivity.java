@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 
 import wo.yinyuetai.CustomApplication;
+import wo.yinyuetai.data.ErrorEntity;
 import wo.yinyuetai.data.TokenEntity;
 import wo.yinyuetai.data.manager.DataManager;
 import wo.yinyuetai.network.UrlHelper;
@@ -307,10 +308,26 @@ public class FreeFlowRestartActivity extends Activity {
 				break;
 
 			case 17:
+			case 20:
 				mLoadingDialog.dismiss();
 				mLoadingDialog.cancel();
 
 				mHandler.sendEmptyMessage(2);// 更新UI
+				break;
+
+			case 12:// 服务端错误（403）：显示服务端的提示
+			case 1:// 无网络（404）
+				ErrorEntity errorEntity = DataManager.getInstance().getErrorEntity();
+				Helper.DisplayToastAgain(msg.what == 12 && errorEntity != null ? errorEntity.getDisplay_message()
+						: getResources().getString(R.string.account_nonet), 0, 1);
+				mLoadingDialog.dismiss();
+				mLoadingDialog.cancel();
+				mSendAgainFrame.setVisibility(View.GONE);
+				mSendCodeBtn.setVisibility(View.VISIBLE);
+				mSendCodeBtn.setEnabled(true);
+				mSendCodeBtn.setBackgroundResource(R.drawable.get_authcode_btn_selector);
+				mCommitBtn.setEnabled(true);
+				mCommitBtn.setBackgroundResource(R.drawable.updatepsw_btn_selector);
 				break;
 
 			case 2:

@@ -89,9 +89,14 @@ public class MvDetailActivity extends ServiceClientActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.mvdetail_bigplayvideo_imageview:
-				Intent intent = new Intent(MvDetailActivity.this, VideoPlayerActivity.class);
-				intent.putExtra("videoId", videoId);
-				startActivity(intent);
+				afterRemind(R.string.net_remind_warn_play, new Runnable() {
+					@Override
+					public void run() {
+						Intent intent = new Intent(MvDetailActivity.this, VideoPlayerActivity.class);
+						intent.putExtra("videoId", videoId);
+						startActivity(intent);
+					}
+				});
 				break;
 			case R.id.mvdetail_open_description:// 展开、收起描述
 				mDescriptionOpen = !mDescriptionOpen;
@@ -106,7 +111,12 @@ public class MvDetailActivity extends ServiceClientActivity {
 				}
 				break;
 			case R.id.navi_mvdetail_down:// 先取下载地址，取回后加入下载列表
-				send(YinyuetaiService.MSG_GET_VIDEO_DOWN, videoId);
+				afterRemind(R.string.net_remind_warn_download, new Runnable() {
+					@Override
+					public void run() {
+						send(YinyuetaiService.MSG_GET_VIDEO_DOWN, videoId);
+					}
+				});
 				break;
 			case R.id.navi_mvdetail_addylist:
 				if (!needLogin()) {

@@ -655,6 +655,8 @@ public class MySubscribeAddActivity extends Activity {
         WheelView indexWheel = (WheelView) mPopPickView.findViewById(R.id.dialog_subscribe_index);
         WheelView mvareaWheel = (WheelView) mPopPickView.findViewById(R.id.dialog_subscribe_mvarea);
 
+        // The wheels open on 全部, so the search codes start from no filter too.
+        sexStr = indexStr = mvareaStr = "";
         sexWheel.setAdapter(new ArrayWheelAdapter<String>(sexList));
         sexWheel.setCurrentItem(0);
         sexWheel.addChangingListener(new OnWheelChangedListener() {

@@ -191,6 +191,8 @@ public class MyYueListDetailActivity extends ServiceClientActivity {
 		case YinyuetaiService.MSG_EDIT_MYPLDETAIL:
 			MsgEntity saved = (MsgEntity) msg.obj;
 			if (saved.isSuccess()) {
+				// 服务保存着旧的悦单，去掉后播放时取回保存后的悦单
+				DataManager.getInstance().getYplDetailMap().remove(yplId);
 				Helper.DisplayToastNew(saved.getMessage(), 0, 1);
 				showEditMode(false);
 				showList(mTitle, new ArrayList<VideoEntity>(mVideos));

@@ -131,9 +131,9 @@ public class PlayHistoryActivity extends Activity {
 				titleDeleteAll.setEnabled(false);
 				titleDeleteAll
 						.setBackgroundResource(R.drawable.playhistory_nodata_delbtn);
-				// Clearing only shows the no-data layout and leaves the list view visible, unlike
-				// cases 1 and 4, which also hide the list.
+				// As in cases 1 and 4, the emptied list gives way to the no-data layout.
 				mNoDataLayout.setVisibility(View.VISIBLE);
+				mListView.setVisibility(View.GONE);
 				break;
 			case 4:
 				// 清空某条记录

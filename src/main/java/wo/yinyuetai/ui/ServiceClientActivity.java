@@ -19,6 +19,7 @@ import wo.yinyuetai.service.YinyuetaiService;
 import wo.yinyuetai.utils.AddYListPopUtil;
 import wo.yinyuetai.utils.Config;
 import wo.yinyuetai.utils.Helper;
+import wo.yinyuetai.widget.YinyuetaiDialog;
 
 /**
  * 与YinyuetaiService通信的页面：bindYinyuetaiService绑定服务并登记本页（回复MSG_REGISTER_OK），
@@ -35,6 +36,7 @@ public abstract class ServiceClientActivity extends Activity {
 		}
 	});
 	private String mAddVideoId;// 要加入悦单的MV
+	private YinyuetaiDialog mRemindDialog;// 流量提醒
 	/**
 	 * 加入悦单弹出框的消息：10 新建悦单，11 加入悦单
 	 */
@@ -106,6 +108,31 @@ public abstract class ServiceClientActivity extends Activity {
 	 */
 	protected void showAddPop(View anchor) {
 		new AddYListPopUtil(this, mAddVideoId, mAddHandler).addYListPop(anchor);
+	}
+
+	/**
+	 * 用手机网络播放、下载前，按流量提醒的设置先问一下（warning：net_remind_warn_play 或
+	 * net_remind_warn_download），回答继续或不需要提醒时做 step
+	 */
+	protected void afterRemind(int warning, final Runnable step) {
+		if (!Helper.isNeedRemind()) {
+			step.run();
+			return;
+		}
+		mRemindDialog = new YinyuetaiDialog(this, R.style.InputDialogStyle, getString(R.string.point), 0, getString(warning),
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						mRemindDialog.dismiss();
+						step.run();
+					}
+				}, R.drawable.dialog_commit_selector, new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						mRemindDialog.dismiss();
+					}
+				}, R.drawable.dialog_cancel_selector, 0);
+		mRemindDialog.show();
 	}
 
 	/**

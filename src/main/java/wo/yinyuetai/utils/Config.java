@@ -141,7 +141,7 @@ public class Config {
 	}
 
 	public static String getPastAs() {
-		return sp.getString("pastAs", null);
+		return sp.getString("pastAs", "");
 	}
 
 	public static void setPastAs(String as) {

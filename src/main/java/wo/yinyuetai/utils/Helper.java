@@ -201,7 +201,8 @@ public class Helper {
 	}
 
 	public static boolean isNeedRemind() {
-		return Config.needRemind();
+		// Wi-Fi costs no traffic: no reminder, and ONLYONCE is not used up
+		return !Constants.NETWORK_TYPE_WIFI.equals(DeviceInfoUtils.getAs()) && Config.needRemind();
 	}
 
 	/******** 网络 ********/
@@ -210,7 +211,7 @@ public class Helper {
 	 */
 	public static boolean isNetChange(Context context) {
 		String pastAs = Config.getPastAs();
-		if (pastAs == null) {
+		if (pastAs.length() == 0) {
 			return false;
 		}
 		String as = DeviceInfoUtils.getAs();

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -100,6 +101,16 @@ public class VideoPlayerActivity extends ServiceClientActivity {
 		mController.setMediaPlayer(mVideoView);
 		root.addView(mController, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
+		// 控制条隐藏后，点视频重新显示
+		mVideoView.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					mController.show(5000);
+				}
+				return true;
+			}
+		});
 		initControllerListeners();
 		bindYinyuetaiService();
 	}
@@ -141,6 +152,9 @@ public class VideoPlayerActivity extends ServiceClientActivity {
 		mController.setAddToFavoritesListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mPlayList.isEmpty()) {// 播放列表还没取回
+					return;
+				}
 				if (StringUtils.isEmpty(Config.getUsername())) {
 					Intent intent = new Intent(VideoPlayerActivity.this, AccountActivity.class);
 					intent.putExtra("anim", "other");
@@ -155,8 +169,17 @@ public class VideoPlayerActivity extends ServiceClientActivity {
 		mController.setDownloadListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mPlayList.isEmpty()) {
+					return;
+				}
+				final String id = current().getId();
 				// 先取下载地址，取回后加入下载列表
-				send(YinyuetaiService.MSG_GET_VIDEO_DOWN, current().getId());
+				afterRemind(R.string.net_remind_warn_download, new Runnable() {
+					@Override
+					public void run() {
+						send(YinyuetaiService.MSG_GET_VIDEO_DOWN, id);
+					}
+				});
 			}
 		});
 		mController.setDefinitionListener(new View.OnClickListener() {
@@ -168,6 +191,9 @@ public class VideoPlayerActivity extends ServiceClientActivity {
 		mController.setSharedListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mPlayList.isEmpty()) {
+					return;
+				}
 				VideoEntity video = current();
 				mSharePopWindow = SharedActivity.showTargets(VideoPlayerActivity.this, v, getString(
 						R.string.shared_dialog_content_noartist, video.getTitle(), video.getUrl()), video.getUrl(),
@@ -188,6 +214,7 @@ public class VideoPlayerActivity extends ServiceClientActivity {
 		case YinyuetaiService.MSG_REGISTER_OK:
 			if (isLocalVideo()) {
 				mPlayList.add(DataManager.getInstance().getVideoDownloadMap().get(videoId));
+				mController.playVideo();
 				playCurrent();
 			} else if (listId != null) {
 				send(YinyuetaiService.MSG_GET_CONTENT, new ParamModel("/playlist/show.json?", listId));

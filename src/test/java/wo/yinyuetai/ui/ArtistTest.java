@@ -43,6 +43,12 @@ public class ArtistTest {
 				.putExtra("artistId", "104"));
 		assertEquals("王乐1", ((TextView) detail.findViewById(R.id.artist_detail_artistname_textview)).getText().toString());
 		assertFalse(DataManager.getInstance().getArtistDetailEntity().getArtist().isSub());
+		// all nine MVs shown: pulling up past the last one brings an empty page that keeps them
+		PullToLoadListView mvs = (PullToLoadListView) detail.findViewById(R.id.artist_detail_related_listView1);
+		assertEquals(9, DataManager.getInstance().getArtistDetailEntity().getVideos().size());
+		host.pull(mvs, false);
+		assertEquals(9, DataManager.getInstance().getArtistDetailEntity().getVideos().size());
+		assertEquals(11, mvs.getRefreshableView().getCount());
 
 		detail.findViewById(R.id.artist_detail_head_subscribe_btn).performClick();
 		host.settle();
@@ -89,6 +95,12 @@ public class ArtistTest {
 		filter.findViewById(R.id.pickview_subscribe_commit).performClick();
 		host.settle();
 		assertEquals(3, list.getAdapter().getCount() - 1);
+		// reopened, the wheels show 全部 again, and that is what is searched
+		find.findViewById(R.id.mysubscribe_add_artist_search_btn).performClick();
+		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.pickview_subscribe_commit).performClick();
+		host.settle();
+		assertEquals(15, list.getAdapter().getCount() - 1);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package wo.yinyuetai.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,6 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -81,6 +83,19 @@ public class BrowseTest {
 		vrank.findViewById(R.id.vrank_date_rightbtn).performClick();
 		host.settle();
 		assertTrue(date.getText().toString().startsWith("2026年8期"));
+
+		// the period picker: a finger turns the period wheel back by one and confirms
+		Host.tap(date);
+		host.settle();
+		View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View stage = picker.findViewById(R.id.dialog_date_stage);
+		long t = android.os.SystemClock.uptimeMillis();
+		stage.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 40, 0));
+		stage.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 10, 100, 0));
+		stage.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 10, 100, 0));
+		Host.tap(picker, picker.findViewById(R.id.pickview_date_commit));
+		host.settle();
+		assertTrue(date.getText().toString(), date.getText().toString().startsWith("2026年7期"));
 	}
 
 	@Test

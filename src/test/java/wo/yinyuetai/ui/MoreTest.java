@@ -3,6 +3,7 @@ package wo.yinyuetai.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -10,10 +11,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -44,6 +50,12 @@ public class MoreTest {
 		Activity netSet = host.launch(host.nextStarted());
 		Host.tap(netSet.findViewById(R.id.netset_relative2));
 		assertEquals("ONLYONCE", Config.getConfigRemind());
+		// on Wi-Fi nothing costs traffic: no reminder, and the one reminder is kept
+		ShadowConnectivityManager network = shadowOf((ConnectivityManager) netSet.getSystemService(Context.CONNECTIVITY_SERVICE));
+		network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		assertFalse(Helper.isNeedRemind());
+		network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 		assertTrue(Helper.isNeedRemind());
 		assertFalse(Helper.isNeedRemind());
 	}
@@ -59,9 +71,13 @@ public class MoreTest {
 		assertEquals(0, server.getFeedback().size());
 
 		describe.setText("播放的时候能不能记住进度");
+		((EditText) feedback.findViewById(R.id.feedback_qq_et)).setText("12345678");
+		((EditText) feedback.findViewById(R.id.feedback_email_et)).setText("fan@example.com");
 		feedback.findViewById(R.id.feedback_commit_btn).performClick();
 		host.settle();
-		assertEquals("播放的时候能不能记住进度", server.getFeedback().get(0));
+		assertEquals("播放的时候能不能记住进度", server.getFeedback().get(0).get("content"));
+		assertEquals("12345678", server.getFeedback().get(0).get("qq"));
+		assertEquals("fan@example.com", server.getFeedback().get(0).get("email"));
 	}
 
 	@Test
@@ -98,7 +114,7 @@ public class MoreTest {
 		wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 100, 0));
 		wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 10, 40, 0));
 		wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 10, 40, 0));
-		content.findViewById(R.id.push_settime_commit_btn).performClick();
+		Host.tap(content, content.findViewById(R.id.push_settime_commit_btn));
 		String second = push.getResources().getStringArray(R.array.pushTimeArray)[1];
 		assertEquals(second, Config.getPush_Time());
 		assertEquals(second, ((TextView) push.findViewById(R.id.elderen_set_time_btn)).getText().toString());
@@ -115,6 +131,14 @@ public class MoreTest {
 		host.settle();
 		assertEquals(help.getString(R.string.help_list_answer_01, "icon"),
 				((TextView) list.getChildAt(1).findViewById(R.id.help_child_list_textView1)).getText().toString());
+		// each answer's icons stand on its placeholders
+		for (int group = 0; group < 9; group++) {
+			android.text.Spanned answer = (android.text.Spanned) ((TextView) list.getExpandableListAdapter()
+					.getChildView(group, 0, true, null, list).findViewById(R.id.help_child_list_textView1)).getText();
+			for (android.text.style.ImageSpan icon : answer.getSpans(0, answer.length(), android.text.style.ImageSpan.class)) {
+				assertTrue(answer.subSequence(answer.getSpanStart(icon), answer.getSpanEnd(icon)).toString().matches("icon[12]?"));
+			}
+		}
 
 		more.findViewById(R.id.more_relative4).performClick();
 		Activity about = host.launch(host.nextStarted());

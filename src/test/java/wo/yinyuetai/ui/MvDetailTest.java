@@ -47,6 +47,12 @@ public class MvDetailTest {
 		assertEquals("晴天之歌", ((TextView) detail.findViewById(R.id.mvdetail_title_textview)).getText().toString());
 		assertEquals("林乐1", ((TextView) detail.findViewById(R.id.mvdetail_artistname_textview)).getText().toString());
 		assertEquals(5, ((ListView) detail.findViewById(R.id.mvdetail_related_listView1)).getAdapter().getCount());
+		// play asks first on mobile data, as the reminder is set to every time
+		Host.tap(detail.findViewById(R.id.mvdetail_bigplayvideo_imageview));
+		assertEquals(detail.getString(R.string.net_remind_warn_play), ((TextView) org.robolectric.shadows.ShadowDialog
+				.getLatestDialog().findViewById(R.id.point_content)).getText().toString());
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
+		assertEquals("1001", host.nextStarted().getStringExtra("videoId"));
 
 		detail.findViewById(R.id.navi_mvdetail_collection).performClick();
 		host.settle();

@@ -17,12 +17,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import java.io.File;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import standin.ApiServer;
@@ -99,6 +104,7 @@ public class MyMusicTest {
 		host.settle();
 		assertEquals(0, DataManager.getInstance().getPlayHistroyList().size());
 		assertEquals(View.VISIBLE, history.findViewById(R.id.playhistory_nodata_relativelayout).getVisibility());
+		assertEquals(View.GONE, list.getVisibility());
 	}
 
 	@Test
@@ -127,16 +133,14 @@ public class MyMusicTest {
 
 	@Test
 	public void downloadFromMvDetailWritesTheFileAndIsListed() {
-		Activity detail = host.launch(new Intent(RuntimeEnvironment.getApplication(), MvDetailActivity.class)
-				.putExtra("videoId", "1001"));
-		detail.findViewById(R.id.navi_mvdetail_down).performClick();
-		host.settle();
+		Activity detail = downloadFromMvDetail();
 		host.settle();
 		java.io.File file = new java.io.File(Config.VIDEO_LOAD_PATH, "晴天之歌-林乐1.mp4");
 		assertEquals(64 * 1024, file.length());
 		assertEquals(3, DataManager.getInstance().getDownloadList().get(0).getLoadStatus());
 
 		detail.findViewById(R.id.navi_mvdetail_down).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
 		host.settle();
 		assertEquals(detail.getString(R.string.had_added_download), toast(R.id.alert_toast_text_already));
 
@@ -149,6 +153,10 @@ public class MyMusicTest {
 		Activity detail = host.launch(new Intent(RuntimeEnvironment.getApplication(), MvDetailActivity.class)
 				.putExtra("videoId", "1001"));
 		detail.findViewById(R.id.navi_mvdetail_down).performClick();
+		// the traffic reminder (every time, by default), answered yes
+		assertEquals(detail.getString(R.string.net_remind_warn_download),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.point_content)).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
 		host.settle();
 		return detail;
 	}
@@ -161,8 +169,17 @@ public class MyMusicTest {
 		for (int i = 0; i < 5 && file.length() < 32 * 1024; i++) {
 			host.settle();
 		}
+		// halfway: the notification and the row show the progress
+		Notification running = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+		View drawn = running.contentView.apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication()));
+		assertEquals("晴天之歌", ((TextView) drawn.findViewById(R.id.notification_title)).getText().toString());
+		ProgressBar bar = (ProgressBar) drawn.findViewById(R.id.notification_pb);
+		assertEquals(64 * 1024, bar.getMax());
+		assertTrue(bar.getProgress() > 0);
 		Activity downloads = host.launch(new Intent(RuntimeEnvironment.getApplication(), MvDownloadActivity.class));
 		ListView list = (ListView) downloads.findViewById(R.id.mydown_mv_listView1);
+		assertTrue(((ProgressBar) list.getChildAt(0).findViewById(R.id.download_list_item_downloadbar)).getProgress() > 0);
 		View pause = list.getChildAt(0).findViewById(R.id.download_item_loadstatus_pause);
 		assertTrue(pause.isShown());
 		pause.performClick();
@@ -219,6 +236,9 @@ public class MyMusicTest {
 		Activity mine = host.launch(new Intent(RuntimeEnvironment.getApplication(), MyYueListActivity.class));
 		ListView list = ((PullToLoadListView) mine.findViewById(R.id.myyue_list_listView1)).getRefreshableView();
 		assertEquals(2, list.getAdapter().getCount() - 1);
+		// a finger on a row opens that list
+		Host.tap(list, list.getChildAt(1));
+		assertEquals(MyYueListDetailActivity.class.getName(), host.nextStarted().getComponent().getClassName());
 
 		mine.findViewById(R.id.title_edit).performClick();
 		mine.findViewById(R.id.myylist_all_select).performClick();

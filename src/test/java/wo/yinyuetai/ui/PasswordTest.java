@@ -33,13 +33,21 @@ public class PasswordTest {
 		host = new Host();
 	}
 
+	/** Login's forget button: the choice between SMS and e-mail. */
+	private Activity forgotten() {
+		Activity login = host.launch(new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class));
+		Activity way = host.launch(login.findViewById(R.id.account_forget_btn));
+		assertEquals(FindPswWayActivity.class, way.getClass());
+		return way;
+	}
+
 	@Test
 	public void resetBySmsCodeThenTheNewPasswordLogsIn() {
 		String phone = StandIn.subscribedUser();
 		String oldPassword = server.codeSentTo(phone);
 		DataManager.getInstance().clearOauth();
 
-		Activity first = host.launch(new Intent(RuntimeEnvironment.getApplication(), ResetPswFirstActivity.class));
+		Activity first = host.launch(forgotten().findViewById(R.id.findpsw_cellphone_backpsw_btn));
 		((EditText) first.findViewById(R.id.resetpsw_first_cellphone_editText1)).setText(phone);
 		first.findViewById(R.id.resetpsw_first_getcode_btn).performClick();
 		host.settle();
@@ -70,10 +78,7 @@ public class PasswordTest {
 	@Test
 	public void forgottenPasswordByEmail() {
 		DataManager.getInstance().register(new wo.yinyuetai.data.RegisterParam("fan@example.com", "fan", "secret"));
-		// nothing in the app opens this screen: run from its own intent
-		Activity way = host.launch(new Intent(RuntimeEnvironment.getApplication(), FindPswWayActivity.class));
-		way.findViewById(R.id.findpsw_email_backpsw_btn).performClick();
-		Activity forget = host.launch(host.nextStarted());
+		Activity forget = host.launch(forgotten().findViewById(R.id.findpsw_email_backpsw_btn));
 		((EditText) forget.findViewById(R.id.account_forget_email_editText1)).setText("fan@example.com");
 		forget.findViewById(R.id.account_forget_backpsw_btn).performClick();
 		host.settle();

@@ -96,7 +96,8 @@ public class PlayListDetailTest {
 		detail.findViewById(R.id.title_edit_commit_btn).performClick();
 		host.settle();
 
-		dm.getIntenetData(new ParamModel("/playlist/show.json?", id));
+		// play-all plays the list as it was saved
+		host.launch(detail.findViewById(R.id.myylistdetail_playvideo_imageView6));
 		YplayListEntity saved = dm.getYplDetailMap().get(id);
 		assertEquals("新名字", saved.getTitle());
 		assertEquals(2, saved.getVideos().size());

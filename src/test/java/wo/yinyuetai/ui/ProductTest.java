@@ -90,9 +90,11 @@ public class ProductTest {
 	@Test
 	public void paidNumberRegistersAndReachesRegisterOk() {
 		ApiServer.markSubscribed(PHONE);
-		orderByPhone();
+		Activity register = orderByPhone();
 		Intent ok = host.nextStarted();
 		assertEquals(FreeFlowRegisterOkActivity.class.getName(), ok.getComponent().getClassName());
+		// the order went through while the resend countdown still ran
+		assertEquals(View.VISIBLE, register.findViewById(R.id.freeflow_register_authcode_framelayout).getVisibility());
 		assertEquals(server.codeSentTo(PHONE), ok.getStringExtra("userpsw"));
 		assertEquals(PHONE, Config.getUsername());
 	}
@@ -183,7 +185,10 @@ public class ProductTest {
 	@Test
 	public void unsubscribingWithCodeAndPasswordEndsTheProductAtTheMonthsEnd() {
 		StandIn.subscribedUser();
-		String password = server.codeSentTo("18600001111");
+		// a password that a URL must escape
+		String password = "Lake#2468";
+		DataManager.getJsonStr(UrlHelper.getUrl(UrlHelper.URL_CHANGE_PASSWORD, Config.getAccess_token(),
+				server.codeSentTo("18600001111"), password), true, "POST");
 		Activity cancel = open(FreeFlowCancelActivity.class);
 		((CheckBox) cancel.findViewById(R.id.cancel_checkbox_expensive)).setChecked(true);
 		cancel.findViewById(R.id.cancel_commit_btn).performClick();
@@ -220,13 +225,27 @@ public class ProductTest {
 		Activity traffic = open(TrafficTotalActivity.class);
 		traffic.findViewById(R.id.traffic_total_open_btn).performClick();
 		Activity restart = host.launch(host.nextStarted());
-		ApiServer.markSubscribed(phone);
 		restart.findViewById(R.id.freeflow_restart_getauthcode_btn).performClick();
 		host.settle();
 		((EditText) restart.findViewById(R.id.freeflow_restart_authcode_editText1)).setText(server.codeSentTo(phone));
+		// unpaid: refused with the server's message, and the commit button is back on
+		restart.findViewById(R.id.freeflow_restart_commit_btn).performClick();
+		host.settle();
+		assertEquals("订购失败，请稍后再试", ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView()
+				.findViewById(R.id.alert_toast_text_already)).getText().toString());
+		assertTrue(restart.findViewById(R.id.freeflow_restart_commit_btn).isEnabled());
+		ApiServer.markSubscribed(phone);
 		restart.findViewById(R.id.freeflow_restart_commit_btn).performClick();
 		host.settle();
 		assertEquals(FreeFlowRegisterOkActivity.class.getName(), host.nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void unsubscribedAccountStartsOnHomeUntilTheMonthEndsThenOnReorder() {
+		String phone = unsubscribedUser();
+		assertEquals(HomeActivity.class, host.launch(SplashActivity.class).getClass());
+		server.endUnsubscribedMonth(phone);
+		assertEquals(FreeFlowRestartActivity.class, host.launch(SplashActivity.class).getClass());
 	}
 
 	@Test
@@ -250,7 +269,9 @@ public class ProductTest {
 		Activity traffic = open(TrafficTotalActivity.class);
 		assertEquals("5", text(traffic, R.id.traffic_totalall_text));
 		assertEquals("1.5", text(traffic, R.id.traffic_totalall_money_text));
-		assertEquals("2026年12月01日", text(traffic, R.id.traffic_total_open_datetext));
+		// the day of ordering
+		assertEquals(new java.text.SimpleDateFormat("yyyy年MM月dd日").format(new java.util.Date()),
+				text(traffic, R.id.traffic_total_open_datetext));
 		traffic.findViewById(R.id.traffic_total_problem_btn).performClick();
 		assertEquals(FreeFlowDetailActivity.class.getName(), host.nextStarted().getComponent().getClassName());
 	}

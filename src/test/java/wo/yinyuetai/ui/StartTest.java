@@ -40,6 +40,9 @@ public class StartTest {
 
 	@Test
 	public void newUserLandsOnInitAndSeesTheGuideOnce() {
+		// a network change before the app has ever started
+		RuntimeEnvironment.getApplication().sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		Activity last = new Host().launch(SplashActivity.class);
 		assertEquals(InitActivity.class, last.getClass());
 		PopupWindow guide = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -63,6 +66,7 @@ public class StartTest {
 		// the service loaded the first poster from the stand-in, and Home started the push client
 		assertTrue(new java.io.File(DataManager.getInstance().getRecommendList().get(0).getPosterPicLocal()).length() > 0);
 		assertTrue(Config.isXmppCon());
+		assertEquals("18600001111", server.pushBoundTo(Config.getDevice_token()));
 
 		// the My Music popup of the title bar leads to play history
 		home.findViewById(R.id.title_mymusic_btn).performClick();

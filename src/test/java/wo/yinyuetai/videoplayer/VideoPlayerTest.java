@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.VideoView;
 
 import standin.ApiServer;
@@ -40,15 +41,19 @@ public class VideoPlayerTest {
 		StandIn.subscribedUser();
 	}
 
-	private static ShadowVideoView videoOf(Activity player) {
+	/** The player's child of that class: its VideoView or its VideoController. */
+	private static <T extends View> T childOf(Activity player, Class<T> type) {
 		ViewGroup root = (ViewGroup) player.findViewById(R.id.videoplayer_activity_view);
 		for (int i = 0; i < root.getChildCount(); i++) {
-			View child = root.getChildAt(i);
-			if (child instanceof VideoView) {
-				return shadowOf((VideoView) child);
+			if (type.isInstance(root.getChildAt(i))) {
+				return type.cast(root.getChildAt(i));
 			}
 		}
-		throw new AssertionError("no VideoView");
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	private static ShadowVideoView videoOf(Activity player) {
+		return shadowOf(childOf(player, VideoView.class));
 	}
 
 	private static Intent player() {
@@ -62,6 +67,34 @@ public class VideoPlayerTest {
 		assertEquals("http://" + server.getHost() + "/media/1001.mp4", videoOf(player).getVideoURIString());
 		VideoEntity latest = new DatabaseManager(RuntimeEnvironment.getApplication()).traverse_playht().get(0);
 		assertEquals("1001", latest.getId());
+	}
+
+	@Test
+	public void aTapBringsBackTheControlsWhoseBarMovesAndIsReportedPastAQuarter() {
+		Host host = new Host();
+		Activity player = host.launch(player().putExtra("videoId", "1001"));
+		VideoView view = childOf(player, VideoView.class);
+		// the controls hid themselves; a finger on the video brings them back
+		View controls = childOf(player, VideoController.class);
+		assertEquals(View.GONE, controls.getVisibility());
+		// played on to 30 %
+		videoOf(player).setDuration(100000);
+		view.seekTo(30000);
+		Host.tap(view);
+		assertEquals(View.VISIBLE, controls.getVisibility());
+		host.settle();
+		assertEquals(300, ((SeekBar) player.findViewById(R.id.mediacontroller_progress)).getProgress());
+		assertEquals("1001@0.25", server.getPlayReports().get(0));
+	}
+
+	@Test
+	public void tapsBeforeTheMvArrivesDoNothing() {
+		server.stop();
+		Activity player = new Host().launch(player().putExtra("videoId", "1001"));
+		Host.tap(player.findViewById(R.id.videoplayer_collection));
+		Host.tap(player.findViewById(R.id.videoplayer_download));
+		Host.tap(player.findViewById(R.id.videoplayer_shared));
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
@@ -88,5 +121,8 @@ public class VideoPlayerTest {
 		// as MvDownloadActivity starts it for a finished download
 		Activity player = new Host().launch(player().putExtra("videoId", "1001").putExtra("downloadtype", 0));
 		assertEquals(android.net.Uri.fromFile(file).toString(), videoOf(player).getVideoURIString());
+		// one file: no previous or next
+		assertEquals(View.GONE, player.findViewById(R.id.prev).getVisibility());
+		assertEquals(View.GONE, player.findViewById(R.id.next).getVisibility());
 	}
 }

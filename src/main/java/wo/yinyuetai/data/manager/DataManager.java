@@ -2356,12 +2356,15 @@ public class DataManager {
     }
 
     /**
-     * An entity with no videos replaces the held one as-is. Otherwise its videos are merged after
-     * the held ones, as for a next page.
+     * An entity with no videos replaces the held one only while that shows no videos: an empty
+     * next page leaves the shown artist and videos as they are. Otherwise its videos are merged
+     * after the held ones, as for a next page.
      */
     public synchronized void setArtistDetailEntity(ArtistEntity artistEntity) {
         if (artistEntity.getVideos() == null || artistEntity.getVideos().size() == 0) {
-            mArtistEntity = artistEntity;
+            if (mArtistEntity == null || mArtistEntity.getVideos() == null || mArtistEntity.getVideos().size() == 0) {
+                mArtistEntity = artistEntity;
+            }
 
         } else {
             List<VideoEntity> listOld = mArtistEntity == null ? null : mArtistEntity.getVideos();
