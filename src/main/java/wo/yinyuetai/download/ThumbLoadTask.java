@@ -107,8 +107,8 @@ public class ThumbLoadTask extends AsyncTask<Integer, Integer, Integer> {
 				parentDir.mkdirs();
 			}
 			File file = new File(IMAGECACHE_PATH + fileName);
-			// Any existing file counts as cached; the length check below deletes incomplete
-			// downloads, so only whole files remain.
+			// Any existing file counts as cached: a download is written beside it and takes its
+			// name only when whole, so another task never reads a file still being written.
 			if(file.exists()){
 				thumbLocal = IMAGECACHE_PATH + fileName;
 				return thumbLocal;
@@ -120,7 +120,8 @@ public class ThumbLoadTask extends AsyncTask<Integer, Integer, Integer> {
 				byte[] buffer = new byte[Constants.BUFFER_SIZE];
 				InputStream in = response.getEntity().getContent();
 				// Overwrites, because thumbnails are always fetched in full with no range.
-				FileOutputStream out = new FileOutputStream(file,false);
+				File part = new File(file.getPath() + ".part");
+				FileOutputStream out = new FileOutputStream(part,false);
 				try {
 					int len = -1;
 					while ((len = in.read(buffer)) != -1) {
@@ -138,8 +139,8 @@ public class ThumbLoadTask extends AsyncTask<Integer, Integer, Integer> {
 							out.close();
 						}
 						// an incomplete download is discarded
-						if(file.length() != response.getEntity().getContentLength()){
-							file.delete();
+						if(part.length() != response.getEntity().getContentLength() || !part.renameTo(file)){
+							part.delete();
 							thumbLocal = null;
 						}else{
 							thumbLocal = IMAGECACHE_PATH + fileName;
