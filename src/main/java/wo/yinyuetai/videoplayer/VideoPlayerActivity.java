@@ -206,6 +206,7 @@ public class VideoPlayerActivity extends ServiceClientActivity {
 				showPlayOrderPopWindow(v);
 			}
 		});
+		mController.setAllOrder();
 	}
 
 	@Override

@@ -126,11 +126,14 @@ public class BrowseTest {
 		search.findViewById(R.id.search_yes_imageView4).performClick();
 		assertNull("an empty keyword is ignored", host.nextStarted());
 
-		edit.setText("Nova");
+		edit.setText("band");
 		search.findViewById(R.id.search_yes_imageView4).performClick();
 		Activity result = host.launch(host.nextStarted());
 		PullToLoadListView pull = (PullToLoadListView) result.findViewById(R.id.search_pullto_refresh_ListView);
-		assertEquals(9, pull.getRefreshableView().getAdapter().getCount() - 1);
+		assertEquals(20, pull.getRefreshableView().getAdapter().getCount() - 1);
+		// a finger pulls up at the list's end, which fills the page below the tabs
+		host.pull(pull, false);
+		assertEquals(27, pull.getRefreshableView().getAdapter().getCount() - 1);
 
 		edit.setText("没有这首歌");
 		search.findViewById(R.id.search_yes_imageView4).performClick();

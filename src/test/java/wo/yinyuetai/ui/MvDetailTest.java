@@ -1,6 +1,7 @@
 package wo.yinyuetai.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -47,6 +48,7 @@ public class MvDetailTest {
 		assertEquals("晴天之歌", ((TextView) detail.findViewById(R.id.mvdetail_title_textview)).getText().toString());
 		assertEquals("林乐1", ((TextView) detail.findViewById(R.id.mvdetail_artistname_textview)).getText().toString());
 		assertEquals(5, ((ListView) detail.findViewById(R.id.mvdetail_related_listView1)).getAdapter().getCount());
+		assertFalse("no retry with the network up", detail.findViewById(R.id.no_network_try).isShown());
 		// play asks first on mobile data, as the reminder is set to every time
 		Host.tap(detail.findViewById(R.id.mvdetail_bigplayvideo_imageview));
 		assertEquals(detail.getString(R.string.net_remind_warn_play), ((TextView) org.robolectric.shadows.ShadowDialog

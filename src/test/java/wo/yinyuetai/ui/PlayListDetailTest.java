@@ -1,6 +1,7 @@
 package wo.yinyuetai.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +53,7 @@ public class PlayListDetailTest {
 		Activity detail = host.launch(open(YueListDetailActivity.class, "700"));
 		assertEquals("悦单1", ((TextView) detail.findViewById(R.id.ylistdetail_title_textview)).getText().toString());
 		assertEquals(12, ((ListView) detail.findViewById(R.id.ylist_detail_listView1)).getAdapter().getCount());
+		assertFalse("no retry with the network up", detail.findViewById(R.id.no_network_try).isShown());
 
 		detail.findViewById(R.id.navi_ylistdetail_collection).performClick();
 		host.settle();
