@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,6 +38,7 @@ import wo.yinyuetai.StandIn;
 import wo.yinyuetai.data.ParamModel;
 import wo.yinyuetai.data.YplayListEntity;
 import wo.yinyuetai.data.manager.DataManager;
+import wo.yinyuetai.service.YinyuetaiService;
 import wo.yinyuetai.utils.Config;
 import wo.yinyuetai.videoplayer.VideoPlayerActivity;
 import wo.yinyuetai.widget.PullToLoadListView;
@@ -94,6 +97,12 @@ public class MyMusicTest {
 	public void playHistoryListsWhatWasPlayedAndClears() {
 		host.launch(new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class).putExtra("videoId", "1001"));
 		host.launch(new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class).putExtra("videoId", "1002"));
+		// the system stops the app's service and starts it again in the same process
+		ServiceController<YinyuetaiService> stopped = Robolectric.buildService(YinyuetaiService.class).create();
+		host.settle();
+		stopped.destroy();
+		host = new Host();
+		host.settle();
 		Activity history = host.launch(new Intent(RuntimeEnvironment.getApplication(), PlayHistoryActivity.class));
 		ListView list = (ListView) history.findViewById(R.id.myplayhistory_mv_listView1);
 		assertEquals(2, list.getAdapter().getCount());

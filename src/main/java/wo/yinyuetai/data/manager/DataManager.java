@@ -603,7 +603,7 @@ public class DataManager {
         int num = 0;
         mErrorEntity = null;
         String url = UrlHelper.getUrl(param);
-        Log.e("test", url);
+        Log.e("test", "register");
         // num starts at 0, so the condition num <= 2 allows up to three attempts (num = 1, 2, 3)
         // while the result stays "ERROR_CON".
         do {
@@ -851,7 +851,7 @@ public class DataManager {
         return result;
     }
 
-    public boolean getIntenetData(ParamModel param) {
+    public synchronized boolean getIntenetData(ParamModel param) {
         // Period lists are fetched only when the cached newest datecode differs from the recorded
         // one. Otherwise this returns true with no network call, so true here does not mean fresh
         // data arrived.
@@ -1031,8 +1031,9 @@ public class DataManager {
                     YplListEntity yplre = gson.fromJson(jsonStr,
                             YplListEntity.class);
                     List<YplayListEntity> listNew = yplre.getPlayLists();
-                    // mYplListRecom is assumed non-null here. clear and clearSub set it to null,
-                    // and only getYplListRecom recreates it.
+                    // clear and clearSub set mYplListRecom to null, so getYplListRecom recreates
+                    // it here when needed.
+                    mYplListRecom = getYplListRecom();
                     if (param.getOffset() == 0) {
                         mYplListRecom.setPlayLists(listNew);
                         mYplListRecom.setTotalCount(yplre.getTotalCount());
@@ -2087,9 +2088,11 @@ public class DataManager {
         clear(mMaxDatecodeMap);
         clear(mThumbPicMap);
         clear(mDownloadList);
+        mDownloadList = null;
         clear(mKeywordList);
         clear(mMvMenuList);
         clear(mPlayHistroyList);
+        mPlayHistroyList = null;
         clear(mPosterPicList);
         clear(mRecommendList);
         clear(mVrankAreaList);
