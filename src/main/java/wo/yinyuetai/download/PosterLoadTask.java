@@ -87,7 +87,7 @@ public class PosterLoadTask extends AsyncTask<Integer, Integer, Integer> {
 				   SharedPreferences.Editor editor = Config.getPosterSp().edit();
 				   // The saved file length marks the cache as complete; loadPoster reuses the file
 				   // only when its length matches this value.
-				   editor.putInt(StringUtils.getImageName(entity.getPosterPic()), (int)file.length());
+				   editor.putInt(StringUtils.getImageName(entity.getPosterPic()), StringUtils.isEmpty(posterLocal) ? 0 : (int)file.length());
 				   editor.commit();
 				   entity.setPosterPicLocal(posterLocal);
 					Message m = Message.obtain();
@@ -191,8 +191,8 @@ public class PosterLoadTask extends AsyncTask<Integer, Integer, Integer> {
 									e.printStackTrace();
 								}
 							}
-							// Appends, so a 206 reply adds to the partial file written earlier.
-							out = new FileOutputStream(file,true);
+							// Appends only for a 206 reply, which adds to the partial file written earlier.
+							out = new FileOutputStream(file,statusCode == 206);
 							byte[] buffer = new byte[Constants.PEER_SIZE];
 							int temp = 0;
 							while ((temp = in.read(buffer)) != -1) {
