@@ -97,7 +97,8 @@ public class StreamProxy implements Runnable {
 			StringBuilder head = new StringBuilder("HTTP/1.1 ").append(conn.getResponseCode()).append(' ')
 					.append(conn.getResponseMessage()).append("\r\n");
 			for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
-				if (header.getKey() != null && !header.getKey().equalsIgnoreCase("Connection")) {
+				if (header.getKey() != null && !header.getKey().equalsIgnoreCase("Connection")
+						&& !header.getKey().equalsIgnoreCase("Transfer-Encoding")) {
 					for (String value : header.getValue()) {
 						head.append(header.getKey()).append(": ").append(value).append("\r\n");
 					}
