@@ -305,8 +305,8 @@ public class UrlHelper {
 	public static String getUrl(RegisterParam param) {
 		String params = getUrlHead(URL_REGISTER) + URL_REGISTER
 				+ DeviceInfoUtils.getDeviceInfo() 
-				+ "&email=" + param.getUsername() 
-				+ "&nickname=" + param.getNickname() 
+				+ "&email=" + Uri.encode(param.getUsername()) 
+				+ "&nickname=" + Uri.encode(param.getNickname()) 
 				+ "&password=" + Uri.encode(param.getPassword());
 		LogUtil.LogMessage("UrlHelper", "url=" + getUrlHead(URL_REGISTER) + URL_REGISTER);
 		return params;
@@ -328,7 +328,7 @@ public class UrlHelper {
 				+ "&access_token=" + access_token 
 				+ "&offset=" + offset 
 				+ "&size=" + size 
-				+ "&keyword=" + keyword 
+				+ "&keyword=" + Uri.encode(keyword) 
 				+ "&area=" + area 
 				+ "&singerType=" + singerType
 				+ "&initial=" + initial;

@@ -103,10 +103,12 @@ public class AccountTest {
 		assertEquals(register.getString(R.string.register_email_error), toastText());
 
 		email.setText("fan@example.com");
+		name.setText("乐迷 fan");
 		button.performClick();
 		host.settle();
 		assertEquals(register.getString(R.string.register_success), newToastText());
 		assertEquals("fan@example.com", Config.getUsername());
+		assertEquals("乐迷 fan", DataManager.getInstance().getTokenEntity().getUser().getNickname());
 	}
 
 	@Test
