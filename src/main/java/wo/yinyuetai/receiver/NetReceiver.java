@@ -57,7 +57,8 @@ public class NetReceiver extends BroadcastReceiver {
 					Intent mIntent = new Intent();
 					mIntent.setClass(context, SplashActivity.class);
 					// Starting an activity from a receiver context may require
-					// FLAG_ACTIVITY_NEW_TASK, which this intent does not set.
+					// FLAG_ACTIVITY_NEW_TASK, which this intent sets.
+					mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(mIntent);
 				}
 			}
