@@ -625,7 +625,7 @@ public class YinyuetaiService extends Service {
         protected Integer doInBackground(Integer... params) {
             initUpdateNotification();
             apk = loadApk(update.getNewAppUrl());
-            int flag = 0;
+            int flag = apk != null ? 0 : -1;
             return flag;
         }
 
@@ -2023,6 +2023,9 @@ public class YinyuetaiService extends Service {
     }
 
     public void pauseNotification() {
+        if (view == null || manager == null) {
+            return;
+        }
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
         String date = formatter.format(curDate);
