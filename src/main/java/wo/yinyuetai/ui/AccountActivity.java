@@ -345,7 +345,8 @@ public class AccountActivity extends Activity {
                         // Takes the first five digits of the subscriber ID to identify the
                         // carrier. Other SIMs get a dialog offering the system settings page
                         // instead of logging in.
-                        final String mCr = tm.getSubscriberId().substring(0,
+                        final String subscriberId = tm.getSubscriberId();
+                        final String mCr = StringUtils.isEmpty(subscriberId) ? "" : subscriberId.substring(0,
                                 5);
                         // 中国联通
                         if ("46001".equals(mCr)) {
@@ -910,6 +911,8 @@ public class AccountActivity extends Activity {
                                     AccountActivity.this,
                                     FreeFlowRelatedActivity.class);
                             AccountActivity.this.startActivity(intentRe);
+                        } else if (displayMsg == null) {
+                            // 无提示信息
                         } else if (displayMsg.length() <= 13) {
                             Helper.DisplayToastAgain(
                                     displayMsg,
