@@ -537,7 +537,13 @@ public class AccountSetActivity extends Activity {
                 }
 
                 Gson gson = new Gson();
-                // Any body that parses to a non-null UserEntity counts as a successful logout (0).
+                ErrorEntity errorEntity = gson.fromJson(jsonStr, ErrorEntity.class);
+                if (errorEntity != null && errorEntity.getError_code() != null) {
+                    mErrorEntity = errorEntity;
+                    return 1;
+                }
+                // Any body without an error code that parses to a non-null UserEntity counts as a
+                // successful logout (0).
                 // An empty body makes Gson return null, so the code falls through to the error
                 // parse and returns 1.
                 UserEntity userEntity = gson.fromJson(jsonStr, UserEntity.class);
