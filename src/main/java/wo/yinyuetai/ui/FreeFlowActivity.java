@@ -46,6 +46,7 @@ import wo.yinyuetai.widget.YinyuetaiDialog;
  */
 public class FreeFlowActivity extends Activity {
 	private Messenger mService;
+	private boolean mPendingStatusRequest;
 	private MyServiceConnection mMyServiceConnection = new MyServiceConnection();
 
 	// 区域声明
@@ -183,10 +184,11 @@ public class FreeFlowActivity extends Activity {
 				mLoadingDialog.dismiss();
 				mLoadingDialog.cancel();
 				break;
-			// The WIFI and non-Unicom states change neither text visibility nor the APN layout.
-			// They rely on what an earlier state left visible.
+			// The WIFI and non-Unicom states show the top text but do not change the APN layout.
+			// For the rest they rely on what an earlier state left visible.
 			case 6:
 				// WIFI
+				mOpenTopText.setVisibility(View.VISIBLE);
 				mOpenTopText.setText(getResources().getString(
 						R.string.freeflow_wifi_top,
 						Helper.getPhoneNum(Config.getPhone())));
@@ -200,6 +202,7 @@ public class FreeFlowActivity extends Activity {
 				break;
 			case 7:
 				// 非联通卡
+				mOpenTopText.setVisibility(View.VISIBLE);
 				mOpenTopText.setText(getResources().getString(
 						R.string.freeflow_success_no_unicom_top,
 						Helper.getPhoneNum(Config.getPhone())));
@@ -540,7 +543,11 @@ public class FreeFlowActivity extends Activity {
 					// 8. arg2 carries the same 25 that the registration message sends.
 					Message msg = Message.obtain(null, 84);
 					msg.arg2 = 25;
-					mService.send(msg);
+					if (mService == null) {
+						mPendingStatusRequest = true;
+					} else {
+						mService.send(msg);
+					}
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -712,6 +719,12 @@ public class FreeFlowActivity extends Activity {
 				msg.replyTo = mMessenger;
 				msg.arg2 = 25;
 				mService.send(msg);
+				if (mPendingStatusRequest) {
+					mPendingStatusRequest = false;
+					Message req = Message.obtain(null, 84);
+					req.arg2 = 25;
+					mService.send(req);
+				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
