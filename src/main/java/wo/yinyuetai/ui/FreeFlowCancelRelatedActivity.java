@@ -107,7 +107,7 @@ public class FreeFlowCancelRelatedActivity extends Activity {
 		mIntent.setClass(FreeFlowCancelRelatedActivity.this,
 				YinyuetaiService.class);
 		// mService stays null until onServiceConnected runs, so a send-code click before then
-		// would fail.
+		// is ignored.
 		bindService(mIntent, mMyServiceConnection, BIND_AUTO_CREATE);
 	}
 
@@ -540,7 +540,7 @@ public class FreeFlowCancelRelatedActivity extends Activity {
 				mLoadingDialog.cancel();
 				break;
 			case 1:// 接口返回错误
-				if (mErrorEntity != null) {
+				if (mErrorEntity != null && mErrorEntity.getDisplay_message() != null) {
 					String errorMsg = mErrorEntity.getDisplay_message();
 					// Messages of up to 13 characters are shown as a toast; longer ones need a
 					// dialog so they can be read in full.
@@ -593,6 +593,9 @@ public class FreeFlowCancelRelatedActivity extends Activity {
 			if (view.equals(titleReturn)) {// 标题栏返回键
 				onBackPressed();
 			} else if (view.equals(mSendCodeBtn)) {// 获取验证码：此按钮是未请求前的，请求后切换为再次发送布局
+				if (mService == null) {
+					return;
+				}
 				if (!mLoadingDialog.isShowing()) {
 					mLoadingDialog.show();
 				}
