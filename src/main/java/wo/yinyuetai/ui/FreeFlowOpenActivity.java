@@ -329,6 +329,9 @@ public class FreeFlowOpenActivity extends Activity {
             } else if (v.equals(mDelCode)) {
                 mCode_edit.setText("");
             } else if (v.equals(mSendCodeBtn)) {
+                if (mService == null) {
+                    return;
+                }
                 // The loading dialog may already be showing. Checking first avoids a second show()
                 // call.
                 if (!mLoadingDialog.isShowing()) {
