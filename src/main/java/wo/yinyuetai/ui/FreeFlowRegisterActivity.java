@@ -300,6 +300,10 @@ public class FreeFlowRegisterActivity extends Activity {
 											.exit();
 								}
 							});
+					mLoadingDialog.dismiss();
+					mSendAgainFrame.setVisibility(View.GONE);
+					mSendCodeBtn.setVisibility(View.VISIBLE);
+					mNoServiceDialog.show();
 				}
 			} else if (v.equals(mCommitBtn)) {
 				if (!Constants.NETWORK_TYPE_NONE.equals(DeviceInfoUtils
