@@ -166,6 +166,9 @@ public class FreeFlowRelatedActivity extends Activity {
 				onBackPressed();
 			} else if (v.equals(mSendCodeBtn)) {
 
+				if (mService == null) {
+					return;
+				}
 				mPhoneStr = mPhoneText.getText().toString().trim();
 				if (!mLoadingDialog.isShowing()) {
 					mLoadingDialog.show();
@@ -184,8 +187,7 @@ public class FreeFlowRelatedActivity extends Activity {
 					msg.obj = url;
 					msg.arg2 = 23;
 					// mService is only set in onServiceConnected; a tap before the binding
-					// completes throws a NullPointerException, which the RemoteException catch
-					// does not handle.
+					// completes is ignored by the check at the top of this branch.
 					mService.send(msg);
 				} catch (RemoteException e) {
 					e.printStackTrace();
