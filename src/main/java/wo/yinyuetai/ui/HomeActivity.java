@@ -1720,7 +1720,7 @@ public class HomeActivity extends Activity {
 							if (proStatusEntity != null) {
 								if ((proStatusEntity.getProductStatus() != 2)) {
 									if (Config.isHomeDialogFlag()) {
-										if (!mFreeFlowPopup.isShowing()) {
+										if (mFreeFlowPopup != null && !mFreeFlowPopup.isShowing()) {
 											mFreeFlowPopup.showAtLocation(
 													mBodyLayout, Gravity.CENTER,
 													0, 0);
@@ -1732,7 +1732,7 @@ public class HomeActivity extends Activity {
 							} else {
 								// 是否显示流量气泡
 								if (Config.isHomeDialogFlag()) {
-									if (!mFreeFlowPopup.isShowing()) {
+									if (mFreeFlowPopup != null && !mFreeFlowPopup.isShowing()) {
 										mFreeFlowPopup.showAtLocation(
 												mBodyLayout, Gravity.CENTER, 0,
 												0);
@@ -1743,7 +1743,7 @@ public class HomeActivity extends Activity {
 						} else {
 							// 是否显示流量气泡
 							if (Config.isHomeDialogFlag()) {
-								if (!mFreeFlowPopup.isShowing()) {
+								if (mFreeFlowPopup != null && !mFreeFlowPopup.isShowing()) {
 
 									mFreeFlowPopup.showAtLocation(mBodyLayout,
 											Gravity.CENTER, 0, 0);
