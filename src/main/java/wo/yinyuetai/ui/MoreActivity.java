@@ -562,7 +562,9 @@ public class MoreActivity extends Activity {
 				/***
 				 * 有新版本号
 				 */
-				showUpdateDialog(this.updateEntity);
+				if (!MoreActivity.this.isFinishing()) {
+					showUpdateDialog(this.updateEntity);
+				}
 				mNewVersionBtn.setVisibility(View.VISIBLE);
 				Config.newVersionFlag = true;
 				break;
