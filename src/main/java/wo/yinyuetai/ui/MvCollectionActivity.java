@@ -211,6 +211,9 @@ public class MvCollectionActivity extends Activity {
 				mLoadingDialog.cancel();
 				break;
 			case 2:
+				if (mMvCollectionAdapter == null) {
+					break;
+				}
 				if (DataManager.getInstance().getMvcList().size() == 0) {
 					mPullListView.setVisibility(View.GONE);
 					mNoDataLayout.setVisibility(View.VISIBLE);
@@ -302,6 +305,11 @@ public class MvCollectionActivity extends Activity {
 				}
 				break;
 			case 8:
+				// Before the service connection arrives, the request waits another 10 ms.
+				if (mService == null) {
+					mHandler.sendEmptyMessageDelayed(8, 10);
+					break;
+				}
 				try {
 					Message msgs = Message.obtain(null, 3);
 					ParamModel param = new ParamModel("/video/favorites.json?",
@@ -935,9 +943,9 @@ public class MvCollectionActivity extends Activity {
 				}
 			});
 			builder.create().show();
-			// Returning false leaves the long press unconsumed, so the list may also go on to
-			// treat it as a normal click.
-			return false;
+			// Returning true consumes the long press, so the list does not also treat it as a
+			// normal click.
+			return true;
 		}
 	}
 }
