@@ -401,7 +401,7 @@ public class MvDownloadActivity extends Activity {
 			if (isShowPop()) {
 				showNPop(videoId, finalConvertView, 2);
 			} else {
-				if (mNetWarnDialog == null) {
+				if (mNetWarnDialog == null || !mNetWarnDialog.isShowing()) {
 					mNetWarnDialog = new YinyuetaiDialog(
 							MvDownloadActivity.this,
 							R.style.InputDialogStyle,
@@ -550,8 +550,8 @@ public class MvDownloadActivity extends Activity {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				final int position, long id) {
-			// The delete menu is offered only outside edit mode; returning false leaves the event
-			// unconsumed.
+			// The delete menu is offered only outside edit mode, where the event is consumed;
+			// otherwise returning false leaves it unconsumed.
 			if (!mDownAdapter.isType()) {
 				String[] items = new String[] { "删除该MV" };
 				AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -577,6 +577,7 @@ public class MvDownloadActivity extends Activity {
 					}
 				});
 				builder.create().show();
+				return true;
 			}
 			return false;
 		}
