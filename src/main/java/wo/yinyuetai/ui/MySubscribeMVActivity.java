@@ -293,7 +293,10 @@ public class MySubscribeMVActivity extends Activity {
 					}
 				}
 			} else if (msg.what == 403) {
-				sendToMessage(12);
+				mErrorEntity = DataManager.getInstance().getErrorEntity();
+				if (mErrorEntity != null) {
+					sendToMessage(12);
+				}
 			} else if (msg.what == 55) {
 				sendToMessage(15);
 			}
@@ -549,9 +552,8 @@ public class MySubscribeMVActivity extends Activity {
 
 				// 显示错误信息
 				case 12:
-					// mErrorEntity is set in IncomingHandler just before case 12 is posted;
-					// message 403 from the service also reaches here and shows whatever entity was
-					// last stored.
+					// mErrorEntity is set in IncomingHandler just before case 12 is posted; for
+					// message 403 from the service it is the error that the service stored.
 					String errorCode = mErrorEntity.getError_code();
 					String displayMsg = mErrorEntity.getDisplay_message();
 					// Error 20008 turns off activation status and offers a dialog that cannot be
