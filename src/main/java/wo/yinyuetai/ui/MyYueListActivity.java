@@ -397,7 +397,7 @@ public class MyYueListActivity extends Activity {
 			});
 			
 			builder.create().show();
-			return false;
+			return true;
 		}
 	}
 
@@ -574,7 +574,11 @@ public class MyYueListActivity extends Activity {
 			}
 			
 			case 8: {
-				// initial load of the first page
+				// initial load of the first page; waits for the service connection if not yet bound
+				if (mService == null) {
+					mHandler.sendEmptyMessageDelayed(8, 10);
+					break;
+				}
 				try {
 					Message msgs = Message.obtain(null, 3);
 					ParamModel param = new ParamModel(
