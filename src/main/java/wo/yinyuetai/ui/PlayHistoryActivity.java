@@ -487,8 +487,8 @@ public class PlayHistoryActivity extends Activity {
 			});
 			builder.create().show();
 
-			// Returning false also lets the normal item click run after a long press.
-			return false;
+			// Returning true consumes the long press, so the normal item click does not run.
+			return true;
 		}
 	}
 
