@@ -19,6 +19,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -552,7 +553,7 @@ public class SearchActivity extends Activity {
 			tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 			tv.setClickable(true);
 			//设置字体大小
-			tv.setTextSize(getResources().getDimension(R.dimen.quicksearch_textsize));
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.quicksearch_textsize));
 			tv.setTextColor(getResources().getColor(R.color.gray));
 			tv.setLayoutParams(new android.view.ViewGroup.LayoutParams(labelTextWidth, ViewGroup.LayoutParams.FILL_PARENT));
 
