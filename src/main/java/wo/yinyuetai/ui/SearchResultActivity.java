@@ -265,7 +265,22 @@ public class SearchResultActivity extends Activity {
 				quickSearchLayout.setVisibility(View.GONE);
 				mSearchListAdapter.setCount(0);
 				mSearchListAdapter.notifyDataSetChanged();
-				// Retry always requests the first page of video search, whatever tab is chosen.
+				// Retry requests the first page of the search type of the chosen tab.
+				if(mSearchType.equals("search_type_artist")) {
+					DataManager.getInstance().clearSearchArtist();
+					mSearchArtistAdapter.setCount(0);
+					mSearchArtistAdapter.notifyDataSetChanged();
+					try {
+						Message msgs = Message.obtain(null, 200);
+						String url = UrlHelper.getSearchArtistUrl(Config.getAccess_token(),"0", "20", keyword, "", "", "");
+						LoadDataParam dataParam = new LoadDataParam(url, true,"GET");
+						msgs.obj = dataParam;
+						msgs.arg2 = 7;
+						mService.send(msgs);
+					} catch (RemoteException e) {
+						e.printStackTrace();
+					}
+				} else
 				try {
 					Message msgs = Message.obtain(null, 3);
 					ParamModel param = new ParamModel("/search/video.json?", 0,20,keyword);
@@ -696,22 +711,12 @@ public class SearchResultActivity extends Activity {
 				mLoadingDialog.cancel();
 				break;
 				
-				// The clicked artist is found in the stored list by indexOf, so adapterBaseEntity
-				// must still be an element of that list. After a new search replaced it, indexOf
-				// gives -1 and get fails. The sub flag and the sub count flip together, so they
-				// stay consistent.
+				// The clicked artist is adapterBaseEntity itself, the very entry of the stored
+				// list, so it is updated even after a new search replaced that list. The sub flag
+				// and the sub count flip together, so they stay consistent.
 				case 41:
 					Helper.DisplayToastNew((String) msg.obj,0,1);
-					ArtistBaseEntity artistEntity = DataManager
-							.getInstance()
-							.getSearchArtistEntity()
-							.getArtist()
-							.get(DataManager
-									.getInstance()
-									.getSearchArtistEntity()
-									.getArtist()
-									.indexOf(
-											SearchResultActivity.this.adapterBaseEntity));
+					ArtistBaseEntity artistEntity = SearchResultActivity.this.adapterBaseEntity;
 					if (artistEntity.isSub()) {
 						artistEntity.setSub(false);
 						artistEntity.setSubCount(artistEntity.getSubCount() - 1);
