@@ -145,6 +145,9 @@ public class SplashActivity extends Activity {
 			case MSG_ERROR_DISPLAY:
 				ErrorEntity mErrorEntity = DataManager.getInstance()
 						.getErrorEntity();
+				if (mErrorEntity == null) {
+					mErrorEntity = SplashActivity.this.mErrorEntity;
+				}
 				if (mErrorEntity != null) {
 					String mErrorString = mErrorEntity.getDisplay_message();
 					mErrorDialog = new YinyuetaiDialog(
@@ -179,6 +182,8 @@ public class SplashActivity extends Activity {
 					if (!mErrorDialog.isShowing()) {
 						mErrorDialog.show();
 					}
+				} else {
+					enterInit();
 				}
 				break;
 			case MSG_INTENT_RELATED:
@@ -1072,6 +1077,8 @@ public class SplashActivity extends Activity {
 				if (DataManager.getInstance().getErrorEntity() != null) {
 					if(!Config.isNeedGuide()){
 						mHandler.sendEmptyMessage(MSG_ERROR_DISPLAY);
+					} else {
+						mHandler.sendEmptyMessage(SplashActivity.MSG_INTENT_INIT);
 					}
 				} else {
 					mHandler.sendEmptyMessage(SplashActivity.MSG_INTENT_INIT);
