@@ -1332,9 +1332,12 @@ public class VRankActivity extends Activity {
 					break;
 				}
 				
-				// This entry is dereferenced before the null check below, so it must be present
-				// for the key built from areaKey and dateCode.
+				// If no entry is present for the key built from areaKey and dateCode, the draw is
+				// abandoned.
 				VrankEntity entity = DataManager.getInstance().getVRankMap().get(areaKey+dateCode);
+				if(entity == null) {
+					break;
+				}
 				
 				String current = getResources().getString(R.string.vrank_datecode, entity.getYear(), entity.getNo(), 
 						entity.getBeginDateText(), entity.getEndDateText());
