@@ -484,8 +484,8 @@ public class YlistCollectionActivity extends Activity {
 			});
 			AlertDialog alertDialog = builder.create();
 			alertDialog.show();
-			// Returning false leaves the long press unconsumed by this listener.
-			return false;
+			// Returning true consumes the long press so the item click does not also fire.
+			return true;
 		}
 	}
 
