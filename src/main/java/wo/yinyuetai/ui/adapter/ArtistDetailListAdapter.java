@@ -191,9 +191,9 @@ public class ArtistDetailListAdapter extends BaseAdapter {
 				// Remote videos under the reminder setting go through a confirm dialog first;
 				// local files play at once.
 				if (Helper.isNeedRemind() && !Helper.isLoacalFile(finalyEntity)) {
-					// One dialog is reused while it exists; both buttons null it so the next tap
-					// builds a new one bound to that tap's video.
-					if (mNetWarnDialog == null) {
+					// One dialog is reused while it is showing; otherwise the next tap builds a
+					// new one bound to that tap's video.
+					if (mNetWarnDialog == null || !mNetWarnDialog.isShowing()) {
 						mNetWarnDialog = new YinyuetaiDialog(context, R.style.InputDialogStyle
 								, context.getResources().getString(R.string.point), 0
 								, context.getResources().getString(R.string.net_remind_warn_play)
