@@ -207,9 +207,9 @@ public class MvCollectionAdapter extends BaseAdapter{
 								if(isShowPop()){
 									showNPop(finalyEntity.getId(),finalConvertView);
 								}else{
-									// The dialog is built once and reused until a button clears
-									// it, so repeated taps do not stack dialogs.
-									if (mNetWarnDialog == null) {
+									// The dialog is reused only while it is showing, so repeated
+									// taps do not stack dialogs.
+									if (mNetWarnDialog == null || !mNetWarnDialog.isShowing()) {
 										mNetWarnDialog = new YinyuetaiDialog(context, R.style.InputDialogStyle, 
 												context.getResources().getString(R.string.point),0,
 												context.getResources().getString(R.string.net_remind_warn_play), new View.OnClickListener() {
