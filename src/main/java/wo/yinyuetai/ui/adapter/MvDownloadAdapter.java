@@ -197,10 +197,9 @@ public class MvDownloadAdapter extends BaseAdapter {
 						if(isShowPop()) { // 中国联通免流量提示
 							showNPop(entity.getVideoEntity().getId(), itemView);
 						} else {
-							// The dialog is built once and then reused until a button clears it.
-							// Both buttons set the field back to null, so the next tap builds a
-							// dialog whose callbacks capture the current row.
-							if(mNetWarnDialog == null) {
+							// A dialog is built whenever none is showing, so its callbacks
+							// capture the current row. Both buttons set the field back to null.
+							if(mNetWarnDialog == null || !mNetWarnDialog.isShowing()) {
 								mNetWarnDialog = new YinyuetaiDialog(context, R.style.InputDialogStyle, context.getResources().getString(R.string.point), 0, context
 										.getResources().getString(R.string.net_remind_warn_play), new OnClickListener() {
 
