@@ -183,7 +183,7 @@ public class MvListAdapter extends BaseAdapter{
 							}else{
 								// One dialog is shared by all rows. Both buttons clear it, so the
 								// next tap builds a new dialog that holds that tap's videoId.
-								if(mNetWarnDialog==null){
+								if(mNetWarnDialog==null || !mNetWarnDialog.isShowing()){
 									mNetWarnDialog = new YinyuetaiDialog(context, R.style.InputDialogStyle,
 											context.getResources().getString(R.string.point),
 											0,context.getResources().getString(R.string.net_remind_warn_play),
