@@ -169,9 +169,9 @@ public class PlayHistoryMvAdapter extends BaseAdapter
               showNPop(finalyEntity.getId(), finalConvertView);
             } else
             {
-              // The dialog is shared by all rows and is created only once. Both buttons set it
-              // back to null, so the next click builds a fresh one bound to that row's entity.
-              if (mNetWarnDialog == null)
+              // The dialog is shared by all rows and is rebuilt whenever none is showing, so the
+              // click builds a fresh one bound to that row's entity.
+              if (mNetWarnDialog == null || !mNetWarnDialog.isShowing())
               {
                 mNetWarnDialog = new YinyuetaiDialog(context, R.style.InputDialogStyle, context.getResources().getString(R.string.point), 0,
                         context.getResources().getString(R.string.net_remind_warn_play),
