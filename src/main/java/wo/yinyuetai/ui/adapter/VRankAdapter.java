@@ -219,7 +219,7 @@ public class VRankAdapter extends BaseAdapter{
 										// The dialog is built lazily and shared; both buttons null
 										// it out afterwards, so the next tap builds it again with
 										// the entity tapped then.
-										if (mNetWarnDialog == null) {
+										if (mNetWarnDialog == null || !mNetWarnDialog.isShowing()) {
 											mNetWarnDialog = new YinyuetaiDialog(
 													context,
 													R.style.InputDialogStyle,
