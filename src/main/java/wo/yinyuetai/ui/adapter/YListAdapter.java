@@ -116,8 +116,8 @@ public class YListAdapter extends BaseAdapter{
 		if (yplList != null && yplList.size() != 0) {
 			YplayListEntity entity = yplList.get(position);
 
-			// Entries whose id is "0" are skipped, leaving the reused view as the previous row
-			// drew it.
+			// Entries whose id is "0" are skipped, and the reused view is cleared of the previous
+			// row's content.
 			if (entity != null && !"0".equals(entity.getId())) {
 				final YplayListEntity finalyEntity = entity;
 				ViewHolder holder = new ViewHolder();				
@@ -275,6 +275,12 @@ public class YListAdapter extends BaseAdapter{
 				// The number is appended to an empty string so that it goes through setText as
 				// text rather than as a resource id.
 				holder.numberText.setText(finalyEntity.getVideoCount()+"");
+			} else {
+				ImageView picImage = (ImageView) convertView.findViewById(R.id.ylist_item_videoImg);
+				picImage.setImageBitmap(null);
+				picImage.setOnClickListener(null);
+				((TextView) convertView.findViewById(R.id.ylist_item_plistName)).setText("");
+				((TextView) convertView.findViewById(R.id.ylist_item_number)).setText("");
 			}
 		}
 
