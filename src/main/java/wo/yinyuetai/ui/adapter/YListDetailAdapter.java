@@ -120,7 +120,7 @@ public class YListDetailAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// With a reminder pending, the player opens only after the user confirms; the
-				// dialog is built once and reused until either button clears it.
+				// dialog is rebuilt for this row whenever it is not already showing.
 				if (Helper.isNeedRemind()) {
 					if (isShowPop()) {
 						// The popup's views are set up by initRemindFreeFlowPop, whose body is
@@ -129,7 +129,7 @@ public class YListDetailAdapter extends BaseAdapter {
 						showNPop(list.get(position).getId(),
 								finalConvertView, position);
 					} else {
-						if (mNetWarnDialog == null) {
+						if (mNetWarnDialog == null || !mNetWarnDialog.isShowing()) {
 							mNetWarnDialog = new YinyuetaiDialog(context,
 									R.style.InputDialogStyle, context
 											.getResources().getString(
@@ -289,8 +289,8 @@ public class YListDetailAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Handles the popup buttons by comparing the view with the stored button fields. Note that the
-	 * play button sends videoId as "yplId".
+	 * Handles the popup buttons by comparing the view with the stored button fields. The play
+	 * button sends the playlist id and the row position.
 	 */
 	private class MyOnClickListener implements View.OnClickListener {
 		private String videoId;
@@ -333,7 +333,7 @@ public class YListDetailAdapter extends BaseAdapter {
 				}
 				Intent intent = new Intent();
 				intent.setClass(context, VideoPlayerActivity.class);
-				intent.putExtra("yplId",videoId);
+				intent.putExtra("yplId",yplId);
 				intent.putExtra("position",position);
 				context.startActivity(intent);
 			} else if (v.equals(mNFreeFlowDownBtn)) {
