@@ -78,7 +78,9 @@ public class BitmapUtil {
 			int height = originalImage.getHeight();
 			Matrix matrix = new Matrix();
 			matrix.preScale(1, -1);
+			Bitmap reflectionImage;
 			try{
+				reflectionImage = Bitmap.createBitmap(originalImage, 0, height / 2, width, height / 2, matrix, false);
 				finalReflection = Bitmap.createBitmap(width, (height / 2) + height, Bitmap.Config.ARGB_8888);
 			}catch(OutOfMemoryError e){
 				finalReflection = null;
@@ -89,6 +91,7 @@ public class BitmapUtil {
 			}
 			Canvas canvas = new Canvas(finalReflection);
 			canvas.drawBitmap(originalImage, 0, 0, null);
+			canvas.drawBitmap(reflectionImage, 0, height, null);
 			Paint paint = new Paint();
 			// The gradient runs from alpha 0x70 at the original's bottom edge to 0 at the new
 			// bitmap's bottom. DST_IN scales what is already in that band by the gradient's alpha.
