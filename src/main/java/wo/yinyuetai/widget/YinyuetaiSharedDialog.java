@@ -57,10 +57,10 @@ public class YinyuetaiSharedDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.yyt_shared_dialog);
 		initView();
-		// Initial counter, e.g. a 20-character trimmed text shows 110; content must not be null or
-		// this throws, and a text over 130 shows a negative number.
+		// Initial counter, e.g. a 20-character trimmed text shows 110; null content counts as
+		// empty, and a text over 130 shows a negative number.
 		setNumTextString(""
-				+ (130 - (content.toString().trim().length())));
+				+ (130 - ((content == null ? "" : content).trim().length())));
 		// Must run after the counter is set, because this also registers the watcher that keeps
 		// the counter current.
 		setEditTextString(content);
