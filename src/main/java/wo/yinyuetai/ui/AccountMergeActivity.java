@@ -293,7 +293,7 @@ public class AccountMergeActivity extends Activity {
 						if (!mMergeDialog.isShowing()) {
 							mMergeDialog.show();
 						}
-					} else {
+					} else if (errmessage != null) {
 						// Messages of 13 characters or fewer fit in a toast. Longer ones are shown
 						// in a dialog instead.
 						if (errmessage.length() <= 13) {

@@ -474,7 +474,7 @@ public class AccountSetActivity extends Activity {
                         if (!mAccountDialog.isShowing()) {
                             mAccountDialog.show();
                         }   
-                    } else {
+                    } else if (displayMsg != null) {
                         // Messages of up to 13 characters go in a toast. Longer ones go in a
                         // dialog with a single confirm button, since the second button is GONE.
                         if (displayMsg.length() <= 13) {

@@ -285,7 +285,7 @@ public class ForgetActivity extends Activity {
 						if (!mForgetDialog.isShowing()) {
 							mForgetDialog.show();
 						}
-					} else {
+					} else if (mErrorMsg != null) {
 						// short messages as a toast, longer ones in a dialog
 						if (mErrorMsg.length() <= 13) {
 							Helper.DisplayToastAgain(mErrorMsg, Toast.LENGTH_SHORT, 1);

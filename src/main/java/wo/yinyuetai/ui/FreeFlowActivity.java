@@ -614,7 +614,7 @@ public class FreeFlowActivity extends Activity {
 						if (!mFreeFlowDialog.isShowing()) {
 							mFreeFlowDialog.show();
 						}
-					} else {
+					} else if (displayMsg != null) {
 						// Messages of 13 characters or fewer appear as a short toast. Longer ones
 						// get a dialog whose two buttons both just close it.
 						if (displayMsg.length() <= 13) {

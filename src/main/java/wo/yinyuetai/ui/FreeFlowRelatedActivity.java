@@ -751,9 +751,9 @@ public class FreeFlowRelatedActivity extends Activity {
 						if (!mRelatedDialog.isShowing()) {
 							mRelatedDialog.show();
 						}
-					} else {
+					} else if (message != null) {
 						// Messages of 13 characters or fewer are shown as a toast, and longer ones
-						// in a dialog. message is not null-checked.
+						// in a dialog.
 						if (message.length() <= 13) {
 							Helper.DisplayToastAgain(message, 0, 1);
 						} else {

@@ -344,7 +344,7 @@ public class TrafficTotalActivity extends Activity {
 						if (!mStatusDialog.isShowing()) {
 							mStatusDialog.show();
 						}
-					} else {
+					} else if (errorMessage != null) {
 						// A message of 13 characters or fewer fits in a toast. Longer messages go
 						// into a dialog.
 						if(errorMessage.length()<=13){
