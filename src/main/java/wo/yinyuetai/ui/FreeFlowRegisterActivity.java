@@ -234,7 +234,10 @@ public class FreeFlowRegisterActivity extends Activity {
 				mCode_edit.setText("");
 			} else if (v.equals(mSendCodeBtn)) {
 				// mService is only set after onServiceConnected, so a tap that comes before the
-				// binding finishes throws NullPointerException in the send below.
+				// binding finishes is ignored.
+				if (mService == null) {
+					return;
+				}
 				if (!mLoadingDialog.isShowing()) {
 					mLoadingDialog.show();
 				}

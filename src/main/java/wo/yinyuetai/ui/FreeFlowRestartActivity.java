@@ -372,6 +372,9 @@ public class FreeFlowRestartActivity extends Activity {
 			} else if (v.equals(mDelCode)) {
 				mCode_edit.setText("");
 			} else if (v.equals(mSendCodeBtn)) {
+				if (mService == null) {
+					return;
+				}
 				if (!mLoadingDialog.isShowing()) {
 					mLoadingDialog.show();
 				}

@@ -191,6 +191,9 @@ public class ResetPswFirstActivity extends Activity {
 			if(v.equals(titleReturn)){//返回
 				onBackPressed();
 			}else if(v.equals(mSendCodeBtn)){//发送验证码
+				if(mService == null){
+					return;
+				}
 				if(!mLoadingDialog.isShowing()){
 	        		mLoadingDialog.show();
 	        	}
