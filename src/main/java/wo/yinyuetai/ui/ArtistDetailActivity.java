@@ -338,8 +338,8 @@ public class ArtistDetailActivity extends Activity
 					}
 					break;
 				case 12:
-					// mErrorEntity is set before case 12 is posted for error replies. On a 403
-					// from the service it holds whatever was stored last and may still be null.
+					// mErrorEntity is set before case 12 is posted for error replies; on a 403
+					// from the service it is the error that the service stored.
 					String errorStr = mErrorEntity.getError_code();
 					String errorMsg = mErrorEntity.getDisplay_message();
 					// Error 20008 turns the activation status off and shows a non-cancelable
@@ -785,7 +785,11 @@ public class ArtistDetailActivity extends Activity
 			}
 			else if (msg.what == 403)
 			{
-				sendToMessage(12);
+				mErrorEntity = DataManager.getInstance().getErrorEntity();
+				if (mErrorEntity != null)
+				{
+					sendToMessage(12);
+				}
 			}
 			else if (msg.what == 55)
 			{

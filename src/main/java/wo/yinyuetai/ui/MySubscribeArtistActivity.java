@@ -1105,7 +1105,10 @@ public class MySubscribeArtistActivity extends Activity {
 				} else if (msg.what == 404) {
 					sendToMessage(1);
 				} else if (msg.what == 403) {
-					sendToMessage(12);
+					mErrorEntity = DataManager.getInstance().getErrorEntity();
+					if (mErrorEntity != null) {
+						sendToMessage(12);
+					}
 				} else if (msg.what == 55) {
 					// UI code 15 has no case in mHandler and falls to the default branch.
 					sendToMessage(15);

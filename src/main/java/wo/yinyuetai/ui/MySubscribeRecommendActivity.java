@@ -258,7 +258,10 @@ public class MySubscribeRecommendActivity extends Activity {
 			} else if (msg.what == 404) {
 				sendToMessage(1);
 			} else if (msg.what == 403) {
-				sendToMessage(12);
+				mErrorEntity = DataManager.getInstance().getErrorEntity();
+				if (mErrorEntity != null) {
+					sendToMessage(12);
+				}
 			} else if (msg.what == 55) {
 				sendToMessage(15);
 			} else if (msg.what == 201) {
