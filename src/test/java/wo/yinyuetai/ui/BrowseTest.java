@@ -23,6 +23,8 @@ import android.widget.TextView;
 import wo.yinyuetai.Host;
 import wo.yinyuetai.StandIn;
 import wo.yinyuetai.data.manager.DataManager;
+import wo.yinyuetai.utils.Config;
+import wo.yinyuetai.utils.Constants;
 import wo.yinyuetai.videoplayer.VideoPlayerActivity;
 import wo.yinyuetai.widget.PullToLoadListView;
 
@@ -109,6 +111,10 @@ public class BrowseTest {
 		assertEquals(YueListDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("701", detail.getStringExtra("yplId"));
 
+		// with the warning set to show every time, one closed with the back key is not reused
+		Config.setConfigRemind(Constants.REMIND_TYPE_EVERYTIME);
+		list.getChildAt(2).findViewById(R.id.ylist_item_videoImg).performClick();
+		ShadowDialog.getLatestDialog().onBackPressed();
 		list.getChildAt(1).findViewById(R.id.ylist_item_videoImg).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_left).performClick();
 		Intent play = host.nextStarted();

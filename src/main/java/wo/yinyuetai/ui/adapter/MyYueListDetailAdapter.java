@@ -255,7 +255,7 @@ public class MyYueListDetailAdapter extends ArrayAdapter<VideoEntity> {
 						showNPop(String.valueOf(myYplId), finalConvertView, position);
 					} else {
 						// 非3网强提示
-						if (mNetWarnDialog == null) {
+						if (mNetWarnDialog == null || !mNetWarnDialog.isShowing()) {
 							mNetWarnDialog = new YinyuetaiDialog(
 									context,
 									R.style.InputDialogStyle,

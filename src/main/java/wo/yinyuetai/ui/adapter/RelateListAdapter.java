@@ -203,9 +203,9 @@ public class RelateListAdapter extends BaseAdapter
             showNPop(finalyEntity.getId(), finalConvertView);
           } else
           {
-            // A single shared dialog is built lazily. Either button sets it back to null, so the
-            // next click builds a new one for the current entity.
-            if (mNetWarnDialog == null)
+            // A single shared dialog is reused while it is showing; otherwise the next click
+            // builds a new one for the current entity.
+            if (mNetWarnDialog == null || !mNetWarnDialog.isShowing())
             {
               mNetWarnDialog = new YinyuetaiDialog(context, R.style.InputDialogStyle, context.getResources().getString(R.string.point), 0,
                       context.getResources().getString(R.string.net_remind_warn_play),

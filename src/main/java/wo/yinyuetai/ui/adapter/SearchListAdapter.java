@@ -163,9 +163,9 @@ public class SearchListAdapter extends BaseAdapter {
 					if (isShowPop()) {
 						showNPop(finalyEntity.getId(), finalconvertView);
 					} else {
-						// Only one warning dialog exists at a time. Both buttons clear the field,
-						// so the next click builds a fresh dialog bound to that click's video.
-						if (mNetWarnDialog == null) {
+						// Only one warning dialog shows at a time. When none is showing, the next
+						// click builds a fresh dialog bound to that click's video.
+						if (mNetWarnDialog == null || !mNetWarnDialog.isShowing()) {
 							mNetWarnDialog = new YinyuetaiDialog(context, R.style.InputDialogStyle, context
 									.getResources().getString(R.string.point),
 									0,

@@ -153,10 +153,9 @@ public class YListAdapter extends BaseAdapter{
 							if (isShowPop()) {
 								showNPop(finalyEntity.getId(),finalConvertView);
 							} else {
-								// The warning dialog is created lazily and shared; both buttons
-								// clear the field, so the next tap builds a dialog for the
-								// playlist tapped then.
-								if (mNetWarnDialog == null) {
+								// The warning dialog is shared while it is showing; otherwise the
+								// next tap builds a dialog for the playlist tapped then.
+								if (mNetWarnDialog == null || !mNetWarnDialog.isShowing()) {
 									mNetWarnDialog = new YinyuetaiDialog(
 											context,
 											R.style.InputDialogStyle,
