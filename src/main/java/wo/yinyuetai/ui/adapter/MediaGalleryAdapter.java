@@ -73,9 +73,10 @@ public class MediaGalleryAdapter extends BaseAdapter{
 		
 		holder.titleText = (TextView)convertView.findViewById(R.id.videoplayer_gallery_text);
 		holder.titleText.setTextColor(context.getResources().getColor(R.color.gray));
-		// Entries that are null or have id "0" keep the gray title style but get no text or image,
-		// so a reused view may still show old content.
+		// Entries that are null or have id "0" keep the gray title style but get no text or image.
 		if (entity == null || "0".equals(entity.getId())) {
+			holder.titleText.setText("");
+			holder.picImage.setImageBitmap(null);
             return convertView;
         }
 		

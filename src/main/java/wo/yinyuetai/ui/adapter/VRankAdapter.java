@@ -156,7 +156,7 @@ public class VRankAdapter extends BaseAdapter{
 					// through setCount must not exceed that list's size or this get throws.
 					VideoEntity entity = videos.get(position);
 	
-					// Entries whose id is "0" are placeholders and leave the recycled view with
+					// Entries whose id is "0" are placeholders and clear the recycled view of
 					// whatever the previous row drew.
 					if (entity != null && !"0".equals(entity.getId())) {
 						final VideoEntity finalyEntity = entity;
@@ -369,6 +369,13 @@ public class VRankAdapter extends BaseAdapter{
 						}
 						holder.titleText.setText(finalyEntity.getTitle());
 						holder.artistText.setText(finalyEntity.getArtistName());
+					} else {
+						ImageView emptyPic = (ImageView) convertView.findViewById(R.id.mvlist_item_pic);
+						emptyPic.setImageBitmap(null);
+						emptyPic.setOnClickListener(null);
+						convertView.findViewById(R.id.mvlist_item_add_ylist).setOnClickListener(null);
+						((TextView) convertView.findViewById(R.id.mvlist_item_videoName)).setText("");
+						((TextView) convertView.findViewById(R.id.mvlist_item_artistName)).setText("");
 					}
 				}
 			}
