@@ -1,6 +1,7 @@
 package wo.yinyuetai.ui.adapter;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -59,10 +60,10 @@ public class FlipperAdapter extends BaseAdapter{
 		// The highlight compares the raw position, not the wrapped one, so only that exact
 		// position is green.
 		if(select == position){
-			mTextView.setTextSize(context.getResources().getDimension(R.dimen.flipper_textsize));
+			mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.flipper_textsize));
 			mTextView.setTextColor(context.getResources().getColor(R.color.green));
 		}else{
-			mTextView.setTextSize(context.getResources().getDimension(R.dimen.flipper_textsize));
+			mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.flipper_textsize));
 			mTextView.setTextColor(context.getResources().getColor(R.color.white));
 		}
 		mTextView.setText(type.getName());
