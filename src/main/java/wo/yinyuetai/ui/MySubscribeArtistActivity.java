@@ -997,8 +997,8 @@ public class MySubscribeArtistActivity extends Activity {
 			});
 			builder.create().show();
 
-			// Returning false lets the normal item click run after the long press.
-			return false;
+			// Returning true consumes the long press, so the normal item click does not run.
+			return true;
 		}
 
 	}
