@@ -8,21 +8,21 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 /**
- * 全应用共用一个线程安全的HttpClient
+ * 全应用共用一个线程安全的连接池；每次请求拿到自己的参数（代理、超时），
+ * 所以移动网络时设的代理不会留给之后WIFI下的请求
  */
 public class CustomHttpClient {
-	private static HttpClient mHttpClient;
+	private static PoolingClientConnectionManager mManager;
 
 	public static synchronized HttpClient getHttpClient() {
-		if (mHttpClient == null) {
-			HttpParams params = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(params, 10000);
-			HttpConnectionParams.setSoTimeout(params, 10000);
-			PoolingClientConnectionManager manager = new PoolingClientConnectionManager();
-			manager.setMaxTotal(20);
-			manager.setDefaultMaxPerRoute(10);
-			mHttpClient = new DefaultHttpClient(manager, params);
+		if (mManager == null) {
+			mManager = new PoolingClientConnectionManager();
+			mManager.setMaxTotal(20);
+			mManager.setDefaultMaxPerRoute(10);
 		}
-		return mHttpClient;
+		HttpParams params = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(params, 10000);
+		HttpConnectionParams.setSoTimeout(params, 10000);
+		return new DefaultHttpClient(mManager, params);
 	}
 }

@@ -184,8 +184,7 @@ public class FreeFlowCancelRelatedActivity extends Activity {
 		HttpClient mHttpClient = CustomHttpClient.getHttpClient();
 
 		// The system proxy is only applied on mobile networks; on wifi or with no network the
-		// client goes direct. The proxy is set on the shared client and stays set for later
-		// requests.
+		// client goes direct. The proxy is set on this request's client only.
 		String netType = DeviceInfoUtils.getAs();
 		if (!netType.equals(Constants.NETWORK_TYPE_WIFI)
 				&& !netType.equals(Constants.NETWORK_TYPE_NONE)) {

@@ -1583,8 +1583,7 @@ public class DataManager {
             HttpClient httpClient = CustomHttpClient.getHttpClient();
             String networkType = DeviceInfoUtils.getAs();
             // The system default proxy is applied only on mobile data, not on WiFi or with no
-            // network. It is set on the shared client's params, so it stays in place for later
-            // requests until something overwrites it.
+            // network. It is set on this request's client only.
             if (!networkType.equals(Constants.NETWORK_TYPE_WIFI) && !networkType.equals(Constants.NETWORK_TYPE_NONE)) {
                 String host = Proxy.getDefaultHost();
                 int port = Proxy.getDefaultPort();
