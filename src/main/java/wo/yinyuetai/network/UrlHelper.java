@@ -2,8 +2,8 @@ package wo.yinyuetai.network;
 
 import android.net.Uri;
 
-import com.google.yytjson.Gson;
-import com.google.yytjson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.List;

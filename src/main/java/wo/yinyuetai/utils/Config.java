@@ -9,7 +9,7 @@ import wo.yinyuetai.data.TokenEntity;
 import wo.yinyuetai.data.UserEntity;
 import wo.yinyuetai.data.manager.DataManager;
 
-import com.google.yytjson.Gson;
+import com.google.gson.Gson;
 
 /**
  * 应用设置：保存在SharedPreferences里的设置，以及各处用到的常量。

@@ -2,8 +2,8 @@ package wo.yinyuetai.utils;
 
 import android.content.Context;
 
-import com.google.yytjson.Gson;
-import com.google.yytjson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import org.elderen.client.ServiceManager;
 import org.json.JSONException;

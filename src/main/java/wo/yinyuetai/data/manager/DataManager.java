@@ -4,9 +4,9 @@ import android.content.Context;
 import android.net.Proxy;
 import android.util.Log;
 
-import com.google.yytjson.Gson;
-import com.google.yytjson.JsonSyntaxException;
-import com.google.yytjson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
 import java.io.IOException;
