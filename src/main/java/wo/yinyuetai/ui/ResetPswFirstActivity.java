@@ -207,7 +207,7 @@ public class ResetPswFirstActivity extends Activity {
 					// What 80 means and how arg2 and obj are read is decided by YinyuetaiService;
 					// arg2 24 is the same tag sent at registration.
 					Message msg = Message.obtain(null, 80);
-					msg.obj=(Object)UrlHelper.getUrl("/product/send_code.json?",mPhoneStr,"resetPassword","");
+					msg.obj=UrlHelper.getUrl("/product/send_code.json?",mPhoneStr,"resetPassword","");
 					msg.arg2=24;
 					mService.send(msg);
 				} catch (RemoteException e) {
@@ -239,7 +239,7 @@ public class ResetPswFirstActivity extends Activity {
 					Message msg = Message.obtain(null, 80);
 					// The phone goes in a different argument position than in the first send; the
 					// service receives whatever URL UrlHelper.getUrl builds from this order.
-					msg.obj=(Object)UrlHelper.getUrl("/product/send_code.json?","",mPhoneStr,"resetPassword");
+					msg.obj=UrlHelper.getUrl("/product/send_code.json?","",mPhoneStr,"resetPassword");
 					msg.arg2=24;
 					mService.send(msg);
 				} catch (RemoteException e) {
