@@ -455,13 +455,13 @@ public class AccountActivity extends Activity {
             // This handler receives replies from YinyuetaiService through mMessenger. Most codes
             // are forwarded to mHandler as local codes: 2 becomes 1 after 500 ms, 84 becomes 3,
             // 404 becomes 1, and 403 becomes 12.
-            if (msg.what == 2) {
+            if (msg.what == YinyuetaiService.MSG_REGISTER_OK) {
                 // The 500 ms delay means the loading dialog stays up briefly before mHandler case
                 // 1 closes it.
                 mHandler.sendEmptyMessageDelayed(
                         1,
                         500);
-            } else if (msg.what == 92) {
+            } else if (msg.what == YinyuetaiService.MSG_ACCOUNT_POINT) {
                 final String str = (String)msg.obj;
                 // An empty or null result is ignored completely, including the dismissal below, so
                 // the loading dialog stays up.
@@ -524,13 +524,13 @@ public class AccountActivity extends Activity {
                     mLoadingDialog.cancel();
                 }
 
-            } else if (msg.what == 84) {
+            } else if (msg.what == YinyuetaiService.MSG_IS_FREETRAFFIC) {
                 // The service's success code leads to case 3, which decides between the
                 // AccountStatus values that are passed on to AccountSetActivity.
                 mHandler.sendEmptyMessage(3);
-            } else if (msg.what == 404) {
+            } else if (msg.what == YinyuetaiService.MSG_NETWORK_EXCEPTION) {
                 mHandler.sendEmptyMessage(1);
-            } else if (msg.what == 403) {
+            } else if (msg.what == YinyuetaiService.MSG_ERROR_DISPLAY) {
                 mHandler.sendEmptyMessage(12);
             }
         }

@@ -201,7 +201,7 @@ public class ArtistDetailActivity extends Activity
 					{
 						// Requests to the service go with what 200 and come back with what 200.
 						// arg2 is 30 on every message this activity sends.
-						Message msgs = Message.obtain(null, 200);
+						Message msgs = Message.obtain(null, YinyuetaiService.MSG_LOAD_NET_DATA);
 						LoadDataParam dataParam = new LoadDataParam(UrlHelper.getArtistUrl(
 								Config.getAccess_token(), artistId, 10), true, "GET");
 						msgs.obj = dataParam;
@@ -222,7 +222,7 @@ public class ArtistDetailActivity extends Activity
 				case 5:
 					try
 					{
-						Message msgs = Message.obtain(null, 200);
+						Message msgs = Message.obtain(null, YinyuetaiService.MSG_LOAD_NET_DATA);
 						LoadDataParam dataParam = new LoadDataParam(UrlHelper.getArtistUrl(
 								Config.getAccess_token(), artistId, 10), true, "GET");
 						msgs.obj = dataParam;
@@ -243,7 +243,7 @@ public class ArtistDetailActivity extends Activity
 					String url = UrlHelper.getArtistVideoUrl(artistId, 20, count);
 					try
 					{
-						Message msgs = Message.obtain(null, 200);
+						Message msgs = Message.obtain(null, YinyuetaiService.MSG_LOAD_NET_DATA);
 						LoadDataParam dataParam = new LoadDataParam(url, true, "GET");
 						msgs.obj = dataParam;
 						msgs.arg2 = 30;
@@ -278,7 +278,7 @@ public class ArtistDetailActivity extends Activity
 				case 8:
 					try
 					{
-						Message msgs = Message.obtain(null, 55);
+						Message msgs = Message.obtain(null, YinyuetaiService.MSG_GET_MYPL);
 						ParamModel param = new ParamModel("/playlist/me.json?", 0, 20,
 								Config.getAccess_token());
 						msgs.obj = param;
@@ -298,7 +298,7 @@ public class ArtistDetailActivity extends Activity
 					delList.add("" + artistId);
 					try
 					{
-						Message msgs = Message.obtain(null, 201);
+						Message msgs = Message.obtain(null, YinyuetaiService.MSG_SUBSCRIBE_EDIT);
 						LoadDataParam dataParam = new LoadDataParam(UrlHelper.getSubArtistUrl(
 								"DELETE", Config.getAccess_token(), delList),
 								true, "GET");
@@ -314,7 +314,7 @@ public class ArtistDetailActivity extends Activity
 				case 10:
 					try
 					{
-						Message msgs = Message.obtain(null, 50);
+						Message msgs = Message.obtain(null, YinyuetaiService.MSG_NEW_MYPL);
 						msgs.obj = msg.obj;
 						msgs.arg2 = 30;
 						mService.send(msgs);
@@ -327,7 +327,7 @@ public class ArtistDetailActivity extends Activity
 				case 11:
 					try
 					{
-						Message msgs = Message.obtain(null, 52);
+						Message msgs = Message.obtain(null, YinyuetaiService.MSG_ADDTO_MYPL);
 						msgs.obj = msg.obj;
 						msgs.arg2 = 30;
 						mService.send(msgs);
@@ -427,7 +427,7 @@ public class ArtistDetailActivity extends Activity
 					addList.add("" + artistId);
 					try
 					{
-						Message msgs = Message.obtain(null, 201);
+						Message msgs = Message.obtain(null, YinyuetaiService.MSG_SUBSCRIBE_EDIT);
 						LoadDataParam dataParam = new LoadDataParam(UrlHelper.getSubArtistUrl(
 								"CREATE", Config.getAccess_token(), addList),
 								true, "GET");
@@ -617,7 +617,7 @@ public class ArtistDetailActivity extends Activity
 			try
 			{
 				mService = new Messenger(service);
-				Message msg = Message.obtain(null, 1);
+				Message msg = Message.obtain(null, YinyuetaiService.MSG_REGISTER_CLIENT);
 				msg.replyTo = mMessenger;
 				msg.arg2 = 30;
 				mService.send(msg);
@@ -644,11 +644,11 @@ public class ArtistDetailActivity extends Activity
 			// The service answers the registration sent in onServiceConnected with what 2, and
 			// only then is the first artist load started, so mService is never used before it is
 			// set.
-			if (msg.what == 2)
+			if (msg.what == YinyuetaiService.MSG_REGISTER_OK)
 			{
 				mHandler.sendEmptyMessageDelayed(3, 200);
 			}
-			else if (msg.what == 200)
+			else if (msg.what == YinyuetaiService.MSG_LOAD_NET_DATA)
 			{
 				// Both the first load and load-more replies arrive with what 200, and each is
 				// parsed as a whole ArtistEntity that replaces the stored one.
@@ -690,7 +690,7 @@ public class ArtistDetailActivity extends Activity
 										// Message 202 is sent to the service after every stored
 										// artist entity, whether the video list is null, empty or
 										// filled.
-										Message msgs = Message.obtain(null, 202);
+										Message msgs = Message.obtain(null, YinyuetaiService.MSG_LOAD_SUBSCRIBE_PIC);
 										msgs.arg2 = 30;
 										mService.send(msgs);
 									}
@@ -705,7 +705,7 @@ public class ArtistDetailActivity extends Activity
 									DataManager.getInstance().setArtistDetailEntity(mArtistEntity);
 									try
 									{
-										Message msgs = Message.obtain(null, 202);
+										Message msgs = Message.obtain(null, YinyuetaiService.MSG_LOAD_SUBSCRIBE_PIC);
 										msgs.arg2 = 30;
 										mService.send(msgs);
 									}
@@ -720,7 +720,7 @@ public class ArtistDetailActivity extends Activity
 									DataManager.getInstance().setArtistDetailEntity(mArtistEntity);
 									try
 									{
-										Message msgs = Message.obtain(null, 202);
+										Message msgs = Message.obtain(null, YinyuetaiService.MSG_LOAD_SUBSCRIBE_PIC);
 										msgs.arg2 = 30;
 										mService.send(msgs);
 									}
@@ -743,17 +743,17 @@ public class ArtistDetailActivity extends Activity
 					}
 				}
 			}
-			else if (msg.what == 5)
+			else if (msg.what == YinyuetaiService.MSG_UPDATE_THUMB)
 			{
 				Message message = Message.obtain();
 				message.what = 7;
 				mHandler.sendMessageDelayed(message, 800);
 			}
-			else if (msg.what == 404)
+			else if (msg.what == YinyuetaiService.MSG_NETWORK_EXCEPTION)
 			{
 				sendToMessage(1);
 			}
-			else if (msg.what == 50)
+			else if (msg.what == YinyuetaiService.MSG_NEW_MYPL)
 			{
 				MsgEntity mMsgEntity = (MsgEntity) msg.obj;
 				if (mMsgEntity != null && !"".equals(mMsgEntity.getMessage()))
@@ -768,7 +768,7 @@ public class ArtistDetailActivity extends Activity
 					}
 				}
 			}
-			else if (msg.what == 52)
+			else if (msg.what == YinyuetaiService.MSG_ADDTO_MYPL)
 			{
 				MsgEntity mMsgEntity = (MsgEntity) msg.obj;
 				if (mMsgEntity != null && !"".equals(mMsgEntity.getMessage()))
@@ -783,7 +783,7 @@ public class ArtistDetailActivity extends Activity
 					}
 				}
 			}
-			else if (msg.what == 403)
+			else if (msg.what == YinyuetaiService.MSG_ERROR_DISPLAY)
 			{
 				mErrorEntity = DataManager.getInstance().getErrorEntity();
 				if (mErrorEntity != null)
@@ -791,11 +791,11 @@ public class ArtistDetailActivity extends Activity
 					sendToMessage(12);
 				}
 			}
-			else if (msg.what == 55)
+			else if (msg.what == YinyuetaiService.MSG_GET_MYPL)
 			{
 				sendToMessage(15);
 			}
-			else if (msg.what == 201)
+			else if (msg.what == YinyuetaiService.MSG_SUBSCRIBE_EDIT)
 			{
 				// 艺人关注
 				editJsonStr = (String) msg.obj;

@@ -541,7 +541,7 @@ public class FreeFlowActivity extends Activity {
 					// A success only asks the service for message 84. The screen is rebuilt when
 					// the service replies with what 84 through IncomingHandler, which posts case
 					// 8. arg2 carries the same 25 that the registration message sends.
-					Message msg = Message.obtain(null, 84);
+					Message msg = Message.obtain(null, YinyuetaiService.MSG_IS_FREETRAFFIC);
 					msg.arg2 = 25;
 					if (mService == null) {
 						mPendingStatusRequest = true;
@@ -715,13 +715,13 @@ public class FreeFlowActivity extends Activity {
 				// Message 1 with replyTo set to mMessenger registers this activity with the
 				// service. Without it, replies such as 84 and 404 would never reach
 				// IncomingHandler.
-				Message msg = Message.obtain(null, 1);
+				Message msg = Message.obtain(null, YinyuetaiService.MSG_REGISTER_CLIENT);
 				msg.replyTo = mMessenger;
 				msg.arg2 = 25;
 				mService.send(msg);
 				if (mPendingStatusRequest) {
 					mPendingStatusRequest = false;
-					Message req = Message.obtain(null, 84);
+					Message req = Message.obtain(null, YinyuetaiService.MSG_IS_FREETRAFFIC);
 					req.arg2 = 25;
 					mService.send(req);
 				}
@@ -740,14 +740,14 @@ public class FreeFlowActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Reply 2 is received and deliberately ignored.
-			case 2:
+			case YinyuetaiService.MSG_REGISTER_OK:
 				break;
 			// Reply 84 triggers the state evaluation in mHandler case 8. 404 switches to the
 			// no-network layout and shows a toast.
-			case 84:
+			case YinyuetaiService.MSG_IS_FREETRAFFIC:
 				mHandler.sendEmptyMessage(8);
 				break;
-			case 404:
+			case YinyuetaiService.MSG_NETWORK_EXCEPTION:
 				// 没网
 				Helper.DisplayToastAgain(
 						getResources().getString(R.string.account_nonet),

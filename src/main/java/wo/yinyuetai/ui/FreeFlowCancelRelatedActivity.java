@@ -611,7 +611,7 @@ public class FreeFlowCancelRelatedActivity extends Activity {
 				try {
 					// 80 asks the service to send the cancel code; the reply arrives in
 					// IncomingHandler, not in mHandler.
-					Message msg = Message.obtain(null, 80);// 调取服务发送验证码接口
+					Message msg = Message.obtain(null, YinyuetaiService.MSG_GET_CODE);// 调取服务发送验证码接口
 					msg.obj = UrlHelper.getUrl("/product/subscribe/send_un_code.json?", mTokenStr,
 									Config.getProductId(), null);
 					msg.arg2 = 21;
@@ -643,7 +643,7 @@ public class FreeFlowCancelRelatedActivity extends Activity {
 					mTokenStr = mTokenEntity.getAccess_token();
 				}
 				try {
-					Message msg = Message.obtain(null, 80);
+					Message msg = Message.obtain(null, YinyuetaiService.MSG_GET_CODE);
 					msg.obj = UrlHelper
 							.getUrl(
 									"/product/subscribe/send_un_code.json?",
@@ -709,7 +709,7 @@ public class FreeFlowCancelRelatedActivity extends Activity {
 				mService = new Messenger(service);
 				// Message 1 registers mMessenger as the reply target so the service can post 81,
 				// 82, 403 and 404 back; arg2 21 marks this page.
-				Message msg = Message.obtain(null, 1);
+				Message msg = Message.obtain(null, YinyuetaiService.MSG_REGISTER_CLIENT);
 				msg.replyTo = mMessenger;
 				msg.arg2 = 21;
 				mService.send(msg);// 连接服务

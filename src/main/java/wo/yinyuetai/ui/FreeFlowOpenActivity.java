@@ -358,7 +358,7 @@ public class FreeFlowOpenActivity extends Activity {
                 }
                 try {
                     // 请求发送验证码
-                    Message msg = Message.obtain(null, 80);
+                    Message msg = Message.obtain(null, YinyuetaiService.MSG_GET_CODE);
                     msg.obj = UrlHelper.getUrl("/product/subscribe/send_create_code.json?", access_token, mPhoneStr,
                             null);
                     msg.arg2 = 22;
@@ -383,7 +383,7 @@ public class FreeFlowOpenActivity extends Activity {
                     access_token = tokenEntity.getAccess_token();
                 }
                 try {
-                    Message msg = Message.obtain(null, 80);
+                    Message msg = Message.obtain(null, YinyuetaiService.MSG_GET_CODE);
                     msg.obj = UrlHelper.getUrl("/product/subscribe/send_create_code.json?", access_token, mPhoneStr,
                             null);
                     msg.arg2 = 22;
@@ -500,7 +500,7 @@ public class FreeFlowOpenActivity extends Activity {
             try {
                 mService = new Messenger(service);
                 // 向service注册客户端
-                Message msg = Message.obtain(null, 1);
+                Message msg = Message.obtain(null, YinyuetaiService.MSG_REGISTER_CLIENT);
                 msg.replyTo = mMessenger;
                 // Every message sent to the service in this class sets arg2 to 22. New requests
                 // should keep the same value.
@@ -520,7 +520,7 @@ public class FreeFlowOpenActivity extends Activity {
     private class IncomingHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 81) {
+            if (msg.what == YinyuetaiService.MSG_CODE_UPDATE) {
                 // 发送验证码成功
                 mCode_edit.setFocusableInTouchMode(true);
                 mLoadingDialog.dismiss();
@@ -534,21 +534,21 @@ public class FreeFlowOpenActivity extends Activity {
                 // countdown text is shown.
                 mAuthCodeText.setText("(" + (Integer) msg.obj + ")");
 
-            } else if (msg.what == 82) {
+            } else if (msg.what == YinyuetaiService.MSG_CODE_FINISH) {
                 // 恢复发送验证码按钮
                 mSendAgainFrame.setVisibility(View.GONE);
                 mSendCodeBtn.setVisibility(View.VISIBLE);
                 mSendCodeBtn.setEnabled(true);
                 mSendCodeBtn.setBackgroundResource(R.drawable.get_authcode_btn_selector);
 
-            } else if (msg.what == 83) {
+            } else if (msg.what == YinyuetaiService.MSG_PRO_SUBSCRIBE) {
                 // 订购返回,继续请求service
                 mHandler.sendEmptyMessage(17);
-            } else if (msg.what == 404) {
+            } else if (msg.what == YinyuetaiService.MSG_NETWORK_EXCEPTION) {
                 mHandler.sendEmptyMessage(1);
-            } else if (msg.what == 403) {
+            } else if (msg.what == YinyuetaiService.MSG_ERROR_DISPLAY) {
                 mHandler.sendEmptyMessage(12);
-            } else if (msg.what == 84) {
+            } else if (msg.what == YinyuetaiService.MSG_IS_FREETRAFFIC) {
                 mHandler.sendEmptyMessage(20);
             }
         }
@@ -585,7 +585,7 @@ public class FreeFlowOpenActivity extends Activity {
                     }
                     mCodeStr = mCode_edit.getText().toString().trim();
                     try {
-                        Message msgd = Message.obtain(null, 83);
+                        Message msgd = Message.obtain(null, YinyuetaiService.MSG_PRO_SUBSCRIBE);
                         msgd.obj = UrlHelper.getSubscribeUrl(access_token, 1, mPhoneStr, mCodeStr);
                         msgd.arg2 = 22;
                         mService.send(msgd);
@@ -721,7 +721,7 @@ public class FreeFlowOpenActivity extends Activity {
 
                 case 17:
                     try {
-                        Message msgq = Message.obtain(null, 84);
+                        Message msgq = Message.obtain(null, YinyuetaiService.MSG_IS_FREETRAFFIC);
                         msgq.arg2 = 22;
                         mService.send(msgq);
                     } catch (RemoteException e) {

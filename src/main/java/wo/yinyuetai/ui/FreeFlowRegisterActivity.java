@@ -254,7 +254,7 @@ public class FreeFlowRegisterActivity extends Activity {
 					// request the token is empty and the last argument is "1"; a resend passes the
 					// stored access token and null.
 					try {
-						Message msg = Message.obtain(null, 80);
+						Message msg = Message.obtain(null, YinyuetaiService.MSG_GET_CODE);
 						msg.obj = UrlHelper.getUrl(
 								"/product/subscribe/send_create_code.json?", "", mPhoneStr,
 								"1");
@@ -378,7 +378,7 @@ public class FreeFlowRegisterActivity extends Activity {
 					access_token = tokenEntity.getAccess_token();
 				}
 				try {
-					Message msg = Message.obtain(null, 80);
+					Message msg = Message.obtain(null, YinyuetaiService.MSG_GET_CODE);
 					msg.obj = UrlHelper.getUrl(
 							"/product/subscribe/send_create_code.json?", access_token,
 							mPhoneStr, null);
@@ -453,7 +453,7 @@ public class FreeFlowRegisterActivity extends Activity {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			try {
 				mService = new Messenger(service);
-				Message msg = Message.obtain(null, 1);
+				Message msg = Message.obtain(null, YinyuetaiService.MSG_REGISTER_CLIENT);
 				msg.replyTo = mMessenger;
 				msg.arg2 = 22;
 				mService.send(msg);
@@ -475,24 +475,24 @@ public class FreeFlowRegisterActivity extends Activity {
 			// means sending failed, 83 or 84 mean subscribe completed, 404 means no network, and
 			// 403 means the server returned an error. Code 2 is ignored.
 			Log.e("test", "msg.what = " + msg.what);
-			if (msg.what == 2) {
+			if (msg.what == YinyuetaiService.MSG_REGISTER_OK) {
 				return;
 			}
-			if (msg.what == 81) {
+			if (msg.what == YinyuetaiService.MSG_CODE_UPDATE) {
 				// msg.obj must be an Integer or the cast throws. It is shown in parentheses, so 12
 				// becomes "(12)".
 				mCodeNum = "(" + (Integer) msg.obj + ")";
 				// The short delay runs case 6 after this message has been handled, not inside it.
 				mHandler.sendEmptyMessageDelayed(6, 100);
 				return;
-			} else if (msg.what == 82) {
+			} else if (msg.what == YinyuetaiService.MSG_CODE_FINISH) {
 				mSendAgainFrame.setVisibility(View.GONE);
 				mSendCodeBtn.setVisibility(View.VISIBLE);
 				mSendCodeBtn.setEnabled(true);
 				mSendCodeBtn
 						.setBackgroundResource(R.drawable.get_authcode_btn_selector);
 				return;
-			} else if (msg.what == 83) {
+			} else if (msg.what == YinyuetaiService.MSG_PRO_SUBSCRIBE) {
 				Message frontMsg = Message.obtain();
 				frontMsg.what = 20;
 				// It is put at the front of the queue so the result runs before any UI messages
@@ -500,11 +500,11 @@ public class FreeFlowRegisterActivity extends Activity {
 				mHandler.sendMessageAtFrontOfQueue(frontMsg);
 				return;
 			} else {
-				if (msg.what == 404) {
+				if (msg.what == YinyuetaiService.MSG_NETWORK_EXCEPTION) {
 					mHandler.sendEmptyMessage(1);
-				} else if (msg.what == 403) {
+				} else if (msg.what == YinyuetaiService.MSG_ERROR_DISPLAY) {
 					mHandler.sendEmptyMessage(12);
-				} else if (msg.what == 84) {
+				} else if (msg.what == YinyuetaiService.MSG_IS_FREETRAFFIC) {
 					mHandler.sendEmptyMessage(20);
 				}
 			}
@@ -529,7 +529,7 @@ public class FreeFlowRegisterActivity extends Activity {
 						.setBackgroundResource(R.drawable.get_authcode_btn_false);
 				mCodeStr = mCode_edit.getText().toString().trim();
 				try {
-					Message msg_sub = Message.obtain(null, 83);
+					Message msg_sub = Message.obtain(null, YinyuetaiService.MSG_PRO_SUBSCRIBE);
 					// Config.getProductId() has to be a numeric string; if not, parseInt throws
 					// NumberFormatException, and the catch here only handles RemoteException.
 					msg_sub.obj = UrlHelper.getSubscribeUrl("", Integer.parseInt(Config

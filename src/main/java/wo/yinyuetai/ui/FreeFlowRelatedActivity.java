@@ -180,7 +180,7 @@ public class FreeFlowRelatedActivity extends Activity {
 
 					// Message 80 carries the request URL in obj; arg2 23 is the same value sent in
 					// the registration message, so the service can route replies back here.
-					Message msg = Message.obtain(null, 80);
+					Message msg = Message.obtain(null, YinyuetaiService.MSG_GET_CODE);
 					String url = UrlHelper.getUrl("/product/send_code.json?",
 							mPhoneStr, "activate", Config.getProductId(),
 							Config.getAccess_token());
@@ -213,7 +213,7 @@ public class FreeFlowRelatedActivity extends Activity {
 				}
 
 				try {
-					Message msg = Message.obtain(null, 80);
+					Message msg = Message.obtain(null, YinyuetaiService.MSG_GET_CODE);
 					// The resend path builds the URL from a different argument list than the first
 					// send: token first, then the phone captured on the first send, with no
 					// product id.
@@ -241,7 +241,7 @@ public class FreeFlowRelatedActivity extends Activity {
 				// IncomingHandler.
 				mService = new Messenger(service);
 				// register this activity's messenger with the service
-				Message msg = Message.obtain(null, 1);
+				Message msg = Message.obtain(null, YinyuetaiService.MSG_REGISTER_CLIENT);
 				msg.replyTo = mMessenger;
 				msg.arg2 = 23;
 				mService.send(msg);
@@ -265,9 +265,9 @@ public class FreeFlowRelatedActivity extends Activity {
 	private class IncomingHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 2) {
+			if (msg.what == YinyuetaiService.MSG_REGISTER_OK) {
 				// registration acknowledged, nothing to do
-			} else if (msg.what == 81) {
+			} else if (msg.what == YinyuetaiService.MSG_CODE_UPDATE) {
 				mCode_edit.setFocusableInTouchMode(true);
 				mLoadingDialog.dismiss();
 				mLoadingDialog.cancel();
@@ -278,7 +278,7 @@ public class FreeFlowRelatedActivity extends Activity {
 				// For message 81 the obj is cast to Integer and shown in parentheses, so with obj
 				// 60 the label reads "(60)". A non-Integer obj throws a ClassCastException.
 				mAuthCodeText.setText("(" + (Integer) msg.obj + ")");
-			} else if (msg.what == 82) {
+			} else if (msg.what == YinyuetaiService.MSG_CODE_FINISH) {
 				// Message 82 restores the original send button and hides the resend frame.
 				mSendAgainFrame.setVisibility(View.GONE);
 				mSendCodeBtn.setVisibility(View.VISIBLE);
@@ -286,18 +286,18 @@ public class FreeFlowRelatedActivity extends Activity {
 				mSendCodeBtn
 						.setBackgroundResource(R.drawable.get_authcode_btn_selector);
 
-			} else if (msg.what == 404) {
+			} else if (msg.what == YinyuetaiService.MSG_NETWORK_EXCEPTION) {
 				// A 404 reply is handled as a network failure through mHandler case 1, which
 				// re-enables all buttons and shows the no-network toast.
 				mHandler.sendEmptyMessage(1);
-			} else if (msg.what == 403) {
+			} else if (msg.what == YinyuetaiService.MSG_ERROR_DISPLAY) {
 				mSendAgainFrame.setVisibility(View.GONE);
 				mSendCodeBtn.setVisibility(View.VISIBLE);
 				mSendCodeBtn.setEnabled(true);
 				// A 403 reply restores the send button and then shows the server error stored in
 				// DataManager through case 12.
 				mHandler.sendEmptyMessage(12);
-			} else if (msg.what == 84) {
+			} else if (msg.what == YinyuetaiService.MSG_IS_FREETRAFFIC) {
 				// Message 84 clears the subscription in DataManager before checking isFreeTraffic,
 				// so the dialog shown reflects the cleared state.
 				DataManager.getInstance().clearSub();

@@ -200,7 +200,7 @@ public class FreeFlowRestartActivity extends Activity {
 				mService = new Messenger(service);
 				// Message 1 registers this activity's messenger as the reply target. It has to
 				// come before codes 80 and 83 are sent, so the service knows where to answer.
-				Message msg = Message.obtain(null, 1);
+				Message msg = Message.obtain(null, YinyuetaiService.MSG_REGISTER_CLIENT);
 				msg.replyTo = mMessenger;
 				// Every request to the service carries arg2 = 22. Replies come back with the same
 				// what codes IncomingHandler switches on.
@@ -222,9 +222,9 @@ public class FreeFlowRestartActivity extends Activity {
 			// Service reply codes: 81 is a countdown tick with an Integer in obj, 82 means the
 			// countdown ended, 83 means the subscribe request finished, and 84, 403 and 404 are
 			// forwarded to mHandler.
-			if (msg.what == 2) {
+			if (msg.what == YinyuetaiService.MSG_REGISTER_OK) {
 
-			} else if (msg.what == 81) {
+			} else if (msg.what == YinyuetaiService.MSG_CODE_UPDATE) {
 				// Code entry only becomes touch-focusable once the first countdown tick arrives;
 				// initView keeps it unfocusable until then.
 				mCode_edit.setFocusableInTouchMode(true);
@@ -240,23 +240,23 @@ public class FreeFlowRestartActivity extends Activity {
 				// "(45)".
 				mAuthCodeText.setText("(" + (Integer) msg.obj + ")");
 
-			} else if (msg.what == 82) {
+			} else if (msg.what == YinyuetaiService.MSG_CODE_FINISH) {
 				mSendAgainFrame.setVisibility(View.GONE);
 				mSendCodeBtn.setVisibility(View.VISIBLE);
 				mSendCodeBtn.setEnabled(true);
 				mSendCodeBtn
 						.setBackgroundResource(R.drawable.get_authcode_btn_selector);
-			} else if (msg.what == 83) {
+			} else if (msg.what == YinyuetaiService.MSG_PRO_SUBSCRIBE) {
 				// The service's reply is routed through mHandler's case 17, which hides the
 				// loading dialog and then runs the result check in case 2.
 				mHandler.sendEmptyMessage(17);
 				
-			} else if (msg.what == 404) {
+			} else if (msg.what == YinyuetaiService.MSG_NETWORK_EXCEPTION) {
 				mHandler.sendEmptyMessage(1);
 
-			} else if (msg.what == 403) {
+			} else if (msg.what == YinyuetaiService.MSG_ERROR_DISPLAY) {
 				mHandler.sendEmptyMessage(12);
-			} else if (msg.what == 84) {
+			} else if (msg.what == YinyuetaiService.MSG_IS_FREETRAFFIC) {
 				mHandler.sendEmptyMessage(20);
 			}
 		}

@@ -1415,7 +1415,7 @@ public class HomeActivity extends Activity {
 			// request made from this screen.
 			try {
 				mService = new Messenger(service);
-				Message msg = Message.obtain(null, 1);
+				Message msg = Message.obtain(null, YinyuetaiService.MSG_REGISTER_CLIENT);
 				msg.replyTo = mMessenger;
 				msg.arg2 = 1;
 				mService.send(msg);
@@ -1474,7 +1474,7 @@ public class HomeActivity extends Activity {
 					}
 				}
 
-			} else if (msg.what == 4) {
+			} else if (msg.what == YinyuetaiService.MSG_SET_CONTENT) {
 				List<RecommendEntity> list = DataManager.getInstance()
 						.getRecommendList();
 				int size = list.size();
@@ -1487,9 +1487,9 @@ public class HomeActivity extends Activity {
 				// A notification reply only refreshes the posters already in the adapter; it does
 				// not rebuild the gallery.
 				mHandler.sendEmptyMessage(MSG_UPDATE_POSTER);
-			} else if (msg.what == 404) {
+			} else if (msg.what == YinyuetaiService.MSG_NETWORK_EXCEPTION) {
 				mHandler.sendEmptyMessage(MSG_NO_NETWORK);
-			} else if (msg.what == 403) {
+			} else if (msg.what == YinyuetaiService.MSG_ERROR_DISPLAY) {
 				mHandler.sendEmptyMessage(12);
 			}
 		}

@@ -898,7 +898,7 @@ public class MoreActivity extends Activity {
 				break;
 			case 3:
 				try {
-					Message msgs = Message.obtain(null, 203);
+					Message msgs = Message.obtain(null, YinyuetaiService.MSG_LOAD_APK);
 					msgs.obj = msg.obj;
 					msgs.arg2 = 31;
 					mService.send(msgs);
@@ -1393,7 +1393,7 @@ public class MoreActivity extends Activity {
 				/***
 				 * 向服务注册当前客户端的Messenger
 				 */
-				Message msg = Message.obtain(null, 1);
+				Message msg = Message.obtain(null, YinyuetaiService.MSG_REGISTER_CLIENT);
 				msg.replyTo = mMessenger;
 				msg.arg2 = 31;
 				mService.send(msg);
@@ -1422,7 +1422,7 @@ public class MoreActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case 2:
+			case YinyuetaiService.MSG_REGISTER_OK:
 				break;
 			}
 		}

@@ -276,7 +276,7 @@ public class MvCollectionActivity extends Activity {
 					int count = mMvCollectionAdapter.getCount();
 					// Cases 6 and 8 send service request 3 and case 7 sends request 8. All three
 					// use the same path, page size 20 and access token.
-					Message msgs = Message.obtain(null, 3);
+					Message msgs = Message.obtain(null, YinyuetaiService.MSG_GET_CONTENT);
 					ParamModel param = new ParamModel("/video/favorites.json?",
 							count, 20,
 							Config.getAccess_token());
@@ -293,7 +293,7 @@ public class MvCollectionActivity extends Activity {
 				break;
 			case 7:
 				try {
-					Message msgs = Message.obtain(null, 8);
+					Message msgs = Message.obtain(null, YinyuetaiService.MSG_UPDATE_CONTENT);
 					ParamModel param = new ParamModel("/video/favorites.json?",
 							0, 20,
 							Config.getAccess_token());
@@ -311,7 +311,7 @@ public class MvCollectionActivity extends Activity {
 					break;
 				}
 				try {
-					Message msgs = Message.obtain(null, 3);
+					Message msgs = Message.obtain(null, YinyuetaiService.MSG_GET_CONTENT);
 					ParamModel param = new ParamModel("/video/favorites.json?",
 							0, 20,
 							Config.getAccess_token());
@@ -324,7 +324,7 @@ public class MvCollectionActivity extends Activity {
 				break;
 			case 10:
 				try {
-					Message msgs = Message.obtain(null, 50);
+					Message msgs = Message.obtain(null, YinyuetaiService.MSG_NEW_MYPL);
 					msgs.obj = msg.obj;
 					msgs.arg2 = 9;
 					mService.send(msgs);
@@ -334,7 +334,7 @@ public class MvCollectionActivity extends Activity {
 				break;
 			case 11:
 				try {
-					Message msgs = Message.obtain(null, 52);
+					Message msgs = Message.obtain(null, YinyuetaiService.MSG_ADDTO_MYPL);
 					msgs.obj = msg.obj;
 					msgs.arg2 = 9;
 					mService.send(msgs);
@@ -344,7 +344,7 @@ public class MvCollectionActivity extends Activity {
 				break;
 			case 12:
 				try {
-					Message msgs = Message.obtain(null, 55);
+					Message msgs = Message.obtain(null, YinyuetaiService.MSG_GET_MYPL);
 					ParamModel param = new ParamModel("/playlist/me.json?",
 							0, 20,
 							Config.getAccess_token());
@@ -643,11 +643,11 @@ public class MvCollectionActivity extends Activity {
 	private class IncomingHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 4) {
+			if (msg.what == YinyuetaiService.MSG_SET_CONTENT) {
 				sendToMessage(MSG_SET_CONTENT);
-			} else if (msg.what == 5) {
+			} else if (msg.what == YinyuetaiService.MSG_UPDATE_THUMB) {
 				sendToMessage(3);
-			} else if (msg.what == 11) {
+			} else if (msg.what == YinyuetaiService.MSG_DEL_MVC) {
 				// Local case 2 also leaves edit mode, so a finished delete always puts the title
 				// bar back to normal, whether or not a message toast follows.
 				sendToMessage(2);
@@ -661,7 +661,7 @@ public class MvCollectionActivity extends Activity {
 						Helper.DisplayToastAgain(mMsgEntity.getMessage(), 0, Toast.LENGTH_LONG);
 					}
 				}
-			} else if (msg.what == 50) {
+			} else if (msg.what == YinyuetaiService.MSG_NEW_MYPL) {
 				MsgEntity mMsgEntity = (MsgEntity) msg.obj;
 				if (mMsgEntity != null && !"".equals(mMsgEntity.getMessage())) {
 					if (mMsgEntity.isSuccess()) {
@@ -672,7 +672,7 @@ public class MvCollectionActivity extends Activity {
 						Helper.DisplayToastAgain(mMsgEntity.getMessage(), yToastLocation, Toast.LENGTH_SHORT);
 					}
 				}
-			} else if (msg.what == 52) {
+			} else if (msg.what == YinyuetaiService.MSG_ADDTO_MYPL) {
 				MsgEntity mMsgEntity = (MsgEntity) msg.obj;
 				if (mMsgEntity != null && !"".equals(mMsgEntity.getMessage())) {
 					if (mMsgEntity.isSuccess()) {
@@ -681,7 +681,7 @@ public class MvCollectionActivity extends Activity {
 						Helper.DisplayToastAgain(mMsgEntity.getMessage(), yToastLocation, Toast.LENGTH_SHORT);
 					}
 				}
-			} else if (msg.what == 404) {
+			} else if (msg.what == YinyuetaiService.MSG_NETWORK_EXCEPTION) {
 				mPullListView.setVisibility(View.GONE);
 				mNoDataLayout.setVisibility(View.GONE);
 				mNoNetLayout.setVisibility(View.VISIBLE);
@@ -690,9 +690,9 @@ public class MvCollectionActivity extends Activity {
 				titleEdit.setBackgroundResource(R.drawable.nodata_editbtn);
 				mLoadingDialog.dismiss();
 				mLoadingDialog.cancel();
-			} else if (msg.what == 55) {
+			} else if (msg.what == YinyuetaiService.MSG_GET_MYPL) {
 				sendToMessage(15);
-			} else if (msg.what == 403) {
+			} else if (msg.what == YinyuetaiService.MSG_ERROR_DISPLAY) {
 				mHandler.sendEmptyMessage(18);
 			}
 		}
@@ -705,7 +705,7 @@ public class MvCollectionActivity extends Activity {
 				// Registering mMessenger as replyTo is what lets the service answer into
 				// IncomingHandler. Without it, no load, delete or error replies reach this screen.
 				mService = new Messenger(service);
-				Message msg = Message.obtain(null, 1);
+				Message msg = Message.obtain(null, YinyuetaiService.MSG_REGISTER_CLIENT);
 				msg.replyTo = mMessenger;
 				msg.arg2 = 9;
 				mService.send(msg);

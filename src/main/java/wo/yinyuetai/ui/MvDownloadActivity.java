@@ -167,21 +167,21 @@ public class MvDownloadActivity extends Activity {
 		public void handleMessage(Message msg) {
 			// Replies from the service arrive here and are turned into posts on mHandler, some
 			// after a 200 or 400 ms delay.
-			if (msg.what == 2) {
+			if (msg.what == YinyuetaiService.MSG_REGISTER_OK) {
 				mHandler.sendEmptyMessageDelayed(MSG_SET_CONTENT, 200);
-			} else if (msg.what == 5) {
+			} else if (msg.what == YinyuetaiService.MSG_UPDATE_THUMB) {
 				mHandler.sendEmptyMessageDelayed(3, 400);
-			} else if (msg.what == 21) {
+			} else if (msg.what == YinyuetaiService.MSG_DEL_MVD) {
 				sendToMessage(2);
-			} else if (msg.what == 23) {
+			} else if (msg.what == YinyuetaiService.MSG_START_MVD) {
 				mHandler.sendEmptyMessageDelayed(3, 400);
-			} else if (msg.what == 22) {
-				mHandler.sendEmptyMessageDelayed(3, 400);
-
-			} else if (msg.what == 25) {
+			} else if (msg.what == YinyuetaiService.MSG_PAUSE_MVD) {
 				mHandler.sendEmptyMessageDelayed(3, 400);
 
-			} else if (msg.what == 50) {
+			} else if (msg.what == YinyuetaiService.MSG_UPDATE_MVD) {
+				mHandler.sendEmptyMessageDelayed(3, 400);
+
+			} else if (msg.what == YinyuetaiService.MSG_NEW_MYPL) {
 				MsgEntity mMsgEntity = (MsgEntity) msg.obj;
 				if (mMsgEntity != null
 						&& !"".equals(mMsgEntity.getMessage())) {
@@ -193,7 +193,7 @@ public class MvDownloadActivity extends Activity {
 								yToastLocation, 0);
 					}
 				}
-			} else if (msg.what == 52) {
+			} else if (msg.what == YinyuetaiService.MSG_ADDTO_MYPL) {
 				MsgEntity mMsgEntity = (MsgEntity) msg.obj;
 				if (mMsgEntity != null
 						&& !"".equals(mMsgEntity.getMessage())) {
@@ -205,12 +205,12 @@ public class MvDownloadActivity extends Activity {
 								yToastLocation, 0);
 					}
 				}
-			} else if (msg.what == 55) {
+			} else if (msg.what == YinyuetaiService.MSG_GET_MYPL) {
 				sendToMessage(15);
-			} else if (msg.what == 85) {
+			} else if (msg.what == YinyuetaiService.MSG_GET_VIDEO_DOWN) {
 				VideoEntity video = (VideoEntity) msg.obj;
 				try {
-					Message msgService = Message.obtain(null, 23);
+					Message msgService = Message.obtain(null, YinyuetaiService.MSG_START_MVD);
 					// 添加视频清晰度标示
 					msgService.obj = video.getId()
 							+ Config.getDefinitionStatus();
@@ -310,7 +310,7 @@ public class MvDownloadActivity extends Activity {
 				break;
 			case 8:// 获取我的悠听列表
 				try {
-					Message msgs = Message.obtain(null, 55);
+					Message msgs = Message.obtain(null, YinyuetaiService.MSG_GET_MYPL);
 					// Asks for the user's list from offset 0, 20 entries, with the stored access
 					// token.
 					ParamModel param = new ParamModel("/playlist/me.json?", 0,
@@ -324,7 +324,7 @@ public class MvDownloadActivity extends Activity {
 				break;
 			case 10:// 添加到我的悠听
 				try {
-					Message msgs = Message.obtain(null, 50);
+					Message msgs = Message.obtain(null, YinyuetaiService.MSG_NEW_MYPL);
 					msgs.obj = msg.obj;
 					msgs.arg2 = 10;
 					mService.send(msgs);
@@ -335,7 +335,7 @@ public class MvDownloadActivity extends Activity {
 				break;
 			case 11:// 删除出我的悠听
 				try {
-					Message msgs = Message.obtain(null, 52);
+					Message msgs = Message.obtain(null, YinyuetaiService.MSG_ADDTO_MYPL);
 					msgs.obj = msg.obj;
 					msgs.arg2 = 10;
 					mService.send(msgs);
@@ -379,7 +379,7 @@ public class MvDownloadActivity extends Activity {
 	 */
 	public void sendPauseStatus(String videoId) {
 		try {
-			Message msg = Message.obtain(null, 22);
+			Message msg = Message.obtain(null, YinyuetaiService.MSG_PAUSE_MVD);
 			msg.obj = videoId;
 			msg.arg2 = 10;
 			mService.send(msg);
@@ -413,7 +413,7 @@ public class MvDownloadActivity extends Activity {
 								@Override
 								public void onClick(View v) {
 									try {
-										Message msg = Message.obtain(null, 85);
+										Message msg = Message.obtain(null, YinyuetaiService.MSG_GET_VIDEO_DOWN);
 										msg.obj = videoId;
 										msg.arg2 = 10;
 										mService.send(msg);
@@ -443,7 +443,7 @@ public class MvDownloadActivity extends Activity {
 			}
 		} else {
 			try {
-				Message msg = Message.obtain(null, 85);
+				Message msg = Message.obtain(null, YinyuetaiService.MSG_GET_VIDEO_DOWN);
 				msg.obj = videoId;
 				msg.arg2 = 10;
 				mService.send(msg);
@@ -567,7 +567,7 @@ public class MvDownloadActivity extends Activity {
 								.getDownloadList().get(position)
 								.getVideoEntity().getId());
 						try {
-							Message msg = Message.obtain(null, 21);
+							Message msg = Message.obtain(null, YinyuetaiService.MSG_DEL_MVD);
 							msg.obj = longList;
 							msg.arg2 = 10;
 							mService.send(msg);
@@ -848,7 +848,7 @@ public class MvDownloadActivity extends Activity {
 								// delete the screen just reloads through case 2.
 								if (deleteList.size() > 0) {
 									try {
-										Message msg = Message.obtain(null, 21);
+										Message msg = Message.obtain(null, YinyuetaiService.MSG_DEL_MVD);
 										msg.obj = deleteList;
 										msg.arg2 = 10;
 										mService.send(msg);

@@ -134,7 +134,7 @@ public class MvListActivity extends Activity {
 				// Registers this activity with the service by sending what=1 with replyTo set, so
 				// later replies arrive in IncomingHandler. arg2 = 2 is set on every request this
 				// activity sends.
-				Message msg = Message.obtain(null, 1);
+				Message msg = Message.obtain(null, YinyuetaiService.MSG_REGISTER_CLIENT);
 				msg.replyTo = mMessenger;
 				msg.arg2 = 2;
 				mService.send(msg);
@@ -157,23 +157,23 @@ public class MvListActivity extends Activity {
 	private class IncomingHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 2) {
+			if (msg.what == YinyuetaiService.MSG_REGISTER_OK) {
 				// The short delay lets the area menu settle before the gallery is built.
 				mHandler.sendEmptyMessageDelayed(3, 200);
-			} else if (msg.what == 4) {
+			} else if (msg.what == YinyuetaiService.MSG_SET_CONTENT) {
 				sendToMessage(2);
-			} else if (msg.what == 7) {
+			} else if (msg.what == YinyuetaiService.MSG_INIT_KEYS) {
 				mBodyLayout.setVisibility(View.VISIBLE);
 				mListView.setVisibility(View.GONE);
 				initFlipperData();
-			} else if (msg.what == 5) {
+			} else if (msg.what == YinyuetaiService.MSG_UPDATE_THUMB) {
 				Message message = Message.obtain();
 				message.what = 7;
 				// Code 5 is answered after 800 ms by rebuilding the gallery through code 7.
 				mHandler.sendMessageDelayed(message, 800);
-			} else if (msg.what == 404) {
+			} else if (msg.what == YinyuetaiService.MSG_NETWORK_EXCEPTION) {
 				sendToMessage(1);
-			} else if (msg.what == 50) {
+			} else if (msg.what == YinyuetaiService.MSG_NEW_MYPL) {
 				MsgEntity mMsgEntity = (MsgEntity) msg.obj;
 				// Toasts are skipped when the entity is null or its message is empty. Success and
 				// failure use different toast helpers.
@@ -184,7 +184,7 @@ public class MvListActivity extends Activity {
 						Helper.DisplayToastAgain(mMsgEntity.getMessage(), yToastLocation, 0);
 					}
 				}
-			} else if (msg.what == 52) {
+			} else if (msg.what == YinyuetaiService.MSG_ADDTO_MYPL) {
 				MsgEntity mMsgEntity = (MsgEntity) msg.obj;
 				if (mMsgEntity != null && !"".equals(mMsgEntity.getMessage())) {
 					if (mMsgEntity.isSuccess()) {
@@ -193,9 +193,9 @@ public class MvListActivity extends Activity {
 						Helper.DisplayToastAgain(mMsgEntity.getMessage(), yToastLocation, 0);
 					}
 				}
-			} else if (msg.what == 403) {
+			} else if (msg.what == YinyuetaiService.MSG_ERROR_DISPLAY) {
 				sendToMessage(12);
-			} else if (msg.what == 55) {
+			} else if (msg.what == YinyuetaiService.MSG_GET_MYPL) {
 				sendToMessage(15);
 			}
 		}
@@ -269,7 +269,7 @@ public class MvListActivity extends Activity {
 						sendToMessage(2);
 					} else {
 						try {
-							Message mMessage = Message.obtain(null, 3);
+							Message mMessage = Message.obtain(null, YinyuetaiService.MSG_GET_CONTENT);
 							ParamModel paramModel = new ParamModel("/video/list.json?", 0, 20, 0, 0, areaKey);
 							mMessage.obj = paramModel;
 							mMessage.arg2 = 2;
@@ -288,7 +288,7 @@ public class MvListActivity extends Activity {
 			case 5: {
 				// 向下滑动update数据
 				try {
-					Message mMessage = Message.obtain(null, 8);
+					Message mMessage = Message.obtain(null, YinyuetaiService.MSG_UPDATE_CONTENT);
 					String areaKey = DataManager.getInstance().getMvMenuList().get(galleryPosition % Config.getMvMenuCount()).getCode();// 地区标识
 					// A pull-down refresh always asks again from offset 0 with a page size of 20,
 					// unlike message 6, which continues from the current count.
@@ -304,7 +304,7 @@ public class MvListActivity extends Activity {
 			case 6:
 				try {
 					int count = mMvListAdapter.getCount();
-					Message mMessage = Message.obtain(null, 3);
+					Message mMessage = Message.obtain(null, YinyuetaiService.MSG_GET_CONTENT);
 					String areaKey = DataManager.getInstance().getMvMenuList().get(galleryPosition % Config.getMvMenuCount()).getCode();// 地区标识
 					// Passing the current adapter count as the offset asks for the next page after
 					// the rows already shown; with 40 rows this requests items 40 to 59.
@@ -324,7 +324,7 @@ public class MvListActivity extends Activity {
 			case 8: {
 				// 获取我的悦单
 				try {
-					Message message = Message.obtain(null, 55);
+					Message message = Message.obtain(null, YinyuetaiService.MSG_GET_MYPL);
 					ParamModel paramModel = new ParamModel("/playlist/me.json?", 0, 20, Config.getAccess_token());
 					message.obj = paramModel;
 					message.arg2 = 2;
@@ -336,7 +336,7 @@ public class MvListActivity extends Activity {
 				break;
 			case 10: {
 				try {
-					Message msgs = Message.obtain(null, 50);
+					Message msgs = Message.obtain(null, YinyuetaiService.MSG_NEW_MYPL);
 					msgs.obj = msg.obj;
 					msgs.arg2 = 2;
 					mService.send(msgs);
@@ -347,7 +347,7 @@ public class MvListActivity extends Activity {
 				break;
 			case 11: {
 				try {
-					Message msgs = Message.obtain(null, 52);
+					Message msgs = Message.obtain(null, YinyuetaiService.MSG_ADDTO_MYPL);
 					msgs.obj = msg.obj;
 					msgs.arg2 = 2;
 					mService.send(msgs);
@@ -602,7 +602,7 @@ public class MvListActivity extends Activity {
 			mGallery.setSelection(Config.getMvMenuCount() * GALLERY_SELECTION);
 		} else {
 			try {
-				Message mMessage = Message.obtain(null, 3);
+				Message mMessage = Message.obtain(null, YinyuetaiService.MSG_GET_CONTENT);
 				ParamModel paramModel = new ParamModel("/video/get_mv_areas.json?");
 				mMessage.obj = paramModel;
 				mMessage.arg2 = 2;
@@ -1123,7 +1123,7 @@ public class MvListActivity extends Activity {
 				mNetworkTry.setEnabled(false);
 				if (DataManager.getInstance().getMvMenuList() != null && DataManager.getInstance().getMvMenuList().size() != 0) {
 					try {
-						Message mMessage = Message.obtain(null, 3);
+						Message mMessage = Message.obtain(null, YinyuetaiService.MSG_GET_CONTENT);
 						String areaKey = DataManager.getInstance().getMvMenuList().get(galleryPosition % Config.getMvMenuCount()).getCode();// 地区标识
 						ParamModel paramModel = new ParamModel("/video/list.json?", 0, 20, 0, 0, areaKey);
 						mMessage.obj = paramModel;
@@ -1134,7 +1134,7 @@ public class MvListActivity extends Activity {
 					}
 				} else {
 					try {
-						Message mMessage = Message.obtain(null, 3);
+						Message mMessage = Message.obtain(null, YinyuetaiService.MSG_GET_CONTENT);
 						ParamModel paramModel = new ParamModel("/video/get_mv_areas.json?");
 						mMessage.obj = paramModel;
 						mMessage.arg2 = 2;

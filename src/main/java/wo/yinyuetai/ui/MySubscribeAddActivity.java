@@ -240,10 +240,10 @@ public class MySubscribeAddActivity extends Activity {
                 // The service has acknowledged the registration. The first page is requested 200
                 // ms later via mHandler case 3, so the request goes out after this reply has been
                 // handled.
-                case 2:
+                case YinyuetaiService.MSG_REGISTER_OK:
                     mHandler.sendEmptyMessageDelayed(3, 200);
                     break;
-                case 200:
+                case YinyuetaiService.MSG_LOAD_NET_DATA:
                     // Reply to an artist search. "ERROR_CON" marks a failed connection and is
                     // checked before any JSON parsing, because it is not valid JSON.
                     jsonStr = (String) msg.obj;
@@ -269,7 +269,7 @@ public class MySubscribeAddActivity extends Activity {
                                     // local copy.
                                     DataManager.getInstance().setArtistSubEntity(artistSubEntity);
                                     try {
-                                        Message msgs = Message.obtain(null, 202);
+                                        Message msgs = Message.obtain(null, YinyuetaiService.MSG_LOAD_SUBSCRIBE_PIC);
                                         // arg2 = 26 appears on every message this screen sends to
                                         // the service, tagging the request as coming from this
                                         // screen.
@@ -293,7 +293,7 @@ public class MySubscribeAddActivity extends Activity {
                     }
 
                     break;
-                case 5:
+                case YinyuetaiService.MSG_UPDATE_THUMB:
                     // Only redraws the current rows, 800 ms later, through mHandler case 7. It
                     // does not load data.
                     Message message = Message.obtain();
@@ -301,23 +301,23 @@ public class MySubscribeAddActivity extends Activity {
                     mHandler.sendMessageDelayed(message, 800);
                     break;
                 // 404 from the service is shown the same way as no connection.
-                case 404:
+                case YinyuetaiService.MSG_NETWORK_EXCEPTION:
                     sendToMessage(1);
                     break;
-                case 50:
+                case YinyuetaiService.MSG_NEW_MYPL:
 
                     break;
-                case 52:
+                case YinyuetaiService.MSG_ADDTO_MYPL:
 
                     break;
                 // 403 opens the error dialog using whatever mErrorEntity was last stored.
-                case 403:
+                case YinyuetaiService.MSG_ERROR_DISPLAY:
                     sendToMessage(12);
                     break;
-                case 55:
+                case YinyuetaiService.MSG_GET_MYPL:
                     sendToMessage(15);
                     break;
-                case 201:
+                case YinyuetaiService.MSG_SUBSCRIBE_EDIT:
                     // Reply to a subscribe or unsubscribe request started by mHandler case 8.
                     editJsonStr = (String) msg.obj;
 
@@ -412,7 +412,7 @@ public class MySubscribeAddActivity extends Activity {
                 case 3:
                     mLoadingDialog.show();
                     try {
-                        Message msgs = Message.obtain(null, 200);
+                        Message msgs = Message.obtain(null, YinyuetaiService.MSG_LOAD_NET_DATA);
                         // First page with no filters: offset "0", page size "20", all filter
                         // arguments empty.
                         String url = UrlHelper.getSearchArtistUrl(Config.getAccess_token(), "0", "20", "", "", "", "");
@@ -455,7 +455,7 @@ public class MySubscribeAddActivity extends Activity {
                     DataManager.getInstance().clearArtistSubEntity();
 
                     try {
-                        Message msgs = Message.obtain(null, 200);
+                        Message msgs = Message.obtain(null, YinyuetaiService.MSG_LOAD_NET_DATA);
                         // The filter strings are the codes made by the wheel listeners. An empty
                         // string means that filter is not applied.
                         String url = UrlHelper.getSearchArtistUrl(Config.getAccess_token(), "0", "20", "", mvareaStr, sexStr, indexStr);
@@ -470,7 +470,7 @@ public class MySubscribeAddActivity extends Activity {
                 case 6:
                     mLoadingDialog.show();
                     try {
-                        Message msgs = Message.obtain(null, 200);
+                        Message msgs = Message.obtain(null, YinyuetaiService.MSG_LOAD_NET_DATA);
                         // Next page: the offset is the number of rows already loaded. For example,
                         // after two pages of 20 the request asks for offset "40" with size "20".
                         // The filters match the current ones.
@@ -497,7 +497,7 @@ public class MySubscribeAddActivity extends Activity {
                         List<String> delList = new ArrayList<String>();
                         delList.add("" + adapterBaseEntity.getId());
                         try {
-                            Message msgs = Message.obtain(null, 201);
+                            Message msgs = Message.obtain(null, YinyuetaiService.MSG_SUBSCRIBE_EDIT);
                             LoadDataParam dataParam = new LoadDataParam(UrlHelper.getSubArtistUrl("DELETE", Config.getAccess_token(), delList), true,
                                     "GET");
                             msgs.obj = dataParam;
@@ -511,7 +511,7 @@ public class MySubscribeAddActivity extends Activity {
                         List<String> addList = new ArrayList<String>();
                         addList.add("" + adapterBaseEntity.getId());
                         try {
-                            Message msgs = Message.obtain(null, 201);
+                            Message msgs = Message.obtain(null, YinyuetaiService.MSG_SUBSCRIBE_EDIT);
                             LoadDataParam dataParam = new LoadDataParam(UrlHelper.getSubArtistUrl("CREATE", Config.getAccess_token(), addList), true,
                                     "GET");
                             msgs.obj = dataParam;
@@ -832,7 +832,7 @@ public class MySubscribeAddActivity extends Activity {
                 DataManager.getInstance().clearArtistSubEntity();
 
                 try {
-                    Message msgs = Message.obtain(null, 200);
+                    Message msgs = Message.obtain(null, YinyuetaiService.MSG_LOAD_NET_DATA);
                     String url = UrlHelper.getSearchArtistUrl(Config.getAccess_token(), "0", "20", "", mvareaStr, sexStr, indexStr);
                     LoadDataParam dataParam = new LoadDataParam(url, true, "GET");
                     msgs.obj = dataParam;
@@ -889,7 +889,7 @@ public class MySubscribeAddActivity extends Activity {
             // triggers the first load.
             try {
                 mService = new Messenger(service);
-                Message msg = Message.obtain(null, 1);
+                Message msg = Message.obtain(null, YinyuetaiService.MSG_REGISTER_CLIENT);
                 msg.replyTo = mMessenger;
                 msg.arg2 = 26;
                 mService.send(msg);

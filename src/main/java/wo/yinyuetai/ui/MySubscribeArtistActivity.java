@@ -193,7 +193,7 @@ public class MySubscribeArtistActivity extends Activity {
 					// to the service; the reply comes back as what 200 to IncomingHandler.
 					// mService is only set once the service connects, so sending before that fails
 					// with a NullPointerException rather than the caught RemoteException.
-					Message msgs = Message.obtain(null, 200);
+					Message msgs = Message.obtain(null, YinyuetaiService.MSG_LOAD_NET_DATA);
 					// First page: skip 0, page size 20.
 					ParamModel param = new ParamModel(
 							"/artist/subscribe/me.json?", 0, 20, Config
@@ -238,7 +238,7 @@ public class MySubscribeArtistActivity extends Activity {
 				DataManager.getInstance().clearMyArtistEntity();
 				// 获取艺人刷新列表
 				try {
-					Message msgs = Message.obtain(null, 200);
+					Message msgs = Message.obtain(null, YinyuetaiService.MSG_LOAD_NET_DATA);
 					ParamModel param = new ParamModel(
 							"/artist/subscribe/me.json?", 0, 20, Config
 									.getAccess_token());
@@ -259,7 +259,7 @@ public class MySubscribeArtistActivity extends Activity {
 
 				// 加载更多
 				try {
-					Message msgs = Message.obtain(null, 200);
+					Message msgs = Message.obtain(null, YinyuetaiService.MSG_LOAD_NET_DATA);
 					ParamModel param = new ParamModel(
 							"/artist/subscribe/me.json?", skip, 20, Config
 									.getAccess_token());
@@ -981,7 +981,7 @@ public class MySubscribeArtistActivity extends Activity {
 							.getId());
 					// 删除取消订阅的艺人
 					try {
-						Message msgs = Message.obtain(null, 201);
+						Message msgs = Message.obtain(null, YinyuetaiService.MSG_SUBSCRIBE_EDIT);
 						LoadDataParam dataParam = new LoadDataParam(UrlHelper
 								.getSubArtistUrl("DELETE", Config
 										.getAccess_token(), longList), true,
@@ -1016,7 +1016,7 @@ public class MySubscribeArtistActivity extends Activity {
 				// 获取服务器消息对象
 				mService = new Messenger(service);
 				// 注册客户端消息对象
-				Message msg = Message.obtain(null, 1);
+				Message msg = Message.obtain(null, YinyuetaiService.MSG_REGISTER_CLIENT);
 				msg.replyTo = mMessenger;
 				msg.arg2 = 28;
 				mService.send(msg);
@@ -1043,7 +1043,7 @@ public class MySubscribeArtistActivity extends Activity {
 			// Service replies are mapped to UI codes here. "ERROR_CON" in place of a JSON body
 			// means the connection failed.
 			if (msg.what != 2) {
-				if (msg.what == 200) {
+				if (msg.what == YinyuetaiService.MSG_LOAD_NET_DATA) {
 					jsonStr = (String) msg.obj;
 					if ("ERROR_CON".equals(jsonStr)) {
 						sendToMessage(1);
@@ -1097,24 +1097,24 @@ public class MySubscribeArtistActivity extends Activity {
 							sendToMessage(1);
 						}
 					}
-				} else if (msg.what == 5) {
+				} else if (msg.what == YinyuetaiService.MSG_UPDATE_THUMB) {
 					// 艺人列表没有改变
 					Message message = Message.obtain();
 					message.what = 7;
 					mHandler.sendMessageDelayed(message, 800);
-				} else if (msg.what == 404) {
+				} else if (msg.what == YinyuetaiService.MSG_NETWORK_EXCEPTION) {
 					sendToMessage(1);
-				} else if (msg.what == 403) {
+				} else if (msg.what == YinyuetaiService.MSG_ERROR_DISPLAY) {
 					mErrorEntity = DataManager.getInstance().getErrorEntity();
 					if (mErrorEntity != null) {
 						sendToMessage(12);
 					}
-				} else if (msg.what == 55) {
+				} else if (msg.what == YinyuetaiService.MSG_GET_MYPL) {
 					// UI code 15 has no case in mHandler and falls to the default branch.
 					sendToMessage(15);
 				}
 				// 艺人的取消订阅
-				else if (msg.what == 201) {
+				else if (msg.what == YinyuetaiService.MSG_SUBSCRIBE_EDIT) {
 
 					editJsonStr = (String) msg.obj;
 					if ("ERROR_CON".equals(editJsonStr)) {

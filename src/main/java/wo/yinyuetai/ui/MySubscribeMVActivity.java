@@ -211,10 +211,10 @@ public class MySubscribeMVActivity extends Activity {
 		public void handleMessage(Message msg) {
 			// Message 2 arrives after registration in onServiceConnected; the first load is
 			// scheduled through case 3 rather than started here.
-			if (msg.what == 2) {
+			if (msg.what == YinyuetaiService.MSG_REGISTER_OK) {
 				// Service绑定成功，开始加载数据
 				mHandler.sendEmptyMessageDelayed(3, 200);
-			} else if (msg.what == 200) {
+			} else if (msg.what == YinyuetaiService.MSG_LOAD_NET_DATA) {
 				jsonStr = (String) msg.obj;
 				// The service reports a connection failure with this literal instead of JSON; it
 				// is routed to the no-network view before any parsing is tried.
@@ -243,7 +243,7 @@ public class MySubscribeMVActivity extends Activity {
 										// Message 202 is sent to the service only after the new
 										// DataEntity is stored in DataManager, so the service sees
 										// the updated data.
-										Message msgs = Message.obtain(null, 202);
+										Message msgs = Message.obtain(null, YinyuetaiService.MSG_LOAD_SUBSCRIBE_PIC);
 										msgs.arg2 = 27;
 										mService.send(msgs);
 									} catch (RemoteException e) {
@@ -263,14 +263,14 @@ public class MySubscribeMVActivity extends Activity {
 						sendToMessage(1);
 					}
 				}
-			} else if (msg.what == 5) {
+			} else if (msg.what == YinyuetaiService.MSG_UPDATE_THUMB) {
 				// Message 5 from the service leads to a list redraw 800 ms later via case 7.
 				Message message = Message.obtain();
 				message.what = 7;
 				mHandler.sendMessageDelayed(message, 800);
-			} else if (msg.what == 404) {
+			} else if (msg.what == YinyuetaiService.MSG_NETWORK_EXCEPTION) {
 				sendToMessage(1);
-			} else if (msg.what == 50) {
+			} else if (msg.what == YinyuetaiService.MSG_NEW_MYPL) {
 				MsgEntity mMsgEntity = (MsgEntity) msg.obj;
 				// Replies with an empty message show no toast; success and failure use different
 				// toast styles at the position from showYPlayPop.
@@ -282,7 +282,7 @@ public class MySubscribeMVActivity extends Activity {
 						Helper.DisplayToastAgain(mMsgEntity.getMessage(), yToastLocation, 0);
 					}
 				}
-			} else if (msg.what == 52) {
+			} else if (msg.what == YinyuetaiService.MSG_ADDTO_MYPL) {
 				MsgEntity mMsgEntity = (MsgEntity) msg.obj;
 				if (mMsgEntity != null && !"".equals(mMsgEntity.getMessage())) {
 
@@ -292,12 +292,12 @@ public class MySubscribeMVActivity extends Activity {
 						Helper.DisplayToastAgain(mMsgEntity.getMessage(), yToastLocation, 0);
 					}
 				}
-			} else if (msg.what == 403) {
+			} else if (msg.what == YinyuetaiService.MSG_ERROR_DISPLAY) {
 				mErrorEntity = DataManager.getInstance().getErrorEntity();
 				if (mErrorEntity != null) {
 					sendToMessage(12);
 				}
-			} else if (msg.what == 55) {
+			} else if (msg.what == YinyuetaiService.MSG_GET_MYPL) {
 				sendToMessage(15);
 			}
 		}
@@ -346,7 +346,7 @@ public class MySubscribeMVActivity extends Activity {
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			try {
 				mService = new Messenger(service);
-				Message msg = Message.obtain(null, 1);
+				Message msg = Message.obtain(null, YinyuetaiService.MSG_REGISTER_CLIENT);
 				// replyTo lets the service answer on mMessenger, whose IncomingHandler receives
 				// results such as 200, 404 and 403.
 				msg.replyTo = mMessenger;
@@ -479,7 +479,7 @@ public class MySubscribeMVActivity extends Activity {
 						DataManager.getInstance().clearDataEntity();
 					}
 					try {
-						Message msgs = Message.obtain(null, 200);
+						Message msgs = Message.obtain(null, YinyuetaiService.MSG_LOAD_NET_DATA);
 						// First page: offset 0, page size 20, same as the pull-down refresh in
 						// case 5.
 						ParamModel param = new ParamModel("/box/subscribe/me.json?", 0, 20,
@@ -504,7 +504,7 @@ public class MySubscribeMVActivity extends Activity {
 				case 5:
 					DataManager.getInstance().clearDataEntity();
 					try {
-						Message msgs = Message.obtain(null, 200);
+						Message msgs = Message.obtain(null, YinyuetaiService.MSG_LOAD_NET_DATA);
 						ParamModel param = new ParamModel("/box/subscribe/me.json?", 0, 20,
 								Config.getAccess_token());
 						LoadDataParam dataParam = new LoadDataParam(UrlHelper.getUrl(param), true, "GET");
@@ -524,7 +524,7 @@ public class MySubscribeMVActivity extends Activity {
 					int count = mSubscribeMVAdapter.getCount();
 					if (DataManager.getInstance().getDataEntity().getTotalCount() != count) {
 						try {
-							Message msgs = Message.obtain(null, 200);
+							Message msgs = Message.obtain(null, YinyuetaiService.MSG_LOAD_NET_DATA);
 							ParamModel param = new ParamModel("/box/subscribe/me.json?", count,
 									20, Config.getAccess_token());
 							LoadDataParam dataParam = new LoadDataParam(UrlHelper.getUrl(param), true, "GET");
@@ -610,7 +610,7 @@ public class MySubscribeMVActivity extends Activity {
 				// 请求我的播放列表
 				case 8:
 					try {
-						Message msgs = Message.obtain(null, 55);
+						Message msgs = Message.obtain(null, YinyuetaiService.MSG_GET_MYPL);
 						ParamModel param = new ParamModel("/playlist/me.json?", 0, 20, Config.getAccess_token());
 						msgs.obj = param;
 						msgs.arg2 = 27;
@@ -623,7 +623,7 @@ public class MySubscribeMVActivity extends Activity {
 				// 转发给Service处理
 				case 10:
 					try {
-						Message msgs = Message.obtain(null, 50);
+						Message msgs = Message.obtain(null, YinyuetaiService.MSG_NEW_MYPL);
 						msgs.obj = msg.obj;
 						msgs.arg2 = 27;
 						mService.send(msgs);
@@ -635,7 +635,7 @@ public class MySubscribeMVActivity extends Activity {
 				// 转发给Service处理
 				case 11:
 					try {
-						Message msgs = Message.obtain(null, 52);
+						Message msgs = Message.obtain(null, YinyuetaiService.MSG_ADDTO_MYPL);
 						msgs.obj = msg.obj;
 						msgs.arg2 = 27;
 						mService.send(msgs);

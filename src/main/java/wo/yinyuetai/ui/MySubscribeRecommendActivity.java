@@ -164,7 +164,7 @@ public class MySubscribeRecommendActivity extends Activity {
 			try {
 				mService = new Messenger(service);
 				// register this activity's messenger with the service
-				Message msg = Message.obtain(null, 1);
+				Message msg = Message.obtain(null, YinyuetaiService.MSG_REGISTER_CLIENT);
 				msg.replyTo = mMessenger;
 				msg.arg2 = 29;
 				mService.send(msg);
@@ -188,10 +188,10 @@ public class MySubscribeRecommendActivity extends Activity {
 			// Reply codes from the service handled below: 2 registered, 200 page data, 201 edit
 			// result, 5, 404 and 403 errors or events, 55 forwarded as 15, which mHandler does not
 			// handle.
-			if (msg.what == 2) {
+			if (msg.what == YinyuetaiService.MSG_REGISTER_OK) {
 				// registration succeeded, load the first page
 				mHandler.sendEmptyMessageDelayed(3, 200L);
-			} else if (msg.what == 200) {
+			} else if (msg.what == YinyuetaiService.MSG_LOAD_NET_DATA) {
 				jsonStr = (String) msg.obj;
 				// "ERROR_CON" is the string the service puts in msg.obj in place of JSON when the
 				// connection failed; it is compared before any parsing so it is never fed to
@@ -251,20 +251,20 @@ public class MySubscribeRecommendActivity extends Activity {
 						sendToMessage(1);
 					}
 				}
-			} else if (msg.what == 5) {
+			} else if (msg.what == YinyuetaiService.MSG_UPDATE_THUMB) {
 				Message message = Message.obtain();
 				message.what = 7;
 				mHandler.sendMessageDelayed(message, 800L);
-			} else if (msg.what == 404) {
+			} else if (msg.what == YinyuetaiService.MSG_NETWORK_EXCEPTION) {
 				sendToMessage(1);
-			} else if (msg.what == 403) {
+			} else if (msg.what == YinyuetaiService.MSG_ERROR_DISPLAY) {
 				mErrorEntity = DataManager.getInstance().getErrorEntity();
 				if (mErrorEntity != null) {
 					sendToMessage(12);
 				}
-			} else if (msg.what == 55) {
+			} else if (msg.what == YinyuetaiService.MSG_GET_MYPL) {
 				sendToMessage(15);
-			} else if (msg.what == 201) {
+			} else if (msg.what == YinyuetaiService.MSG_SUBSCRIBE_EDIT) {
 				editJsonStr = (String) msg.obj;
 				if ("ERROR_CON".equals(editJsonStr)) {
 					Helper.DisplayToastAgain(
@@ -309,7 +309,7 @@ public class MySubscribeRecommendActivity extends Activity {
 				// initial load of the first page
 				mLoadingDialog.show();
 				try {
-					Message msgs = Message.obtain(null, 200);
+					Message msgs = Message.obtain(null, YinyuetaiService.MSG_LOAD_NET_DATA);
 					// First page: offset 0, page size 6, matching the six artist slots on screen.
 					ParamModel param = new ParamModel(
 							"/suggestions/sug_artist.json?", 0,
@@ -356,7 +356,7 @@ public class MySubscribeRecommendActivity extends Activity {
 					isTotalFlag = true;
 				}
 				try {
-					Message msgs = Message.obtain(null, 200);
+					Message msgs = Message.obtain(null, YinyuetaiService.MSG_LOAD_NET_DATA);
 					ParamModel param = new ParamModel(
 							"/suggestions/sug_artist.json?", currentCount,
 							6, Config.getAccess_token());
@@ -389,7 +389,7 @@ public class MySubscribeRecommendActivity extends Activity {
 				// subscribe to the given artists
 				mLoadingDialog.show();
 				try {
-					Message msgs = Message.obtain(null, 201);
+					Message msgs = Message.obtain(null, YinyuetaiService.MSG_SUBSCRIBE_EDIT);
 					LoadDataParam dataParam = new LoadDataParam(
 							UrlHelper.getSubArtistUrl("CREATE",
 									Config.getAccess_token(),
@@ -406,7 +406,7 @@ public class MySubscribeRecommendActivity extends Activity {
 				// unsubscribe from the given artists
 				mLoadingDialog.show();
 				try {
-					Message msgs = Message.obtain(null, 201);
+					Message msgs = Message.obtain(null, YinyuetaiService.MSG_SUBSCRIBE_EDIT);
 					LoadDataParam dataParam = new LoadDataParam(
 							UrlHelper.getSubArtistUrl("DELETE",
 									Config.getAccess_token(),
@@ -498,7 +498,7 @@ public class MySubscribeRecommendActivity extends Activity {
 				try {
 					// Retry always restarts from offset 0; isTotalFlag and mTotalCount are left as
 					// they were.
-					Message msgs = Message.obtain(null, 200);
+					Message msgs = Message.obtain(null, YinyuetaiService.MSG_LOAD_NET_DATA);
 					ParamModel param = new ParamModel(
 							"/suggestions/sug_artist.json?", currentCount,
 							6, Config.getAccess_token());
@@ -520,7 +520,7 @@ public class MySubscribeRecommendActivity extends Activity {
 					currentCount = mTotalCount - 6;
 				}
 				try {
-					Message msgs = Message.obtain(null, 200);
+					Message msgs = Message.obtain(null, YinyuetaiService.MSG_LOAD_NET_DATA);
 					ParamModel param = new ParamModel(
 							"/suggestions/sug_artist.json?", currentCount,
 							6, Config.getAccess_token());

@@ -217,7 +217,7 @@ public class MyYueListActivity extends Activity {
 						if (deleteList.size() > 0) {
 							try {
 								// ask the service to delete the selected playlists
-								Message msg = Message.obtain(null, 51);
+								Message msg = Message.obtain(null, YinyuetaiService.MSG_DEL_MYPL);
 								// Every request to the service carries arg2 = 8, as the
 								// registration in onServiceConnected does. Keep that value on any
 								// new message sent from this screen.
@@ -385,7 +385,7 @@ public class MyYueListActivity extends Activity {
 					List<String> longList = new ArrayList<String>();
 					longList.add(DataManager.getInstance().getMyplList().get(position-1).getId());
 					 try {
-							Message msg = Message.obtain(null, 51);
+							Message msg = Message.obtain(null, YinyuetaiService.MSG_DEL_MYPL);
 							msg.obj = longList;
 							msg.arg2 = 8;
 							mService.send(msg);
@@ -537,7 +537,7 @@ public class MyYueListActivity extends Activity {
 					// The next page starts at the number of rows already shown, 20 at a time. With
 					// 40 rows loaded, this asks for offset 40 and receives items 40 to 59.
 					int count = mMyYueListAdapter.getCount();
-					Message msgs = Message.obtain(null, 3);
+					Message msgs = Message.obtain(null, YinyuetaiService.MSG_GET_CONTENT);
 					ParamModel param = new ParamModel(
 							"/playlist/me.json?", count,
 							20,
@@ -580,7 +580,7 @@ public class MyYueListActivity extends Activity {
 					break;
 				}
 				try {
-					Message msgs = Message.obtain(null, 3);
+					Message msgs = Message.obtain(null, YinyuetaiService.MSG_GET_CONTENT);
 					ParamModel param = new ParamModel(
 							"/playlist/me.json?", 0,
 							20,
@@ -768,14 +768,14 @@ public class MyYueListActivity extends Activity {
 			// Service replies are turned into codes for mHandler so the UI work runs there. 4
 			// becomes 1 (list loaded), 5 becomes 3 (redraw), 51 becomes 2 (delete finished, leave
 			// edit mode) and 403 becomes 12 (server error).
-			if (msg.what == 2) {
+			if (msg.what == YinyuetaiService.MSG_REGISTER_OK) {
 				// nothing to do for this reply
-			} else if(msg.what == 4) {
+			} else if(msg.what == YinyuetaiService.MSG_SET_CONTENT) {
 				
 				sendToMessage(1);
-			} else if (msg.what == 5) {
+			} else if (msg.what == YinyuetaiService.MSG_UPDATE_THUMB) {
 				sendToMessage(3);
-			} else if (msg.what == 51) {
+			} else if (msg.what == YinyuetaiService.MSG_DEL_MYPL) {
 				sendToMessage(2);
 				MsgEntity mMsgEntity = (MsgEntity) msg.obj;
 				if (mMsgEntity != null && !("".equals(mMsgEntity.getMessage()))) {
@@ -785,7 +785,7 @@ public class MyYueListActivity extends Activity {
 						Helper.DisplayToastAgain(mMsgEntity.getMessage(), 0, 1);
 					}
 				}
-			} else if (msg.what == 404) {
+			} else if (msg.what == YinyuetaiService.MSG_NETWORK_EXCEPTION) {
 				mPullListView.setVisibility(View.GONE);
 				mNoDataLayout.setVisibility(View.GONE);
 				mNoNetLayout.setVisibility(View.VISIBLE);
@@ -796,7 +796,7 @@ public class MyYueListActivity extends Activity {
 				mBgLayout.setVisibility(View.GONE);
 				mLoadingDialog.dismiss();
 				mLoadingDialog.cancel();
-			} else if (msg.what == 403) {
+			} else if (msg.what == YinyuetaiService.MSG_ERROR_DISPLAY) {
 				mHandler.sendEmptyMessage(12);
 			}
 		}
@@ -837,7 +837,7 @@ public class MyYueListActivity extends Activity {
 			try {
 				mService = new Messenger(service);
 				// register this activity's messenger with the service
-				Message msg = Message.obtain(null, 1);
+				Message msg = Message.obtain(null, YinyuetaiService.MSG_REGISTER_CLIENT);
 				msg.replyTo = mMessenger;
 				msg.arg2 = 8;
 				mService.send(msg);

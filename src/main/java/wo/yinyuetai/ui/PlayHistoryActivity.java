@@ -162,7 +162,7 @@ public class PlayHistoryActivity extends Activity {
 				try {
 					// mService is set only in onServiceConnected, so a request sent from here
 					// before the service connects would hit a null reference.
-					msgs = Message.obtain(null, 55);
+					msgs = Message.obtain(null, YinyuetaiService.MSG_GET_MYPL);
 					// The request asks for the user's playlists with offset 0 and a page size of
 					// 20, sending the current access token.
 					msgs.obj = new ParamModel("/playlist/me.json?", 0, 20,
@@ -176,7 +176,7 @@ public class PlayHistoryActivity extends Activity {
 			case 9:
 				// 清空播放记录
 				try {
-					msgs = Message.obtain(null, 42);
+					msgs = Message.obtain(null, YinyuetaiService.MSG_DELALL_PLAYHIS);
 					msgs.obj = msg.obj;
 					msgs.arg2 = 12;
 					mService.send(msgs);
@@ -187,7 +187,7 @@ public class PlayHistoryActivity extends Activity {
 			case 10:
 				// 删除某条播放记录
 				try {
-					msgs = Message.obtain(null, 50);
+					msgs = Message.obtain(null, YinyuetaiService.MSG_NEW_MYPL);
 					msgs.obj = msg.obj;
 					msgs.arg2 = 12;
 					mService.send(msgs);
@@ -198,7 +198,7 @@ public class PlayHistoryActivity extends Activity {
 			case 11:
 				// 向服务发消息
 				try {
-					msgs = Message.obtain(null, 52);
+					msgs = Message.obtain(null, YinyuetaiService.MSG_ADDTO_MYPL);
 					msgs.obj = msg.obj;
 					msgs.arg2 = 12;
 					mService.send(msgs);
@@ -369,14 +369,14 @@ public class PlayHistoryActivity extends Activity {
 		public void handleMessage(Message msg) {
 			// Reply codes 50 and 52 only show a toast with the service's message, placed at
 			// yToastLocation. Replies 41 and 42 refresh the list or show it as empty.
-			if (msg.what == 2) {
+			if (msg.what == YinyuetaiService.MSG_REGISTER_OK) {
 				// The service's reply 2 is answered after a 200 ms delay with MSG_SET_CONTENT (1),
 				// which picks the empty view or a new adapter from the play history list in
 				// DataManager.
 				mHandler.sendEmptyMessageDelayed(MSG_SET_CONTENT, 200);
-			} else if (msg.what == 5) {
+			} else if (msg.what == YinyuetaiService.MSG_UPDATE_THUMB) {
 				sendToMessage(5);
-			} else if (msg.what == 50) {
+			} else if (msg.what == YinyuetaiService.MSG_NEW_MYPL) {
 				MsgEntity mMsgEntity = (MsgEntity) msg.obj;
 				if (mMsgEntity != null
 						&& !"".equals(mMsgEntity.getMessage())) {
@@ -390,7 +390,7 @@ public class PlayHistoryActivity extends Activity {
 								yToastLocation, 0);
 					}
 				}
-			} else if (msg.what == 52) {
+			} else if (msg.what == YinyuetaiService.MSG_ADDTO_MYPL) {
 				MsgEntity mMsgEntity = (MsgEntity) msg.obj;
 				if (mMsgEntity != null
 						&& !"".equals(mMsgEntity.getMessage())) {
@@ -404,11 +404,11 @@ public class PlayHistoryActivity extends Activity {
 								yToastLocation, 0);
 					}
 				}
-			} else if (msg.what == 41) {
+			} else if (msg.what == YinyuetaiService.MSG_DEL_PLAYHIS) {
 				sendToMessage(4);
-			} else if (msg.what == 42) {
+			} else if (msg.what == YinyuetaiService.MSG_DELALL_PLAYHIS) {
 				sendToMessage(3);
-			} else if (msg.what == 55) {
+			} else if (msg.what == YinyuetaiService.MSG_GET_MYPL) {
 				sendToMessage(15);
 			}
 		}
@@ -421,7 +421,7 @@ public class PlayHistoryActivity extends Activity {
 				mService = new Messenger(service);
 				// Message 1 carries replyTo, so the service learns where to send its replies; arg2
 				// = 12 is set on every request this screen sends.
-				Message msg = Message.obtain(null, 1);
+				Message msg = Message.obtain(null, YinyuetaiService.MSG_REGISTER_CLIENT);
 				msg.replyTo = mMessenger;
 				msg.arg2 = 12;
 				mService.send(msg);
@@ -475,7 +475,7 @@ public class PlayHistoryActivity extends Activity {
 					try {
 						// The delete request sends the record's id. The list is updated later,
 						// when reply 41 triggers case 4, not here.
-						Message msgs = Message.obtain(null, 41);
+						Message msgs = Message.obtain(null, YinyuetaiService.MSG_DEL_PLAYHIS);
 						msgs.obj = ((VideoEntity) DataManager.getInstance()
 								.getPlayHistroyList().get(position)).getId();
 						msgs.arg2 = 12;

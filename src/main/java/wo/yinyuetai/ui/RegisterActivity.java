@@ -235,7 +235,7 @@ public class RegisterActivity extends Activity {
 				try {
 					// The request uses what 9 and carries RegisterParam. The result comes back to
 					// IncomingHandler as what 90 with a status word.
-					Message msg1=Message.obtain(null, 9);
+					Message msg1=Message.obtain(null, YinyuetaiService.MSG_REGISTER_USER);
 					msg1.obj=params;
 					msg1.arg2=16;
 					mService.send(msg1);
@@ -284,7 +284,7 @@ public class RegisterActivity extends Activity {
 				mService = new Messenger(service);
 				// Message what 1 registers mMessenger as replyTo so the service can answer into
 				// IncomingHandler. arg2 16 is the same value sent with the register request.
-				Message msg = Message.obtain(null, 1);
+				Message msg = Message.obtain(null, YinyuetaiService.MSG_REGISTER_CLIENT);
 				msg.replyTo = mMessenger;
 				msg.arg2 = 16;
 				mService.send(msg);
@@ -307,11 +307,11 @@ public class RegisterActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2:
+			case YinyuetaiService.MSG_REGISTER_OK:
 				mLoadingDialog.dismiss();
 				mLoadingDialog.cancel();
 				break;
-			case 90:
+			case YinyuetaiService.MSG_REGISTER_POINT:
 				String bstr = (String) msg.obj;
 				// An empty or null status leaves the loading dialog open.
 				if(!StringUtils.isEmpty(bstr)){
@@ -345,7 +345,7 @@ public class RegisterActivity extends Activity {
 					mLoadingDialog.cancel();
 				}
 				break;
-			case 404:
+			case YinyuetaiService.MSG_NETWORK_EXCEPTION:
 				mHandler.sendEmptyMessage(1);
 				break;
 			}

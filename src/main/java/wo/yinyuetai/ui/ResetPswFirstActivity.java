@@ -206,7 +206,7 @@ public class ResetPswFirstActivity extends Activity {
 				try {
 					// What 80 means and how arg2 and obj are read is decided by YinyuetaiService;
 					// arg2 24 is the same tag sent at registration.
-					Message msg = Message.obtain(null, 80);
+					Message msg = Message.obtain(null, YinyuetaiService.MSG_GET_CODE);
 					msg.obj=UrlHelper.getUrl("/product/send_code.json?",mPhoneStr,"resetPassword","");
 					msg.arg2=24;
 					mService.send(msg);
@@ -236,7 +236,7 @@ public class ResetPswFirstActivity extends Activity {
 				mSendAgainBtn.setEnabled(false);
 				mPhoneStr=mPhone_edit.getText().toString().trim();
 				try {
-					Message msg = Message.obtain(null, 80);
+					Message msg = Message.obtain(null, YinyuetaiService.MSG_GET_CODE);
 					// The phone goes in a different argument position than in the first send; the
 					// service receives whatever URL UrlHelper.getUrl builds from this order.
 					msg.obj=UrlHelper.getUrl("/product/send_code.json?","",mPhoneStr,"resetPassword");
@@ -299,7 +299,7 @@ public class ResetPswFirstActivity extends Activity {
 				mService = new Messenger(service);
                 // First message to the service registers mMessenger as the reply target, with arg2
                 // 24 as the tag.
-                Message msg = Message.obtain(null, 1);
+                Message msg = Message.obtain(null, YinyuetaiService.MSG_REGISTER_CLIENT);
                 msg.replyTo = mMessenger;
                 msg.arg2 = 24;  
                 mService.send(msg);
@@ -319,9 +319,9 @@ public class ResetPswFirstActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
         	// Code 2 is received but has no handling here.
-        	if(msg.what==2) {
+        	if(msg.what == YinyuetaiService.MSG_REGISTER_OK) {
         		
-	        }else if(msg.what==81){//倒计时更新
+	        }else if(msg.what == YinyuetaiService.MSG_CODE_UPDATE){//倒计时更新
 	        	// A code has been sent, so the code field becomes editable; msg.obj must be an
 	        	// Integer with the seconds left, as in "(59)".
 	        	mCode_edit.setFocusableInTouchMode(true);
@@ -332,14 +332,14 @@ public class ResetPswFirstActivity extends Activity {
             	mSendCodeBtn.setVisibility(View.GONE);
             	mAuthCodeText.setVisibility(View.VISIBLE);
             	mAuthCodeText.setText("("+(Integer)msg.obj+")");
-    		}else if(msg.what==82){//倒计时结束
+    		}else if(msg.what == YinyuetaiService.MSG_CODE_FINISH){//倒计时结束
     			mSendAgainFrame.setVisibility(View.GONE);
 				mSendCodeBtn.setVisibility(View.VISIBLE);
 				mSendCodeBtn.setEnabled(true);
 				mSendCodeBtn.setBackgroundResource(R.drawable.get_authcode_btn_selector);
-    		}else if(msg.what==404){
+    		}else if(msg.what == YinyuetaiService.MSG_NETWORK_EXCEPTION){
     			mHandler.sendEmptyMessage(1);
-    		}else if(msg.what==403){
+    		}else if(msg.what == YinyuetaiService.MSG_ERROR_DISPLAY){
     			mHandler.sendEmptyMessage(12);
     		}
         }

@@ -309,7 +309,7 @@ public class SearchActivity extends Activity {
 					// disabled until a result arrives, the dialog is cancelled, or message 3
 					// re-enables it. If the service never connected, mService is null and this
 					// throws, because only RemoteException is caught.
-					Message msg = Message.obtain(null, 3);
+					Message msg = Message.obtain(null, YinyuetaiService.MSG_GET_CONTENT);
 					ParamModel model = new ParamModel("/search/top_keyword.json?", Config.PAGE_VIEW_SIZE); 
 					msg.obj=model;
 					msg.arg2=15;
@@ -423,7 +423,7 @@ public class SearchActivity extends Activity {
 				List<String> keywordList = DataManager.getInstance().getKeywordList();
 				if(keywordList == null || keywordList.size() == 0){
 					try {
-						Message msgMsg = Message.obtain(null, 3);
+						Message msgMsg = Message.obtain(null, YinyuetaiService.MSG_GET_CONTENT);
 						ParamModel model = new ParamModel("/search/top_keyword.json?", Config.PAGE_VIEW_SIZE); 
 						msgMsg.obj=model;
 						msgMsg.arg2=15;
@@ -730,7 +730,7 @@ public class SearchActivity extends Activity {
 				 // IncomingHandler: 7 for keywords loaded, 404 for network failure, 403 for a
 				 // server error.
 				 mService = new Messenger(service);
-				 Message msg = Message.obtain(null, 1);
+				 Message msg = Message.obtain(null, YinyuetaiService.MSG_REGISTER_CLIENT);
 				 msg.replyTo = mMessenger;
 				 msg.arg2=15;
 				 mService.send(msg);
@@ -753,15 +753,15 @@ public class SearchActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 7:
+			case YinyuetaiService.MSG_INIT_KEYS:
 				initQuickSearch();				
 				break;				
 					
-			case 404:
+			case YinyuetaiService.MSG_NETWORK_EXCEPTION:
 				mHandler.sendEmptyMessage(3);
 				break;
 					
-			case 403:
+			case YinyuetaiService.MSG_ERROR_DISPLAY:
 				mHandler.sendEmptyMessage(12);
 				break;
 			}

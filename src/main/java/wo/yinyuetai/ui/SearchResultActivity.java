@@ -271,7 +271,7 @@ public class SearchResultActivity extends Activity {
 					mSearchArtistAdapter.setCount(0);
 					mSearchArtistAdapter.notifyDataSetChanged();
 					try {
-						Message msgs = Message.obtain(null, 200);
+						Message msgs = Message.obtain(null, YinyuetaiService.MSG_LOAD_NET_DATA);
 						String url = UrlHelper.getSearchArtistUrl(Config.getAccess_token(),"0", "20", keyword, "", "", "");
 						LoadDataParam dataParam = new LoadDataParam(url, true,"GET");
 						msgs.obj = dataParam;
@@ -282,7 +282,7 @@ public class SearchResultActivity extends Activity {
 					}
 				} else
 				try {
-					Message msgs = Message.obtain(null, 3);
+					Message msgs = Message.obtain(null, YinyuetaiService.MSG_GET_CONTENT);
 					ParamModel param = new ParamModel("/search/video.json?", 0,20,keyword);
 					msgs.obj = param;
 					msgs.arg2 = 7;
@@ -429,7 +429,7 @@ public class SearchResultActivity extends Activity {
 			// Pull-down reload always restarts at offset 0 with the current keyword.
 			case 9:
 				try {
-					Message msgs = Message.obtain(null, 3);
+					Message msgs = Message.obtain(null, YinyuetaiService.MSG_GET_CONTENT);
 					ParamModel param = new ParamModel("/search/video.json?", 0,20,keyword);
 					msgs.obj = param;
 					msgs.arg2 = 7;
@@ -458,7 +458,7 @@ public class SearchResultActivity extends Activity {
 					mSearchArtistAdapter.setCount(0);
 					mSearchArtistAdapter.notifyDataSetChanged();
 					try {
-						Message msgs = Message.obtain(null, 200);
+						Message msgs = Message.obtain(null, YinyuetaiService.MSG_LOAD_NET_DATA);
 						String url = UrlHelper.getSearchArtistUrl(Config.getAccess_token(),"0", "20", keyword, "", "", "");
 						LoadDataParam dataParam = new LoadDataParam(url, true,"GET");
 						msgs.obj = dataParam;
@@ -471,7 +471,7 @@ public class SearchResultActivity extends Activity {
 					mSearchListAdapter.setCount(0);
 					mSearchListAdapter.notifyDataSetChanged();
 					try {
-						Message msgs = Message.obtain(null, 3);
+						Message msgs = Message.obtain(null, YinyuetaiService.MSG_GET_CONTENT);
 						ParamModel param = new ParamModel("/search/video.json?", 0,20,keyword);
 						msgs.obj = param;
 						msgs.arg2 = 7;
@@ -515,7 +515,7 @@ public class SearchResultActivity extends Activity {
 					try {
 						int count = mSearchListAdapter.getCount();
 						if(mTotalCount > count) {
-							Message msgs = Message.obtain(null, 3);
+							Message msgs = Message.obtain(null, YinyuetaiService.MSG_GET_CONTENT);
 							ParamModel param = new ParamModel("/search/video.json?", count,20,keyword);
 							msgs.obj = param;
 							msgs.arg2 = 7;
@@ -529,7 +529,7 @@ public class SearchResultActivity extends Activity {
 				} else if(mAdapterType == 1) {
 					try {
 						int count = mSearchArtistAdapter.getCount();
-						Message msgs = Message.obtain(null, 200);
+						Message msgs = Message.obtain(null, YinyuetaiService.MSG_LOAD_NET_DATA);
 						String url = UrlHelper.getSearchArtistUrl(Config.getAccess_token(),""+count, "20", keyword, "", "", "");
 						LoadDataParam dataParam = new LoadDataParam(url, true,"GET");
 						msgs.obj = dataParam;
@@ -552,7 +552,7 @@ public class SearchResultActivity extends Activity {
 			// after they arrive.
 			case 8:
 				try {
-					Message msgs = Message.obtain(null, 55);
+					Message msgs = Message.obtain(null, YinyuetaiService.MSG_GET_MYPL);
 					ParamModel param = new ParamModel("/playlist/me.json?",
 							0, 20, Config
 							.getAccess_token());
@@ -579,7 +579,7 @@ public class SearchResultActivity extends Activity {
 			// at yToastLocation.
 			case 10:
 				try {
-					Message smg = Message.obtain(null, 50);
+					Message smg = Message.obtain(null, YinyuetaiService.MSG_NEW_MYPL);
 					smg.obj = msg.obj;
 					smg.arg2 = 7;
 					mService.send(smg);
@@ -589,7 +589,7 @@ public class SearchResultActivity extends Activity {
 				break;
 			case 11:
 				try {
-					Message smg = Message.obtain(null, 52);
+					Message smg = Message.obtain(null, YinyuetaiService.MSG_ADDTO_MYPL);
 					smg.obj = msg.obj;
 					smg.arg2 = 7;
 					mService.send(smg);
@@ -738,7 +738,7 @@ public class SearchResultActivity extends Activity {
 						List<String> delList = new ArrayList<String>();
 						delList.add(""+adapterBaseEntity.getId());
 						try {
-							Message msgs = Message.obtain(null, 201);
+							Message msgs = Message.obtain(null, YinyuetaiService.MSG_SUBSCRIBE_EDIT);
 							LoadDataParam dataParam = new LoadDataParam(UrlHelper.getSubArtistUrl("DELETE",Config.getAccess_token(),delList), true,"GET");
 							msgs.obj = dataParam;
 							msgs.arg2 = 7;
@@ -751,7 +751,7 @@ public class SearchResultActivity extends Activity {
 						List<String> addList = new ArrayList<String>();
 						addList.add(""+adapterBaseEntity.getId());
 						try {
-							Message msgs = Message.obtain(null, 201);
+							Message msgs = Message.obtain(null, YinyuetaiService.MSG_SUBSCRIBE_EDIT);
 							LoadDataParam dataParam = new LoadDataParam(UrlHelper.getSubArtistUrl("CREATE",Config.getAccess_token(),addList), true,"GET");
 							msgs.obj = dataParam;
 							msgs.arg2 = 7;
@@ -854,7 +854,7 @@ public class SearchResultActivity extends Activity {
 		public void onServiceConnected(ComponentName name, IBinder service) { 
 			try {
 				mService = new Messenger(service);
-				Message msg = Message.obtain(null, 1);
+				Message msg = Message.obtain(null, YinyuetaiService.MSG_REGISTER_CLIENT);
 				msg.replyTo = mMessenger;
 				// Every request to the service in this class carries arg2 = 7, and new requests
 				// should carry it too.
@@ -879,7 +879,7 @@ public class SearchResultActivity extends Activity {
 			// Service reply 2 answers the registration sent in onServiceConnected. MV results
 			// already cached for this keyword are shown at once. Otherwise a fresh search is run
 			// after 200 ms, and artist search always runs fresh.
-			if(msg.what == 2) {
+			if(msg.what == YinyuetaiService.MSG_REGISTER_OK) {
 				if(mSearchType.equals("search_type_artist")) {
 					mHandler.sendEmptyMessageDelayed(6, 200);
 				} else if(mSearchType.equals("search_type_mv")) {
@@ -890,15 +890,15 @@ public class SearchResultActivity extends Activity {
 						mHandler.sendEmptyMessageDelayed(6, 200);
 					}
 				}
-			} else if(msg.what == 4) {
+			} else if(msg.what == YinyuetaiService.MSG_SET_CONTENT) {
 				sendToMessage(4);
-			} else if(msg.what == 5) {
+			} else if(msg.what == YinyuetaiService.MSG_UPDATE_THUMB) {
 				Message message = Message.obtain();
 				message.what = 7;
 				mHandler.sendMessageDelayed(message, 800);
-			} else if(msg.what == 404) {
+			} else if(msg.what == YinyuetaiService.MSG_NETWORK_EXCEPTION) {
 				sendToMessage(3);
-			} else if(msg.what == 50) {
+			} else if(msg.what == YinyuetaiService.MSG_NEW_MYPL) {
 				MsgEntity mMsgEntity = (MsgEntity) msg.obj;
 				if(mMsgEntity!=null && !"".equals(mMsgEntity.getMessage())) {
 					if(mMsgEntity.isSuccess()) {
@@ -907,7 +907,7 @@ public class SearchResultActivity extends Activity {
 						Helper.DisplayToastAgain(mMsgEntity.getMessage(),yToastLocation,0);
 					}
 				}
-			} else if(msg.what == 52) {
+			} else if(msg.what == YinyuetaiService.MSG_ADDTO_MYPL) {
 				MsgEntity mMsgEntity = (MsgEntity) msg.obj;
 				if(mMsgEntity!=null && !"".equals(mMsgEntity.getMessage())) {
 					if(mMsgEntity.isSuccess()) {
@@ -916,11 +916,11 @@ public class SearchResultActivity extends Activity {
 						Helper.DisplayToastAgain(mMsgEntity.getMessage(),yToastLocation,0);
 					}
 				}
-			} else if(msg.what == 55) {
+			} else if(msg.what == YinyuetaiService.MSG_GET_MYPL) {
 				sendToMessage(15);
-			} else if(msg.what == 403) {
+			} else if(msg.what == YinyuetaiService.MSG_ERROR_DISPLAY) {
 				sendToMessage(12);
-			} else if(msg.what == 200) {
+			} else if(msg.what == YinyuetaiService.MSG_LOAD_NET_DATA) {
 				// "ERROR_CON" is the service's marker for a failed connection and switches to the
 				// no-network view. A body with error_code goes to the error dialog (13). Anything
 				// that is not JSON is treated like no network.
@@ -943,7 +943,7 @@ public class SearchResultActivity extends Activity {
 								if(artistSubEntity.getArtist().size() != 0 && artistSubEntity.getTotalCount() != 0) {
 									DataManager.getInstance().setSearchArtistEntity(artistSubEntity);
 									try {
-										Message msgs = Message.obtain(null, 202);
+										Message msgs = Message.obtain(null, YinyuetaiService.MSG_LOAD_SUBSCRIBE_PIC);
 										msgs.arg2 = 7;
 										mService.send(msgs);
 									} catch (RemoteException e) {
@@ -962,7 +962,7 @@ public class SearchResultActivity extends Activity {
 						sendToMessage(3);
 					}
 				}
-			} else if(msg.what == 201) {
+			} else if(msg.what == YinyuetaiService.MSG_SUBSCRIBE_EDIT) {
 				// Replies to subscribe or unsubscribe requests. Only a body with success true
 				// changes local state: 41 runs after 500 ms with the server message as the toast
 				// text. A failure without error_code shows nothing, and the loading dialog stays

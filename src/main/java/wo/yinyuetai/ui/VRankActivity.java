@@ -363,7 +363,7 @@ public class VRankActivity extends Activity {
     		mGallery.setSelection(Config.getRankAreaCount() *100 +initPositionByNo);
 		}else {
 			try {
-				Message msgs = Message.obtain(null, 3);
+				Message msgs = Message.obtain(null, YinyuetaiService.MSG_GET_CONTENT);
 				ParamModel param = new ParamModel("/vchart/get_vchart_areas.json?");
 				msgs.obj = param;
 				msgs.arg2 = 3;
@@ -1007,7 +1007,7 @@ public class VRankActivity extends Activity {
 					}
 					
 					try {
-						Message msgs = Message.obtain(null, 3);
+						Message msgs = Message.obtain(null, YinyuetaiService.MSG_GET_CONTENT);
 						// The gallery position is folded back into the area list with a modulo,
 						// because the gallery exposes count*100 virtual items.
 						String areaStr = DataManager.getInstance().getVrankAreaList().get(galleryPosition % Config.getRankAreaCount()).getCode();
@@ -1104,7 +1104,7 @@ public class VRankActivity extends Activity {
 					dateCode = -1;
 					
 					try {
-						Message msgs = Message.obtain(null, 3);
+						Message msgs = Message.obtain(null, YinyuetaiService.MSG_GET_CONTENT);
 						String areaStr = DataManager.getInstance().getVrankAreaList().get(galleryPosition % Config.getRankAreaCount()).getCode();
 						// dateCode is -1 here and in the request, so the newest period is fetched.
 						ParamModel param = new ParamModel("/vchart/show.json?", 0,20,-1,0, areaStr);
@@ -1117,7 +1117,7 @@ public class VRankActivity extends Activity {
 					
 				}else {
 					try {
-						Message msgs = Message.obtain(null, 3);
+						Message msgs = Message.obtain(null, YinyuetaiService.MSG_GET_CONTENT);
 						ParamModel param = new ParamModel("/vchart/get_vchart_areas.json?");
 						msgs.obj = param;
 						msgs.arg2 = 3;
@@ -1413,7 +1413,7 @@ public class VRankActivity extends Activity {
 						// again.
 						if(vrankEntity == null || vrankEntity.getVideos() == null || vrankEntity.getVideos().size() <= 0) {	//没有读到数据则取数据
 							try {
-								Message msgs = Message.obtain(null, 3);
+								Message msgs = Message.obtain(null, YinyuetaiService.MSG_GET_CONTENT);
 								String areaStr = DataManager.getInstance().getVrankAreaList().get(galleryPosition % Config.getRankAreaCount()).getCode();
 								try {
 									// 设置友盟统计事件
@@ -1454,7 +1454,7 @@ public class VRankActivity extends Activity {
 				} catch (Exception e) {}
 				
 				try {
-					Message msgs = Message.obtain(null, 3);
+					Message msgs = Message.obtain(null, YinyuetaiService.MSG_GET_CONTENT);
 					String areaStr = DataManager.getInstance().getVrankAreaList().get(galleryPosition % Config.getRankAreaCount()).getCode();
 					ParamModel param = new ParamModel("/vchart/show.json?", dateCode, areaStr);
 					msgs.obj = param;
@@ -1471,7 +1471,7 @@ public class VRankActivity extends Activity {
 			// add-to-playlist popup for addVideoId.
 			case 8:
 				try {
-					Message msgs = Message.obtain(null, 55);
+					Message msgs = Message.obtain(null, YinyuetaiService.MSG_GET_MYPL);
 					ParamModel param = new ParamModel("/playlist/me.json?", 0,
 							20, Config.getAccess_token());
 					msgs.obj = param;
@@ -1485,7 +1485,7 @@ public class VRankActivity extends Activity {
 			// replies are shown as toasts at yToastLocation.
 			case 10:
 				try {
-					Message msgs = Message.obtain(null, 50);
+					Message msgs = Message.obtain(null, YinyuetaiService.MSG_NEW_MYPL);
 					msgs.obj = msg.obj;
 					msgs.arg2 = 3;
 					mService.send(msgs);
@@ -1495,7 +1495,7 @@ public class VRankActivity extends Activity {
 				break;
 			case 11:
 				try {
-					Message msgs = Message.obtain(null, 52);
+					Message msgs = Message.obtain(null, YinyuetaiService.MSG_ADDTO_MYPL);
 					msgs.obj = msg.obj;
 					msgs.arg2 = 3;
 					mService.send(msgs);
@@ -1664,7 +1664,7 @@ public class VRankActivity extends Activity {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			try {
 				mService = new Messenger(service);
-				Message msg = Message.obtain(null, 1);
+				Message msg = Message.obtain(null, YinyuetaiService.MSG_REGISTER_CLIENT);
 				msg.replyTo = mMessenger;
 				msg.arg2 = 3;
 				mService.send(msg);
@@ -1686,29 +1686,29 @@ public class VRankActivity extends Activity {
 		
 		@Override
         public void handleMessage(Message msg) {
-			if(msg.what == 2) {
+			if(msg.what == YinyuetaiService.MSG_REGISTER_OK) {
 				mHandler.sendEmptyMessageDelayed(7, 200);
 				
-			} else if(msg.what == 4) {
+			} else if(msg.what == YinyuetaiService.MSG_SET_CONTENT) {
 				mHandler.sendEmptyMessageDelayed(2, 200);
 				
-			} else if(msg.what == 7) {
+			} else if(msg.what == YinyuetaiService.MSG_INIT_KEYS) {
 				// Reply 7 shows the body and builds the gallery at once; the list stays hidden
 				// until a ranking is drawn.
 				mBodyLayout.setVisibility(View.VISIBLE);
 				mListView.setVisibility(View.GONE);
 				initFlipperData();
 				
-			} else if(msg.what == 5) {
+			} else if(msg.what == YinyuetaiService.MSG_UPDATE_THUMB) {
 				sendToMessage(5);
 				
-			} else if(msg.what == 404) {
+			} else if(msg.what == YinyuetaiService.MSG_NETWORK_EXCEPTION) {
 				sendToMessage(1);
 				
-			} else if(msg.what == 6) {
+			} else if(msg.what == YinyuetaiService.MSG_SET_PERIODS) {
 				sendToMessage(3);
 				
-			}  else if(msg.what == 50) {
+			}  else if(msg.what == YinyuetaiService.MSG_NEW_MYPL) {
 				MsgEntity mMsgEntity = (MsgEntity) msg.obj;
 				if (mMsgEntity != null && !"".equals(mMsgEntity.getMessage())) {
 					if (mMsgEntity.isSuccess()) {
@@ -1719,7 +1719,7 @@ public class VRankActivity extends Activity {
 								yToastLocation, 0);
 					}
 				}
-			} else if(msg.what == 52) {
+			} else if(msg.what == YinyuetaiService.MSG_ADDTO_MYPL) {
 				MsgEntity mMsgEntity = (MsgEntity) msg.obj;
 				if (mMsgEntity != null && !"".equals(mMsgEntity.getMessage())) {
 					if (mMsgEntity.isSuccess()) {
@@ -1730,9 +1730,9 @@ public class VRankActivity extends Activity {
 								yToastLocation, 0);
 					}
 				}
-			}else if(msg.what == 403) {
+			}else if(msg.what == YinyuetaiService.MSG_ERROR_DISPLAY) {
 				mHandler.sendEmptyMessage(12);
-			} else if(msg.what == 55) {
+			} else if(msg.what == YinyuetaiService.MSG_GET_MYPL) {
 				sendToMessage(15);
 			}
         }

@@ -156,14 +156,14 @@ public class YlistCollectionActivity extends Activity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 2) {
+			if (msg.what == YinyuetaiService.MSG_REGISTER_OK) {
 				// registered with the service: load the first page
 				sendToMessage(8);
-			} else if (msg.what == 4) {
+			} else if (msg.what == YinyuetaiService.MSG_SET_CONTENT) {
 				sendToMessage(1);
-			} else if (msg.what == 5) {
+			} else if (msg.what == YinyuetaiService.MSG_UPDATE_THUMB) {
 				sendToMessage(3);
-			} else if (msg.what == 31) {
+			} else if (msg.what == YinyuetaiService.MSG_DEL_YLISTC) {
 				sendToMessage(2);
 				MsgEntity mMsgEntity = (MsgEntity) msg.obj;
 				// A toast appears only when the message text is non-empty. Success and failure use
@@ -174,7 +174,7 @@ public class YlistCollectionActivity extends Activity {
 					else
 						Helper.DisplayToastAgain(mMsgEntity.getMessage(), 0, 1);
 				}
-			} else if (msg.what == 404) {
+			} else if (msg.what == YinyuetaiService.MSG_NETWORK_EXCEPTION) {
 				mPullListView.setVisibility(View.GONE);
 				mNoDataLayout.setVisibility(View.GONE);
 				mNoNetLayout.setVisibility(View.VISIBLE);
@@ -185,7 +185,7 @@ public class YlistCollectionActivity extends Activity {
 						.setBackgroundResource(R.drawable.nodata_editbtn);
 				mLoadingDialog.dismiss();
 				mLoadingDialog.cancel();
-			} else if (msg.what == 403) {
+			} else if (msg.what == YinyuetaiService.MSG_ERROR_DISPLAY) {
 				mHandler.sendEmptyMessage(12);
 			}
 		}
@@ -289,7 +289,7 @@ public class YlistCollectionActivity extends Activity {
 				// load the next page after the items already shown
 				try {
 					int count = mYlistCollectionAdapter.getCount();
-					Message msgs = Message.obtain(null, 3);
+					Message msgs = Message.obtain(null, YinyuetaiService.MSG_GET_CONTENT);
 					ParamModel param = new ParamModel(
 							"/playlist/favorites.json?", count, 20,
 							Config.getAccess_token());
@@ -306,7 +306,7 @@ public class YlistCollectionActivity extends Activity {
 				// Pull-down reload uses offset 0. It differs from message 8 only in the request
 				// code sent to the service (8 here, 3 there).
 				try {
-					Message msgs = Message.obtain(null, 8);
+					Message msgs = Message.obtain(null, YinyuetaiService.MSG_UPDATE_CONTENT);
 					ParamModel param = new ParamModel(
 							"/playlist/favorites.json?", 0, 20,
 							Config.getAccess_token());
@@ -321,7 +321,7 @@ public class YlistCollectionActivity extends Activity {
 				// First page again, sent as request 3. It is used by the network retry button,
 				// which posts it after a 200 ms delay.
 				try {
-					Message msgs = Message.obtain(null, 3);
+					Message msgs = Message.obtain(null, YinyuetaiService.MSG_GET_CONTENT);
 					ParamModel param = new ParamModel(
 							"/playlist/favorites.json?", 0, 20,
 							Config.getAccess_token());
@@ -523,7 +523,7 @@ public class YlistCollectionActivity extends Activity {
 				mService = new Messenger(service);
 				// Registration request. replyTo carries mMessenger so the service's replies reach
 				// IncomingHandler. Nothing loads until this runs.
-				Message msg = Message.obtain(null, 1);
+				Message msg = Message.obtain(null, YinyuetaiService.MSG_REGISTER_CLIENT);
 				msg.replyTo = mMessenger;
 				msg.arg2 = 11;
 				mService.send(msg);
@@ -582,7 +582,7 @@ public class YlistCollectionActivity extends Activity {
 								// return to browse mode.
 								if (deleteList.size() > 0) {
 									try {
-										Message msg = Message.obtain(null, 31);
+										Message msg = Message.obtain(null, YinyuetaiService.MSG_DEL_YLISTC);
 										msg.obj = deleteList;
 										msg.arg2 = 11;
 										mService.send(msg);

@@ -329,7 +329,7 @@ public class YueListActivity extends Activity {
 				// The first message to the service registers this activity's Messenger as replyTo,
 				// so the service's answers reach IncomingHandler. Every request from this screen
 				// sets arg2 to 4.
-				Message msg = Message.obtain(null, 1);
+				Message msg = Message.obtain(null, YinyuetaiService.MSG_REGISTER_CLIENT);
 				msg.replyTo = mMessenger;
 				msg.arg2 = 4;// 区分http请求方式
 				mService.send(msg);
@@ -507,7 +507,7 @@ public class YueListActivity extends Activity {
 				mListView.setVisibility(View.GONE);
 				// 刷新
 				try {
-					Message msgs = Message.obtain(null, 3);
+					Message msgs = Message.obtain(null, YinyuetaiService.MSG_GET_CONTENT);
 					// Retry sends the same first-page request as a pull-down refresh: 20 items
 					// from offset 0.
 					ParamModel param = new ParamModel("/playlist/list.json?", 0,
@@ -675,14 +675,14 @@ public class YueListActivity extends Activity {
 			// Service reply 2 means the cached list can be checked: a non-empty cache is shown at
 			// once, and an empty or missing one triggers a first page fetch of
 			// Config.PAGE_VIEW_SIZE items from offset 0.
-			case 2:
+			case YinyuetaiService.MSG_REGISTER_OK:
 				entitys = DataManager.getInstance().getYplListRecom();
 				if (entitys != null && entitys.getPlayLists() != null
 						&& entitys.getPlayLists().size() > 0) {
 					sendToMessage(2);
 				} else {
 					// 刷新
-					Message message = Message.obtain(null, 3);
+					Message message = Message.obtain(null, YinyuetaiService.MSG_GET_CONTENT);
 					ParamModel param = new ParamModel("/playlist/list.json?", 0,
 							Config.PAGE_VIEW_SIZE);
 					message.obj = param;
@@ -698,18 +698,18 @@ public class YueListActivity extends Activity {
 				break;
 			// Reply 4 carries new list data and reply 5 means images have arrived; both are passed
 			// to the UI handler as its own codes 2 and 5.
-			case 4:
+			case YinyuetaiService.MSG_SET_CONTENT:
 				sendToMessage(2);
 				break;
-			case 5:
+			case YinyuetaiService.MSG_UPDATE_THUMB:
 				sendToMessage(5);
 				break;
 			// The service's codes 404 and 403 are mapped to the UI handler's codes 1 (no-network
 			// page) and 12 (server error dialog).
-			case 404:// 无网络
+			case YinyuetaiService.MSG_NETWORK_EXCEPTION:// 无网络
 				sendToMessage(1);
 				break;
-			case 403:// http:403
+			case YinyuetaiService.MSG_ERROR_DISPLAY:// http:403
 				mHandler.sendEmptyMessage(12);
 				break;
 			}
@@ -740,7 +740,7 @@ public class YueListActivity extends Activity {
 				try {
 					// A refresh always asks for the first 20 items from offset 0, whatever has
 					// already been loaded.
-					Message msgs = Message.obtain(null, 3);
+					Message msgs = Message.obtain(null, YinyuetaiService.MSG_GET_CONTENT);
 					ParamModel param = new ParamModel("/playlist/list.json?", 0,
 							20, 0, 0, null);
 					msgs.obj = param;
@@ -756,7 +756,7 @@ public class YueListActivity extends Activity {
 					// set in case 2 must match the items already loaded. For example, after 20
 					// rows the next request asks for 20 items from offset 20.
 					int count = mYListAdapter.getCount();
-					Message msgs = Message.obtain(null, 3);
+					Message msgs = Message.obtain(null, YinyuetaiService.MSG_GET_CONTENT);
 					ParamModel param = new ParamModel("/playlist/list.json?",
 							count, 20, 0, 0, null);
 					msgs.obj = param;
