@@ -267,19 +267,7 @@ public class SearchResultActivity extends Activity {
 				mSearchListAdapter.notifyDataSetChanged();
 				// Retry requests the first page of the search type of the chosen tab.
 				if(mSearchType.equals("search_type_artist")) {
-					DataManager.getInstance().clearSearchArtist();
-					mSearchArtistAdapter.setCount(0);
-					mSearchArtistAdapter.notifyDataSetChanged();
-					try {
-						Message msgs = Message.obtain(null, YinyuetaiService.MSG_LOAD_NET_DATA);
-						String url = UrlHelper.getSearchArtistUrl(Config.getAccess_token(),"0", "20", keyword, "", "", "");
-						LoadDataParam dataParam = new LoadDataParam(url, true,"GET");
-						msgs.obj = dataParam;
-						msgs.arg2 = 7;
-						mService.send(msgs);
-					} catch (RemoteException e) {
-						e.printStackTrace();
-					}
+					searchArtists();
 				} else
 				try {
 					Message msgs = Message.obtain(null, YinyuetaiService.MSG_GET_CONTENT);
@@ -413,6 +401,25 @@ public class SearchResultActivity extends Activity {
 	/**
 	 * Posts an empty message with the given code to MyHandler on the main thread.
 	 */
+	/**
+	 * 歌星搜索：清空已存的歌星，再请求关键词的第一页
+	 */
+	private void searchArtists() {
+		DataManager.getInstance().clearSearchArtist();
+		mSearchArtistAdapter.setCount(0);
+		mSearchArtistAdapter.notifyDataSetChanged();
+		try {
+			Message msgs = Message.obtain(null, YinyuetaiService.MSG_LOAD_NET_DATA);
+			String url = UrlHelper.getSearchArtistUrl(Config.getAccess_token(),"0", "20", keyword, "", "", "");
+			LoadDataParam dataParam = new LoadDataParam(url, true,"GET");
+			msgs.obj = dataParam;
+			msgs.arg2 = 7;
+			mService.send(msgs);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+	}
+
 	public void sendToMessage(int i) {
 		Message message = Message.obtain();
 		message.what = i;
@@ -454,19 +461,7 @@ public class SearchResultActivity extends Activity {
 				keyword = mEditText.getText().toString().trim();
 				quickSearchLayout.setVisibility(View.GONE);
 				if(mSearchType.equals("search_type_artist")) {
-					DataManager.getInstance().clearSearchArtist();
-					mSearchArtistAdapter.setCount(0);
-					mSearchArtistAdapter.notifyDataSetChanged();
-					try {
-						Message msgs = Message.obtain(null, YinyuetaiService.MSG_LOAD_NET_DATA);
-						String url = UrlHelper.getSearchArtistUrl(Config.getAccess_token(),"0", "20", keyword, "", "", "");
-						LoadDataParam dataParam = new LoadDataParam(url, true,"GET");
-						msgs.obj = dataParam;
-						msgs.arg2 = 7;
-						mService.send(msgs);
-					} catch (RemoteException e) {
-						e.printStackTrace();
-					}
+					searchArtists();
 				} else if(mSearchType.equals("search_type_mv")) {
 					mSearchListAdapter.setCount(0);
 					mSearchListAdapter.notifyDataSetChanged();
