@@ -320,4 +320,16 @@ public class Helper {
 			}
 		}
 	}
+
+	/**
+	 * 清空MV列表行（图片、文字和点击），占位的条目不留上一行的内容
+	 */
+	public static void clearMvListRow(View row) {
+		ImageView pic = (ImageView) row.findViewById(R.id.mvlist_item_pic);
+		pic.setImageBitmap(null);
+		pic.setOnClickListener(null);
+		row.findViewById(R.id.mvlist_item_add_ylist).setOnClickListener(null);
+		((TextView) row.findViewById(R.id.mvlist_item_videoName)).setText("");
+		((TextView) row.findViewById(R.id.mvlist_item_artistName)).setText("");
+	}
 }

@@ -127,12 +127,7 @@ public class SearchListAdapter extends BaseAdapter {
 		final VideoEntity entity = videos.get(position);
 		// An entity with id "0" is treated as a placeholder and shows an empty row.
 		if (entity == null || "0".equals(entity.getId())) {
-			ImageView emptyPic = (ImageView) convertView.findViewById(R.id.mvlist_item_pic);
-			emptyPic.setImageBitmap(null);
-			emptyPic.setOnClickListener(null);
-			convertView.findViewById(R.id.mvlist_item_add_ylist).setOnClickListener(null);
-			((TextView) convertView.findViewById(R.id.mvlist_item_videoName)).setText("");
-			((TextView) convertView.findViewById(R.id.mvlist_item_artistName)).setText("");
+			Helper.clearMvListRow(convertView);
 			return convertView;
 		}
 

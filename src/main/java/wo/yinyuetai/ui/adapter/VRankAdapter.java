@@ -370,12 +370,7 @@ public class VRankAdapter extends BaseAdapter{
 						holder.titleText.setText(finalyEntity.getTitle());
 						holder.artistText.setText(finalyEntity.getArtistName());
 					} else {
-						ImageView emptyPic = (ImageView) convertView.findViewById(R.id.mvlist_item_pic);
-						emptyPic.setImageBitmap(null);
-						emptyPic.setOnClickListener(null);
-						convertView.findViewById(R.id.mvlist_item_add_ylist).setOnClickListener(null);
-						((TextView) convertView.findViewById(R.id.mvlist_item_videoName)).setText("");
-						((TextView) convertView.findViewById(R.id.mvlist_item_artistName)).setText("");
+						Helper.clearMvListRow(convertView);
 					}
 				}
 			}
