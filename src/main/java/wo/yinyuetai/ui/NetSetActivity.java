@@ -118,10 +118,6 @@ public class NetSetActivity extends Activity {
 					allwaysRL.setBackgroundResource(R.drawable.cellselect);
 					allwaysTV.setTextColor(getResources().getColor(
 							R.color.white));
-					// The remind setting is saved on ACTION_DOWN, before any click fires, so a
-					// press that slides off the row and never clicks still changes the stored
-					// value.
-					Config.setConfigRemind("EVERYTIME");
 				} else {
 					// Any non-DOWN action (MOVE, UP, CANCEL) clears the highlight, so the row
 					// drops its pressed look as soon as the finger moves.
@@ -134,7 +130,6 @@ public class NetSetActivity extends Activity {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					oneRL.setBackgroundResource(R.drawable.cellselect);
 					oneTV.setTextColor(getResources().getColor(R.color.white));
-					Config.setConfigRemind("ONLYONCE");
 				} else {
 					oneRL.setBackgroundResource(0);
 					oneTV.setTextColor(getResources().getColor(R.color.gray));
@@ -144,7 +139,6 @@ public class NetSetActivity extends Activity {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					nullRL.setBackgroundResource(R.drawable.cellselect);
 					nullTV.setTextColor(getResources().getColor(R.color.white));
-					Config.setConfigRemind("NEVER");
 				} else {
 					nullRL.setBackgroundResource(0);
 					nullTV.setTextColor(getResources().getColor(R.color.gray));
@@ -153,9 +147,8 @@ public class NetSetActivity extends Activity {
 			default:
 				break;
 			}
-			// Returning false leaves the event unconsumed, so the row's click listener still runs
-			// and moves the check mark; returning true would save the setting but leave the marks
-			// stale.
+			// Returning false leaves the event unconsumed, so the row's click listener still runs,
+			// saves the setting and moves the check mark.
 			return false;
 		}
 	}
@@ -196,14 +189,17 @@ public class NetSetActivity extends Activity {
 				NetSetActivity.this.startActivity(mIntent);
 				NetSetActivity.this.finish();
 			} else if (v.equals(allwaysRL)) {
+				Config.setConfigRemind("EVERYTIME");
 				allwaysIV.setVisibility(View.VISIBLE);
 				oneIV.setVisibility(View.GONE);
 				nullIV.setVisibility(View.GONE);
 			} else if (v.equals(oneRL)) {
+				Config.setConfigRemind("ONLYONCE");
 				allwaysIV.setVisibility(View.GONE);
 				oneIV.setVisibility(View.VISIBLE);
 				nullIV.setVisibility(View.GONE);
 			} else if (v.equals(nullRL)) {
+				Config.setConfigRemind("NEVER");
 				allwaysIV.setVisibility(View.GONE);
 				oneIV.setVisibility(View.GONE);
 				nullIV.setVisibility(View.VISIBLE);

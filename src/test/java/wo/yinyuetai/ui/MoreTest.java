@@ -50,6 +50,13 @@ public class MoreTest {
 		Activity netSet = host.launch(host.nextStarted());
 		Host.tap(netSet.findViewById(R.id.netset_relative2));
 		assertEquals("ONLYONCE", Config.getConfigRemind());
+		// a finger pressing 每次提醒 and sliding off it before lifting changes nothing
+		android.view.View every = netSet.findViewById(R.id.netset_relative1);
+		long t = android.os.SystemClock.uptimeMillis();
+		every.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+		every.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 1, -500, 0));
+		every.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 1, -500, 0));
+		assertEquals("ONLYONCE", Config.getConfigRemind());
 		// on Wi-Fi nothing costs traffic: no reminder, and the one reminder is kept
 		ShadowConnectivityManager network = shadowOf((ConnectivityManager) netSet.getSystemService(Context.CONNECTIVITY_SERVICE));
 		network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
