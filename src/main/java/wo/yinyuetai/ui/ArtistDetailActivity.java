@@ -921,6 +921,7 @@ public class ArtistDetailActivity extends Activity
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		unbindService(mMyServiceConnection);
 		// The cached rounded avatars and view drawables are freed, and the shared artist entity is
 		// cleared, so the next artist page does not show stale data.
 		BitmapManager.releaseCache(BitmapManager.getInstance().getArtistDetailCache());

@@ -191,6 +191,7 @@ public class FreeFlowRestartActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unbindService(mMyServiceConnection);
 	}
 
 	private class MyServiceConnection implements ServiceConnection {

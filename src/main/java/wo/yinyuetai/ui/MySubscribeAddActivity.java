@@ -953,6 +953,7 @@ public class MySubscribeAddActivity extends Activity {
     protected void onDestroy() {
 
         super.onDestroy();
+        unbindService(mMyServiceConnection);
         // Releases this screen's image cache and clears the shared artist list, so the next visit
         // starts empty.
         BitmapManager.releaseCache(BitmapManager.getInstance().getArtistAddCache());

@@ -570,6 +570,7 @@ public class MySubscribeArtistActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unbindService(mMyServiceConnection);
 
 		// 清除
 		BitmapManager.releaseCache(BitmapManager.getInstance()

@@ -735,6 +735,7 @@ public class MySubscribeRecommendActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unbindService(mMyServiceConnection);
 		// The recommend cache is released here because updateSingleData fills it for every shown
 		// avatar.
 		BitmapManager.releaseCache(BitmapManager.getInstance()

@@ -3,19 +3,27 @@ package wo.yinyuetai.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import standin.ApiServer;
 import wo.yinyuetai.Host;
 import wo.yinyuetai.StandIn;
 import wo.yinyuetai.data.manager.DataManager;
@@ -27,11 +35,12 @@ import wo.yinyuetai.widget.PullToLoadListView;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ArtistTest {
+	private ApiServer server;
 	private Host host;
 
 	@Before
 	public void setUp() throws Exception {
-		StandIn.start();
+		server = StandIn.start();
 		StandIn.subscribedUser();
 		host = new Host();
 	}
@@ -113,5 +122,18 @@ public class ArtistTest {
 		String followed = DataManager.getJsonStr(UrlHelper.getUrl(new wo.yinyuetai.data.ParamModel(
 				"/artist/subscribe/me.json?", 0, 20, Config.getAccess_token())), true, "GET");
 		assertEquals(6, com.google.gson.JsonParser.parseString(followed).getAsJsonObject().get("totalCount").getAsInt());
+	}
+
+	@Test
+	public void closedScreensLetGoOfTheService() {
+		Application app = RuntimeEnvironment.getApplication();
+		for (Class<? extends Activity> screen : Arrays.asList(ArtistDetailActivity.class, MySubscribeArtistActivity.class,
+				MySubscribeRecommendActivity.class, MySubscribeAddActivity.class, FreeFlowRestartActivity.class)) {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen,
+					new Intent(app, screen).putExtra("artistId", "104")).setup();
+			host.settle();
+			controller.pause().stop().destroy();
+			assertTrue(screen.getSimpleName(), shadowOf(app).getBoundServiceConnections().isEmpty());
+		}
 	}
 }
