@@ -310,9 +310,12 @@ public class MySubscribeAddActivity extends Activity {
                 case YinyuetaiService.MSG_ADDTO_MYPL:
 
                     break;
-                // 403 opens the error dialog using whatever mErrorEntity was last stored.
+                // 403 opens the error dialog with the error that the service stored.
                 case YinyuetaiService.MSG_ERROR_DISPLAY:
-                    sendToMessage(12);
+                    mErrorEntity = DataManager.getInstance().getErrorEntity();
+                    if (mErrorEntity != null) {
+                        sendToMessage(12);
+                    }
                     break;
                 case YinyuetaiService.MSG_GET_MYPL:
                     sendToMessage(15);
