@@ -804,6 +804,8 @@ public class ArtistDetailActivity extends Activity
 					Helper.DisplayToastAgain(
 							ArtistDetailActivity.this.getResources()
 									.getString(R.string.account_nonet), 0, 1);
+					mLoadingDialog.dismiss();
+					mLoadingDialog.cancel();
 				}
 				else
 				{
@@ -818,9 +820,8 @@ public class ArtistDetailActivity extends Activity
 						}
 						else
 						{
-							// A reply without success true and without error_code is dropped
-							// quietly, and the loading dialog shown by case 9 or 90 stays open
-							// until it is cancelled by hand.
+							// A reply without success true and without error_code changes
+							// nothing and closes the loading dialog shown by case 9 or 90.
 							if (jsonObj.optBoolean("success"))
 							{
 								// After a follow or unfollow succeeds the artist is reloaded so
@@ -831,6 +832,11 @@ public class ArtistDetailActivity extends Activity
 								msgSuccess.obj = jsonObj.optString("message");
 								msgSuccess.what = 4;
 								mHandler.sendMessageDelayed(msgSuccess, 500);
+							}
+							else
+							{
+								mLoadingDialog.dismiss();
+								mLoadingDialog.cancel();
 							}
 						}
 					}

@@ -327,6 +327,8 @@ public class MySubscribeAddActivity extends Activity {
                     if ("ERROR_CON".equals(editJsonStr)) {
                         // A failed connection here only shows a toast. The list stays as it is.
                         Helper.DisplayToastAgain(getResources().getString(R.string.account_nonet), Toast.LENGTH_SHORT, 1);
+                        mLoadingDialog.dismiss();
+                        mLoadingDialog.cancel();
                     } else {
                         Gson gson = new Gson();
                         try {
@@ -347,6 +349,9 @@ public class MySubscribeAddActivity extends Activity {
                                     // shows it as the toast.
                                     mHandler.sendMessageDelayed(msgSuccess, 500);
 
+                                } else {
+                                    mLoadingDialog.dismiss();
+                                    mLoadingDialog.cancel();
                                 }
                             }
                         } catch (JSONException e) {

@@ -1121,6 +1121,8 @@ public class MySubscribeArtistActivity extends Activity {
 					if ("ERROR_CON".equals(editJsonStr)) {
 						Helper.DisplayToastAgain(getResources().getString(R.string.account_nonet),
 								Toast.LENGTH_SHORT, 1);
+						mLoadingDialog.dismiss();
+						mLoadingDialog.cancel();
 					} else {
 						Gson gson = new Gson();
 						try {
@@ -1131,8 +1133,8 @@ public class MySubscribeArtistActivity extends Activity {
 										ErrorEntity.class);
 								sendToMessage(12);
 							} else {
-								// If success is missing or false, nothing happens here; the
-								// loading dialog stays until a later message closes it.
+								// If success is missing or false, nothing changes and the
+								// loading dialog closes.
 								boolean success = jsonObj.optBoolean("success");
 								if (success) {
 									DataManager.getInstance()
@@ -1146,6 +1148,9 @@ public class MySubscribeArtistActivity extends Activity {
 											.optString("message");
 									msgSuccess.what = 4;
 									mHandler.sendMessageDelayed(msgSuccess, 500);
+								} else {
+									mLoadingDialog.dismiss();
+									mLoadingDialog.cancel();
 								}
 							}
 						} catch (JSONException e) {

@@ -270,6 +270,8 @@ public class MySubscribeRecommendActivity extends Activity {
 					Helper.DisplayToastAgain(
 							getResources().getString(R.string.account_nonet),
 							0, 1);
+					mLoadingDialog.dismiss();
+					mLoadingDialog.cancel();
 				} else {
 					Gson gson = new Gson();
 					try {
@@ -284,6 +286,9 @@ public class MySubscribeRecommendActivity extends Activity {
 							msgSuccess.obj = jsonObj.optString("message");
 							msgSuccess.what = 4;
 							mHandler.sendMessageDelayed(msgSuccess, 500L);
+						} else {
+							mLoadingDialog.dismiss();
+							mLoadingDialog.cancel();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

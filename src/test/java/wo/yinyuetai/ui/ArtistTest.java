@@ -110,6 +110,11 @@ public class ArtistTest {
 				.findViewById(R.id.pickview_subscribe_commit).performClick();
 		host.settle();
 		assertEquals(15, list.getAdapter().getCount() - 1);
+		// following fails with the network gone: the wait ends
+		server.stop();
+		Host.tap(list.getChildAt(1).findViewById(R.id.artist_list_item_add_ylist));
+		host.settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
