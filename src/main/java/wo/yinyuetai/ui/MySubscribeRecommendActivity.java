@@ -519,15 +519,16 @@ public class MySubscribeRecommendActivity extends Activity {
 			case 52:
 				// reload the current page after an edit
 				mLoadingDialog.show();
-				// Same clamp as paging, without touching isTotalFlag, so the reload after an edit
-				// refetches the page the user is looking at when it was pinned to the end.
+				// Same clamp as paging, without touching isTotalFlag. While the last page is shown,
+				// isTotalFlag is set and currentCount is already back at 0 for the next "change",
+				// so the reload asks for that last page itself.
 				if (mTotalCount - currentCount < 6) {
 					currentCount = mTotalCount - 6;
 				}
 				try {
 					Message msgs = Message.obtain(null, YinyuetaiService.MSG_LOAD_NET_DATA);
 					ParamModel param = new ParamModel(
-							"/suggestions/sug_artist.json?", currentCount,
+							"/suggestions/sug_artist.json?", isTotalFlag ? mTotalCount - 6 : currentCount,
 							6, Config.getAccess_token());
 					LoadDataParam dataParam = new LoadDataParam(
 							UrlHelper.getUrl(param), true, "GET");

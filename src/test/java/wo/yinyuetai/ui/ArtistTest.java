@@ -121,6 +121,17 @@ public class ArtistTest {
 	public void recommendationsFollowAllOfTheSix() {
 		Activity recommend = host.launch(new Intent(RuntimeEnvironment.getApplication(), MySubscribeRecommendActivity.class));
 		assertEquals("林乐1", ((TextView) recommend.findViewById(R.id.subscribe_recommend_first_textview)).getText().toString());
+		// "change" twice reaches the last page; following one of its artists keeps that page shown
+		Host.tap(recommend.findViewById(R.id.mysubscribe_change_artist_btn));
+		host.settle();
+		Host.tap(recommend.findViewById(R.id.mysubscribe_change_artist_btn));
+		host.settle();
+		TextView first = (TextView) recommend.findViewById(R.id.subscribe_recommend_first_textview);
+		String last = first.getText().toString();
+		assertFalse("林乐1".equals(last));
+		Host.tap(recommend.findViewById(R.id.subscribe_recommend_first_btn));
+		host.settle();
+		assertEquals(last, first.getText().toString());
 		recommend.findViewById(R.id.mysubscribe_onekey_add_btn).performClick();
 		host.settle();
 
