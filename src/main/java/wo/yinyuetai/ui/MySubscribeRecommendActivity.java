@@ -546,13 +546,17 @@ public class MySubscribeRecommendActivity extends Activity {
 	};
 
 	/**
-	 * Fills up to six slots in order from the artist list. Filling stops at the first null artist
-	 * or at the end of the list, so slots past a shorter list keep whatever the previous page
-	 * showed; only a null entry among the first size items is blanked with updateNoData.
+	 * Fills up to six slots in order from the artist list. Slots past a shorter list, and those of
+	 * null artists, are blanked with updateNoData, so their buttons cannot be tapped.
 	 */
 	private void updateData(ArtistSubEntity bodyEntity) {
 		List<ArtistBaseEntity> mBodyList = bodyEntity != null ? bodyEntity
 				.getArtist() : null;
+		updateNoData(mSecondImage, mSecondText, mSecondBtn);
+		updateNoData(mThirdImage, mThirdText, mThirdBtn);
+		updateNoData(mFourImage, mFourText, mFourBtn);
+		updateNoData(mFiveImage, mFiveText, mFiveBtn);
+		updateNoData(mSixImage, mSixText, mSixBtn);
 		if (bodyEntity != null && bodyEntity.getArtist().size() != 0) {
 			ArtistBaseEntity firstEntity = bodyEntity.getArtist().get(0);
 			if (firstEntity != null) {
