@@ -452,9 +452,10 @@ public class FreeFlowRestartActivity extends Activity {
 					TelephonyManager tm = (TelephonyManager) CustomApplication
 							.getMyApplication().getSystemService(
 									Context.TELEPHONY_SERVICE);
-					// The subscriber id must be non-null and at least five characters long, or
-					// this line throws.
-					String mCr = tm.getSubscriberId().substring(0, 5); 
+					// With no SIM the id is null, mCr is "", and only Wi-Fi can pass.
+					String subscriberId = tm.getSubscriberId();
+					String mCr = (subscriberId != null && subscriberId.length() >= 5)
+							? subscriberId.substring(0, 5) : "";
 					// Only WiFi, or a subscriber id starting with "46001", goes on to submit.
 					// Anything else opens a dialog whose first button opens system settings.
 					if (!Constants.NETWORK_TYPE_WIFI.equals(DeviceInfoUtils

@@ -15,9 +15,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.view.View;
 import android.widget.EditText;
@@ -35,6 +37,7 @@ import wo.yinyuetai.network.UrlHelper;
 import wo.yinyuetai.utils.ApnSettingsUtils;
 import wo.yinyuetai.utils.Config;
 import wo.yinyuetai.widget.PullToLoadListView;
+import wo.yinyuetai.widget.YinyuetaiNetDialog;
 
 /**
  * The carrier's free-data product, the app's purchase check: ordering by phone is refused until
@@ -228,6 +231,13 @@ public class ProductTest {
 		restart.findViewById(R.id.freeflow_restart_getauthcode_btn).performClick();
 		host.settle();
 		((EditText) restart.findViewById(R.id.freeflow_restart_authcode_editText1)).setText(server.codeSentTo(phone));
+		// with the subscriber id unavailable, commit asks for the carrier's network
+		TelephonyManager phoneState = (TelephonyManager) restart.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phoneState).setSubscriberId(null);
+		restart.findViewById(R.id.freeflow_restart_commit_btn).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof YinyuetaiNetDialog);
+		ShadowDialog.getLatestDialog().dismiss();
+		shadowOf(phoneState).setSubscriberId("460010123456789");
 		// unpaid: refused with the server's message, and the commit button is back on
 		restart.findViewById(R.id.freeflow_restart_commit_btn).performClick();
 		host.settle();
