@@ -965,10 +965,14 @@ public class MySubscribeArtistActivity extends Activity {
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					MySubscribeArtistActivity.this);
 
-			// Indexes DataManager's entity with position - 1 without checking for null or range,
-			// unlike the tap handler.
-			builder.setTitle(DataManager.getInstance().getMyArtistEntity()
-					.getArtist().get(position - 1).getName());
+			// As in the tap handler, the header row and a list being reloaded are ignored; the
+			// pressed artist is kept for the menu, which may answer after a reload began.
+			ArtistSubEntity itemArtistEntity = DataManager.getInstance().getMyArtistEntity();
+			if (itemArtistEntity == null || position < 1 || itemArtistEntity.getArtist().size() < position) {
+				return true;
+			}
+			final ArtistBaseEntity pressed = itemArtistEntity.getArtist().get(position - 1);
+			builder.setTitle(pressed.getName());
 			builder.setCancelable(true);
 
 			builder.setItems(items, new DialogInterface.OnClickListener() {
@@ -977,9 +981,7 @@ public class MySubscribeArtistActivity extends Activity {
 				public void onClick(DialogInterface dialog, int which) {
 
 					List<String> longList = new ArrayList<String>();
-					longList.add("" + DataManager.getInstance()
-							.getMyArtistEntity().getArtist().get(position - 1)
-							.getId());
+					longList.add("" + pressed.getId());
 					// 删除取消订阅的艺人
 					try {
 						Message msgs = Message.obtain(null, YinyuetaiService.MSG_SUBSCRIBE_EDIT);
