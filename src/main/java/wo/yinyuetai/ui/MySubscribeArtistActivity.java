@@ -184,6 +184,11 @@ public class MySubscribeArtistActivity extends Activity {
 				mLoadingDialog.cancel();
 				break;
 			case 3:
+				// Before the service connection arrives, the request waits another 10 ms.
+				if (mService == null) {
+					mHandler.sendEmptyMessageDelayed(3, 10);
+					break;
+				}
 				// 刷新页面数据
 				DataManager.getInstance().clearMyArtistEntity();
 				mLoadingDialog.show();
@@ -191,8 +196,6 @@ public class MySubscribeArtistActivity extends Activity {
 				try { // 获取艺人
 					// Request 200 carries the fetch parameters, and arg2 28 goes on every message
 					// to the service; the reply comes back as what 200 to IncomingHandler.
-					// mService is only set once the service connects, so sending before that fails
-					// with a NullPointerException rather than the caught RemoteException.
 					Message msgs = Message.obtain(null, YinyuetaiService.MSG_LOAD_NET_DATA);
 					// First page: skip 0, page size 20.
 					ParamModel param = new ParamModel(
