@@ -947,7 +947,7 @@ public class AccountActivity extends Activity {
                                     R.drawable.dialog_cancel_selector,
                                     View.GONE);
 
-                            if (!mFreeFlowAccountDialog.isShowing()) {
+                            if (!isFinishing() && !mFreeFlowAccountDialog.isShowing()) {
                                 mFreeFlowAccountDialog.show();
                             }
                         }

@@ -182,7 +182,7 @@ public class AccountMergeActivity extends Activity {
 								}
 							}, R.drawable.dialog_cancel_selector,
 							View.GONE);
-					if (!mMergeDialog.isShowing()) {
+					if (!isFinishing() && !mMergeDialog.isShowing()) {
 						mMergeDialog.show();
 					}
 				} else if (bind_status == 2) { // 已绑定其他邮箱
@@ -209,7 +209,7 @@ public class AccountMergeActivity extends Activity {
 								}
 							}, R.drawable.dialog_cancel_selector,
 							View.GONE);
-					if (!mMergeDialog.isShowing()) {
+					if (!isFinishing() && !mMergeDialog.isShowing()) {
 						mMergeDialog.show();
 					}
 				} else if (bind_status == 3) { // 已绑定手机账号
@@ -236,7 +236,7 @@ public class AccountMergeActivity extends Activity {
 								}
 							}, R.drawable.dialog_cancel_selector,
 							View.GONE);
-					if (!mMergeDialog.isShowing()) {
+					if (!isFinishing() && !mMergeDialog.isShowing()) {
 						mMergeDialog.show();
 					}
 				}
@@ -290,7 +290,7 @@ public class AccountMergeActivity extends Activity {
 								}, R.drawable.dialog_commit_gray_selector,
 								View.VISIBLE);
 						mMergeDialog.setCancelable(false); // 对话框外部点击无效
-						if (!mMergeDialog.isShowing()) {
+						if (!isFinishing() && !mMergeDialog.isShowing()) {
 							mMergeDialog.show();
 						}
 					} else if (errmessage != null) {
@@ -322,7 +322,7 @@ public class AccountMergeActivity extends Activity {
 										}
 									}, R.drawable.dialog_cancel_selector,
 									View.GONE);
-							if (!mMergeDialog.isShowing()) {
+							if (!isFinishing() && !mMergeDialog.isShowing()) {
 								mMergeDialog.show();
 							}
 						}

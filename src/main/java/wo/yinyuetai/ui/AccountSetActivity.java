@@ -471,7 +471,7 @@ public class AccountSetActivity extends Activity {
                         // Not cancelable, so the user has to choose between activating and
                         // returning through Helper.enterInit.
                         mAccountDialog.setCancelable(false);
-                        if (!mAccountDialog.isShowing()) {
+                        if (!isFinishing() && !mAccountDialog.isShowing()) {
                             mAccountDialog.show();
                         }   
                     } else if (displayMsg != null) {
@@ -510,7 +510,7 @@ public class AccountSetActivity extends Activity {
                                         }
                                     }, R.drawable.dialog_cancel_selector,
                                     View.GONE);
-                            if (!mAccountDialog.isShowing()) {
+                            if (!isFinishing() && !mAccountDialog.isShowing()) {
                                 mAccountDialog.show();
                             }
                         }

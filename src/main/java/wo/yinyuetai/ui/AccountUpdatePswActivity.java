@@ -285,7 +285,7 @@ public class AccountUpdatePswActivity extends Activity {
 									}
 								}, R.drawable.dialog_commit_gray_selector, 0);
 						mUpdatePswDialog.setCancelable(false);
-						if (!mUpdatePswDialog.isShowing()) {
+						if (!isFinishing() && !mUpdatePswDialog.isShowing()) {
 							mUpdatePswDialog.show();
 						}
 					} else {
@@ -307,7 +307,7 @@ public class AccountUpdatePswActivity extends Activity {
 											mUpdatePswDialog = null;
 										}
 									}, R.drawable.dialog_cancel_selector, View.GONE);
-							if (!mUpdatePswDialog.isShowing()) {
+							if (!isFinishing() && !mUpdatePswDialog.isShowing()) {
 								mUpdatePswDialog.show();
 							}
 						} else {

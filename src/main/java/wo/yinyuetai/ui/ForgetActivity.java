@@ -243,7 +243,9 @@ public class ForgetActivity extends Activity {
 								mForgetDialog.cancel();
 							}
 						}, R.drawable.dialog_cancel_selector, View.GONE);
-				mForgetDialog.show();
+				if (!isFinishing()) {
+					mForgetDialog.show();
+				}
 				break;
 			case 1:
 				mLoadingDialog.dismiss();
@@ -282,7 +284,7 @@ public class ForgetActivity extends Activity {
 									}
 								}, R.drawable.dialog_commit_gray_selector, View.VISIBLE);
 						mForgetDialog.setCancelable(false);
-						if (!mForgetDialog.isShowing()) {
+						if (!isFinishing() && !mForgetDialog.isShowing()) {
 							mForgetDialog.show();
 						}
 					} else if (mErrorMsg != null) {
@@ -306,7 +308,7 @@ public class ForgetActivity extends Activity {
 											mForgetDialog = null;
 										}
 									}, R.drawable.dialog_cancel_selector, View.GONE);
-							if (!mForgetDialog.isShowing()) {
+							if (!isFinishing() && !mForgetDialog.isShowing()) {
 								mForgetDialog.show();
 							}
 						}

@@ -611,7 +611,7 @@ public class FreeFlowActivity extends Activity {
 								R.drawable.dialog_commit_gray_selector,
 								0);
 						mFreeFlowDialog.setCancelable(false);
-						if (!mFreeFlowDialog.isShowing()) {
+						if (!isFinishing() && !mFreeFlowDialog.isShowing()) {
 							mFreeFlowDialog.show();
 						}
 					} else if (displayMsg != null) {
@@ -646,7 +646,7 @@ public class FreeFlowActivity extends Activity {
 
 									}, R.drawable.dialog_cancel_selector,
 									8);
-							if (!mFreeFlowDialog.isShowing()) {
+							if (!isFinishing() && !mFreeFlowDialog.isShowing()) {
 								mFreeFlowDialog.show();
 							}
 						}

@@ -568,7 +568,7 @@ public class FreeFlowCancelRelatedActivity extends Activity {
 										mCancelRelatedDialog = null;
 									}
 								}, R.drawable.dialog_cancel_selector, 8);
-						if (!mCancelRelatedDialog.isShowing()) {
+						if (!isFinishing() && !mCancelRelatedDialog.isShowing()) {
 							mCancelRelatedDialog.show();
 						}
 					}

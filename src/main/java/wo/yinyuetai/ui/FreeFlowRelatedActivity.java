@@ -689,7 +689,7 @@ public class FreeFlowRelatedActivity extends Activity {
 							}, R.drawable.no_network_setting_selector,
 							View.GONE);
 
-					if (!mFreeFlowSuccessDialog.isShowing()) {
+					if (!isFinishing() && !mFreeFlowSuccessDialog.isShowing()) {
 						mFreeFlowSuccessDialog.show();
 					}
 				} else if (mProductStatus != null
@@ -748,7 +748,7 @@ public class FreeFlowRelatedActivity extends Activity {
 								R.drawable.dialog_commit_gray_selector,
 								View.VISIBLE);
 						mRelatedDialog.setCancelable(false);
-						if (!mRelatedDialog.isShowing()) {
+						if (!isFinishing() && !mRelatedDialog.isShowing()) {
 							mRelatedDialog.show();
 						}
 					} else if (message != null) {
@@ -783,7 +783,7 @@ public class FreeFlowRelatedActivity extends Activity {
 									},
 									R.drawable.dialog_cancel_selector,
 									View.GONE);
-							if (!mRelatedDialog.isShowing()) {
+							if (!isFinishing() && !mRelatedDialog.isShowing()) {
 								mRelatedDialog.show();
 							}
 						}

@@ -231,7 +231,7 @@ public class ResetPswSecondActivity extends Activity{
 							}
 						}, R.drawable.dialog_commit_gray_selector, View.VISIBLE);
 						mResetPswDialog.setCancelable(false);
-						if(!mResetPswDialog.isShowing()){
+						if(!isFinishing() && !mResetPswDialog.isShowing()){
 							mResetPswDialog.show();
 						}
 					}else{
@@ -254,7 +254,7 @@ public class ResetPswSecondActivity extends Activity{
 										mResetPswDialog = null;
 									}
 								}, R.drawable.dialog_cancel_selector, View.GONE);
-								if(!mResetPswDialog.isShowing()){
+								if(!isFinishing() && !mResetPswDialog.isShowing()){
 									mResetPswDialog.show();
 								}
 							}

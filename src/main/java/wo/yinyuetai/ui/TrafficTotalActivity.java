@@ -341,7 +341,7 @@ public class TrafficTotalActivity extends Activity {
 									}
 								}, R.drawable.dialog_commit_gray_selector, View.VISIBLE);
 						mStatusDialog.setCancelable(false);
-						if (!mStatusDialog.isShowing()) {
+						if (!isFinishing() && !mStatusDialog.isShowing()) {
 							mStatusDialog.show();
 						}
 					} else if (errorMessage != null) {
@@ -373,7 +373,7 @@ public class TrafficTotalActivity extends Activity {
 											mStatusDialog = null;
 										}
 									}, R.drawable.dialog_cancel_selector, View.GONE);
-							if (!mStatusDialog.isShowing()) {
+							if (!isFinishing() && !mStatusDialog.isShowing()) {
 								mStatusDialog.show();
 							}
 						}

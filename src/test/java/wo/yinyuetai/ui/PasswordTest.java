@@ -3,6 +3,7 @@ package wo.yinyuetai.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -10,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -78,7 +80,18 @@ public class PasswordTest {
 	@Test
 	public void forgottenPasswordByEmail() {
 		DataManager.getInstance().register(new wo.yinyuetai.data.RegisterParam("fan@example.com", "fan", "secret"));
-		Activity forget = host.launch(forgotten().findViewById(R.id.findpsw_email_backpsw_btn));
+		Activity way = forgotten();
+		// the user cancels the wait and leaves before the answer: it shows nothing on the closed screen
+		Activity left = host.launch(way.findViewById(R.id.findpsw_email_backpsw_btn));
+		((EditText) left.findViewById(R.id.account_forget_email_editText1)).setText("fan@example.com");
+		left.findViewById(R.id.account_forget_backpsw_btn).performClick();
+		ShadowDialog.getLatestDialog().onBackPressed();
+		left.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		host.settle();
+		assertTrue(left.isFinishing());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
+
+		Activity forget = host.launch(way.findViewById(R.id.findpsw_email_backpsw_btn));
 		((EditText) forget.findViewById(R.id.account_forget_email_editText1)).setText("fan@example.com");
 		forget.findViewById(R.id.account_forget_backpsw_btn).performClick();
 		host.settle();
