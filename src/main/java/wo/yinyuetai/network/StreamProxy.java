@@ -34,6 +34,11 @@ public class StreamProxy implements Runnable {
 		}
 	}
 
+	/** 代理所绑定的本地端口，地址为 http://127.0.0.1:端口/?url=视频地址；未绑定时为-1 */
+	public int getPort() {
+		return mSocket == null ? -1 : mSocket.getLocalPort();
+	}
+
 	public void start() {
 		if (mSocket == null) {
 			return;

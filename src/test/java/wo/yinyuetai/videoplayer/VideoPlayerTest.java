@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLEncoder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +31,7 @@ import wo.yinyuetai.StandIn;
 import wo.yinyuetai.data.DownloadMvEntity;
 import wo.yinyuetai.data.VideoEntity;
 import wo.yinyuetai.data.manager.DatabaseManager;
+import wo.yinyuetai.network.StreamProxy;
 import wo.yinyuetai.ui.R;
 import wo.yinyuetai.utils.Config;
 
@@ -106,6 +111,21 @@ public class VideoPlayerTest {
 		video.getOnCompletionListener().onCompletion(null);
 		host.settle();
 		assertEquals("http://" + server.getHost() + "/media/1002.mp4", video.getVideoURIString());
+	}
+
+	@Test
+	public void theStreamProxyServesTheMvFromItsPortFromTheAskedByte() throws Exception {
+		// as DataManager.initData starts it
+		StreamProxy proxy = new StreamProxy();
+		proxy.init();
+		proxy.start();
+		String mv = "http://" + server.getHost() + "/media/1001.mp4";
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + proxy.getPort() + "/?url="
+				+ URLEncoder.encode(mv, "UTF-8")).openConnection(Proxy.NO_PROXY);
+		conn.setRequestProperty("Range", "bytes=1000-");
+		assertEquals(206, conn.getResponseCode());
+		assertEquals(64 * 1024 - 1000, conn.getContentLength());
+		proxy.stop();
 	}
 
 	@Test
